@@ -101,17 +101,17 @@ class WebVTTParser(private val url: String?, val domain: String?) {
 
     companion object {
         /**
-         * Requires the hours:minutes:seconds.fraction form. The fraction counts in units of 10 ms.
-         * For example, "00:01:02.50" gives 60000 + 2000 + 500 = 62500.
+         * Requires the hours:minutes:seconds.fraction form. The fraction is a decimal part of a
+         * second: "00:01:02.50" and "00:01:02.500" both give 60000 + 2000 + 500 = 62500.
          */
         fun getASSTime(raw: String): Long {
             val rawArray = raw.split(":").toTypedArray()
             val timeInMS = 60 * 60 * 1000 * rawArray[0].toInt() + 60 * 1000 * rawArray[1].toInt()
             val rawSecondArray = rawArray[2].split(".").toTypedArray()
-            return (timeInMS + 1000 * rawSecondArray[0].toInt() + 10 * rawSecondArray[1].replace(
+            return (timeInMS + 1000 * rawSecondArray[0].toInt() + rawSecondArray[1].replace(
                 Regex("[^0-9.]"),
                 ""
-            ).toInt()).toLong()
+            ).padEnd(3, '0').take(3).toInt()).toLong()
         }
     }
 }
