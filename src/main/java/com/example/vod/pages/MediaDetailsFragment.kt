@@ -345,7 +345,7 @@ class MediaDetailsFragment : BaseRowFragment() {
     var videoExtraDataViewModel: VodMediaExtraDataViewModel? = null
     fun observePlayInfo() {
         viewModel.playInfoUseCase.liveData.observe(viewLifecycleOwner) { event ->
-            event.contentIfNotHandled?.let { response ->
+            event.getContentIfNotHandled()?.let { response ->
                 when (response) {
                     is BaseResponse.Loading -> {
                         showLoadingPlayInfo(true)

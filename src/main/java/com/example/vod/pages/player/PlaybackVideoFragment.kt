@@ -177,7 +177,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
             requireActivity(), playerAdapter, playInfoOutput.play_data?.play_type!!
         )
         mTransportControlGlue.host = binder
-        mTransportControlGlue.title = viewModel?.getCurrentPlayingMedia()?.name
+        mTransportControlGlue.title = viewModel?.currentPlayingMedia?.name
         updateTitleIfNeeded()
         mTransportControlGlue.addPlayerCallback(object : PlaybackGlue.PlayerCallback() {
             override fun onPreparedStateChanged(glue: PlaybackGlue) {
@@ -886,18 +886,18 @@ class PlaybackVideoFragment : VideoSupportFragment() {
 
     private fun showOtherEpisodesDialog() {
         val vm = viewModel ?: return
-        val seasons = vm.getCurrentPlayingMedia().seasons?.find {
-            it.seasonId == vm.getCurrentPlayingMedia().seasonId
+        val seasons = vm.currentPlayingMedia.seasons?.find {
+            it.seasonId == vm.currentPlayingMedia.seasonId
         }
         otherEpisodesDialog = if (seasons != null) OtherEpisodesDialog(
-            this, vm.getMedia(), seasons, object : OtherEpisodesDialog.OtherEpisodesListener {
+            this, vm.media, seasons, object : OtherEpisodesDialog.OtherEpisodesListener {
                 override fun canLoadMore(): Boolean {
                     return vm.canLoadMore()
                 }
 
                 override fun loadMore() {
                     return vm.loadMoreEpisode(
-                        vm.getMedia()
+                        vm.media
                     )
                 }
 
@@ -925,7 +925,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
 
     private fun observePlayInfo() {
         detailViewModel?.playInfoUseCase?.liveData?.observe(viewLifecycleOwner) {
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 otherEpisodesDialog?.dismiss()
                 when (it) {
                     is BaseResponse.Error -> {
@@ -1023,7 +1023,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
 
     private fun checkNextMediaExist() {
         nextMediaViewModel?.nextMediaUseCase?.liveData?.observe(viewLifecycleOwner) {
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 when (it) {
                     is BaseResponse.Error -> {
                         // Do nothing

@@ -6,12 +6,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
+import com.example.vod.common.domain.model.BaseResponse
+import com.example.vod.common.utils.repositoryBuilder.PagingRepositoryBuilder
 import com.example.vod.logger.MyLog
 import com.example.vod.vod.di.VodAppModule
 import com.example.vod.vod.domain.model.VodPlayCommercialObject
 import com.example.vod.vod.domain.model.VodPlayMessageObject
 import com.example.vod.vod.domain.model.VodPlaySkipObject
 import com.example.vod.vod.domain.model.VodQualityEntity
+import com.example.vod.vod.domain.model.input.SeasonEpisodesSectionType
 import com.example.vod.vod.domain.model.output.VodAudioDataObject
 import com.example.vod.vod.domain.model.output.VodMediaEntity
 import com.example.vod.vod.domain.model.output.VodSpeedObject
@@ -207,5 +210,20 @@ class VodPlayerActivityViewModel(
         }
     }
 
+
+    /**
+     * Episodes of the playing media's season, one page per loadMoreEpisode, each starting after the
+     * last episode loaded (at first, after the given media); an empty page ends the list.
+     */
+    val episodesUseCase = PagingRepositoryBuilder(viewModelScope, VodAppModule.provideVodGeneralErrorHandler(), false, null) { startId, _ ->
+        repository.getEpisodes(media.mediaId, media.seasonId.orEmpty(), startId, SeasonEpisodesSectionType.Player)
+    }
+
+    fun canLoadMore() = (episodesUseCase.liveData.value as? BaseResponse.Success)?.data?.episodes?.isEmpty() != true
+
+    fun loadMoreEpisode(media: VodMediaEntity) =
+        episodesUseCase.nextPage(((episodesUseCase.liveData.value as? BaseResponse.Success)?.data?.episodes?.lastOrNull() ?: media).mediaId)
+
+    fun cancelLoadingEpisodes() = episodesUseCase.cancel()
 
 }
