@@ -1,0 +1,6 @@
+package com.example.vod.vod.domain.model.input
+
+/**
+ * Carries no fields.
+ */
+class GetCustomMenuItemsInput
