@@ -8,6 +8,7 @@ import com.example.vod.common.domain.model.BaseResponse
 import com.example.vod.common.utils.repositoryBuilder.PagingRepositoryBuilder
 import com.example.vod.vod.di.VodAppModule
 import com.example.vod.vod.domain.model.input.SeasonEpisodesSectionType
+import com.example.vod.vod.domain.model.input.SectionType
 import com.example.vod.vod.domain.model.output.GetSeasonsEpisodesOutput
 import com.example.vod.vod.domain.model.output.VodMediaEntity
 import com.example.vod.vod.domain.repository.VodRepository
@@ -24,7 +25,7 @@ class VodMediaExtraDataViewModel(
     private val episodes = HashMap<String, LiveData<BaseResponse<GetSeasonsEpisodesOutput>>>()
 
     val relatedUseCase = PagingRepositoryBuilder(viewModelScope, errorHandler, true, null) { startId, _ ->
-        repository.getRelated(media.mediaId, startId)
+        repository.getRelated(media.mediaId, startId, SectionType.valueOf(type.name))
     }
 
     fun episodesLiveData(seasonId: String) = episodes.getOrPut(seasonId) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.example.vod.common.utils.repositoryBuilder.SimpleRepositoryBuilder
 import com.example.vod.vod.di.VodAppModule
+import com.example.vod.vod.domain.model.input.SectionType
 import com.example.vod.vod.domain.model.output.VodMediaEntity
 import com.example.vod.vod.domain.repository.VodRepository
 
@@ -16,7 +17,7 @@ class VodNextMediaViewModel(private val repository: VodRepository, private val m
     val nextMediaUseCase = SimpleRepositoryBuilder<Boolean, Any>(
         viewModelScope, VodAppModule.provideVodGeneralErrorHandler(), true, false
     ) { related ->
-        if (related) repository.getRelated(mediaId, null) else repository.getNextMediaInfo(mediaId)
+        if (related) repository.getRelated(mediaId, null, SectionType.Player) else repository.getNextMediaInfo(mediaId)
     }
 
     class VodNextMediaViewModelFactory(

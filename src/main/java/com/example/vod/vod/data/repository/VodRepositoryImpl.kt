@@ -7,6 +7,7 @@ import com.example.vod.vod.domain.model.ListObject
 import com.example.vod.vod.domain.model.input.ActionOnMediaInput
 import com.example.vod.vod.domain.model.input.GetPlayInfoInput
 import com.example.vod.vod.domain.model.input.SeasonEpisodesSectionType
+import com.example.vod.vod.domain.model.input.SectionType
 import com.example.vod.vod.domain.repository.VodRepository
 import ir.jallavan.vod.domain.model.input.ViewCommercialInput
 import kotlinx.coroutines.flow.Flow
@@ -36,7 +37,7 @@ class VodRepositoryImpl(
     override fun getPlaySuggestedEpisode(mediaId: String) = load { getPlaySuggestedEpisode(mediaId, null) }
     override fun getEpisodes(mediaId: String, seasonId: String, startId: String?, type: SeasonEpisodesSectionType) =
         load { getEpisodes(mediaId, seasonId, startId, type) }
-    override fun getRelated(mediaId: String, startId: String?) = load { getRelated(mediaId, startId, null) }
+    override fun getRelated(mediaId: String, startId: String?, type: SectionType) = load { getRelated(mediaId, startId, type) }
     override fun getNextMediaInfo(mediaId: String) = load { getNextMediaInfo(mediaId, null) }
     override fun actionOnMedia(mediaId: String, action: ActionOnMediaInput.Action, trackId: String?) = load { actionOnMedia(mediaId, action, trackId) }
     override fun getCastDetail(id: String) = load { getCastDetail(id) }

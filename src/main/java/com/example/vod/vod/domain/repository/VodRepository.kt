@@ -5,6 +5,7 @@ import com.example.vod.vod.domain.model.ListObject
 import com.example.vod.vod.domain.model.input.ActionOnMediaInput
 import com.example.vod.vod.domain.model.input.GetPlayInfoInput
 import com.example.vod.vod.domain.model.input.SeasonEpisodesSectionType
+import com.example.vod.vod.domain.model.input.SectionType
 import com.example.vod.vod.domain.model.output.GetCastDetailsOutput
 import com.example.vod.vod.domain.model.output.GetCastMediasOutput
 import com.example.vod.vod.domain.model.output.GetCustomMenuItemsOutput
@@ -30,7 +31,7 @@ interface VodRepository {
     fun getPlayInfo(mediaId: String?, type: GetPlayInfoInput.TypeEnum, trackId: String?): Flow<BaseResponse<GetPlayInfoOutput>>
     fun getPlaySuggestedEpisode(mediaId: String): Flow<BaseResponse<GetPlaySuggestedEpisodeOutput>>
     fun getEpisodes(mediaId: String, seasonId: String, startId: String?, type: SeasonEpisodesSectionType): Flow<BaseResponse<GetSeasonsEpisodesOutput>>
-    fun getRelated(mediaId: String, startId: String?): Flow<BaseResponse<GetRelatedOutput>>
+    fun getRelated(mediaId: String, startId: String?, type: SectionType): Flow<BaseResponse<GetRelatedOutput>>
     fun getNextMediaInfo(mediaId: String): Flow<BaseResponse<GetNextMediaInfoOutput>>
     fun actionOnMedia(mediaId: String, action: ActionOnMediaInput.Action, trackId: String?): Flow<BaseResponse<Any>>
     fun getCastDetail(id: String): Flow<BaseResponse<GetCastDetailsOutput>>
