@@ -448,7 +448,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
 
 
     var updateAlert : android.app.AlertDialog? = null
-    private fun createUpdateAlert(updateObj : UpdateObject2?) {
+    public fun createUpdateAlert(updateObj : UpdateObject2?) {
         if (updateObj == null) {
             return
         }
@@ -875,7 +875,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         }
     }
 
-    private fun setBaseUrls(obj: SuggestedUrlsObject?){
+    public fun setBaseUrls(obj: SuggestedUrlsObject?){
         // Applied only outside debug builds, and only when the suggested address starts with
         // "http". The REST service is rebuilt so the new base address is used.
         if (obj != null && !MyLog.isDebugAble) {

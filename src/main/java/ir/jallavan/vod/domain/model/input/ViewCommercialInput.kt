@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class ViewCommercialInput(
     @SerializedName("play_commercial_id")
-    val playCommercialId: String,
+    val playCommercialId: String?,
     @SerializedName("view_type")
-    val viewType: ViewType,
+    val viewType: ViewType?,
     @SerializedName("view_time")
     val viewTime: Int
 ) {

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 class setCurrentPlayTimeInput (
     @SerializedName("media_id")
-    val mediaId: String,
+    val mediaId: String?,
     @SerializedName("play_time")
     val play_time : Long
 )
