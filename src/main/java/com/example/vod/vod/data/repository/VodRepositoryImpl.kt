@@ -39,6 +39,7 @@ class VodRepositoryImpl(
         load { getEpisodes(mediaId, seasonId, startId, type) }
     override fun getRelated(mediaId: String, startId: String?, type: SectionType) = load { getRelated(mediaId, startId, type) }
     override fun getNextMediaInfo(mediaId: String) = load { getNextMediaInfo(mediaId, null) }
+    override fun getNextEpisodeInfo(episodeId: String) = load { getNextEpisodeInfo(episodeId) }
     override fun actionOnMedia(mediaId: String, action: ActionOnMediaInput.Action, trackId: String?) = load { actionOnMedia(mediaId, action, trackId) }
     override fun getCastDetail(id: String) = load { getCastDetail(id) }
     override fun getCastMedias(id: String, nextPage: String?) = load { getCastMedias(id, nextPage) }

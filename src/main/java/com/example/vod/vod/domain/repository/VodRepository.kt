@@ -12,6 +12,7 @@ import com.example.vod.vod.domain.model.output.GetCustomMenuItemsOutput
 import com.example.vod.vod.domain.model.output.GetListItemsOutput
 import com.example.vod.vod.domain.model.output.GetListingOutput
 import com.example.vod.vod.domain.model.output.GetMediaListOutput
+import com.example.vod.vod.domain.model.output.GetNextEpisodeInfoOutput
 import com.example.vod.vod.domain.model.output.GetNextMediaInfoOutput
 import com.example.vod.vod.domain.model.output.GetPlayInfoOutput
 import com.example.vod.vod.domain.model.output.GetPlaySuggestedEpisodeOutput
@@ -33,6 +34,7 @@ interface VodRepository {
     fun getEpisodes(mediaId: String, seasonId: String, startId: String?, type: SeasonEpisodesSectionType): Flow<BaseResponse<GetSeasonsEpisodesOutput>>
     fun getRelated(mediaId: String, startId: String?, type: SectionType): Flow<BaseResponse<GetRelatedOutput>>
     fun getNextMediaInfo(mediaId: String): Flow<BaseResponse<GetNextMediaInfoOutput>>
+    fun getNextEpisodeInfo(episodeId: String): Flow<BaseResponse<GetNextEpisodeInfoOutput>>
     fun actionOnMedia(mediaId: String, action: ActionOnMediaInput.Action, trackId: String?): Flow<BaseResponse<Any>>
     fun getCastDetail(id: String): Flow<BaseResponse<GetCastDetailsOutput>>
     fun getCastMedias(id: String, nextPage: String?): Flow<BaseResponse<GetCastMediasOutput>>
