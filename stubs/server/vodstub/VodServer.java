@@ -342,10 +342,10 @@ public final class VodServer implements HttpHandler {
             }
             case "sendCode": return sendCode(d);
             case "signIn": {
-                String phone = str(d, "phone");
+                String phone = str(d, "phone_number");
                 String[] c = codes.get(phone);
                 JsonObject o = new JsonObject();
-                if (c == null || !c[0].equals(str(d, "phone_code_hash")) || !c[1].equals(str(d, "code"))) {
+                if (c == null || !c[0].equals(str(d, "phone_code_hash")) || !c[1].equals(str(d, "phone_code"))) {
                     o.addProperty("status", "InvalidCode");
                     return o;
                 }
@@ -384,7 +384,7 @@ public final class VodServer implements HttpHandler {
     }
 
     private JsonObject sendCode(JsonObject d) {
-        String phone = str(d, "phone"), pass = str(d, "pass_key");
+        String phone = str(d, "phone_number"), pass = str(d, "pass_key");
         if (phone == null || !phone.matches("\\+?[0-9]{6,15}")) throw action("INVALID_INPUT");
         User u = user(phone);
         JsonObject o = new JsonObject();
@@ -486,7 +486,7 @@ public final class VodServer implements HttpHandler {
             }
             case "getRelated": {
                 JsonObject m = raw(id);
-                return page("related_medias", toMedia(medias.keySet().stream().filter(o -> !o.equals(id) && !isEpisode(o) && shareGenre(m, medias.get(o))).collect(Collectors.toList()), u), str(d, "related_id"));
+                return page("related_medias", toMedia(medias.keySet().stream().filter(o -> !o.equals(id) && !isEpisode(o) && shareGenre(m, medias.get(o))).collect(Collectors.toList()), u), start);
             }
             case "getCastDetails": {
                 JsonObject c = casts.get(str(d, "cast_id"));
@@ -604,9 +604,10 @@ public final class VodServer implements HttpHandler {
 
     private JsonObject playInfo(String id, String type, User u) {
         JsonObject m = media(id, u), play = catalog.getAsJsonObject("play");
-        if ("Series".equals(str(m, "media_type"))) throw action("INVALID_INPUT");
+        boolean trailer = "Trailer".equals(type);
+        if ("Series".equals(str(m, "media_type")) || trailer && !m.has("has_trailer") || trailer && !m.get("has_trailer").getAsBoolean()) throw action("INVALID_INPUT");
         JsonObject o = obj("media", m);
-        boolean access = hasAccess(id, u);
+        boolean access = trailer || hasAccess(id, u);
         o.addProperty("has_access", access);
         if (!access) {
             o.add("not_access_message_text", play.get("not_access_message_text"));
@@ -615,14 +616,14 @@ public final class VodServer implements HttpHandler {
             return o;
         }
         boolean live = raw(id).has("_live");
-        Long pos = u == null ? null : u.positions.get(id);
+        Long pos = u == null || trailer ? null : u.positions.get(id);
         o.addProperty("start_play_time", pos == null || pos >= duration(id) ? 0 : pos);
-        if (!live) {
+        if (!live && !trailer) {
             o.add("play_messages", play.get("play_messages").deepCopy());
             o.add("play_skips", play.get("play_skips").deepCopy());
         }
-        if (raw(id).has("_ads")) o.add("play_commercial_ads", play.get("play_commercial_ads").deepCopy());
-        o.add("play_data", playData(id));
+        if (raw(id).has("_ads") && !trailer) o.add("play_commercial_ads", play.get("play_commercial_ads").deepCopy());
+        o.add("play_data", playData(trailer ? id + "-trailer" : id));
         JsonArray subs = new JsonArray();
         for (String lang : new String[]{"fa", "en"}) {
             JsonObject s = obj("url", "{base}/subs/" + id + "/" + lang + ".srt");
@@ -632,7 +633,7 @@ public final class VodServer implements HttpHandler {
             s.addProperty("is_selected", false);
             subs.add(s);
         }
-        if (!live) o.add("subtitles", subs);
+        if (!live && !trailer) o.add("subtitles", subs);
         String sid = randomId(20);
         playSessions.put(sid, u == null ? "" : u.phone);
         o.addProperty("session_id", sid);
@@ -653,8 +654,9 @@ public final class VodServer implements HttpHandler {
         return o;
     }
 
+    /** Play data of a media id, or of its trailer for "<id>-trailer". */
     private JsonObject playData(String id) {
-        boolean live = raw(id).has("_live");
+        boolean live = raw(id.replace("-trailer", "")).has("_live");
         JsonObject p = obj("play_id", "p-" + id);
         JsonObject q = obj("quality_type", "Auto");
         q.addProperty("default_quality", "90p");
@@ -667,7 +669,7 @@ public final class VodServer implements HttpHandler {
         audio.addProperty("language", "fa");
         audio.addProperty("is_selected", true);
         p.add("audio_tracks", arr(audio));
-        if (!live) p.addProperty("thumbnails", "{base}/thumbs/" + id + "/thumbs.vtt");
+        if (!live) p.addProperty("thumbnails", "{base}/thumbs/" + id.replace("-trailer", "") + "/thumbs.vtt");
         p.addProperty("play_type", live ? "Live" : "VOD");
         return p;
     }
@@ -763,11 +765,9 @@ public final class VodServer implements HttpHandler {
         JsonObject o = obj("type", str(spec, "type"));
         if (spec.has("list")) {
             o.add("list", plain(lists.get(str(spec, "list"))));
-            o.addProperty("title", str(lists.get(str(spec, "list")), "title"));
         }
         if (spec.has("listing")) {
             o.add("listing", plain(listings.get(str(spec, "listing"))));
-            o.addProperty("title", str(listings.get(str(spec, "listing")), "title"));
         }
         if (spec.has("image_url")) o.add("image_url", spec.get("image_url"));
         return o;
