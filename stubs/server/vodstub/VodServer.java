@@ -1,9 +1,10 @@
-// A stand-in for the VOD server, which can't be had here. It speaks the messenger protocol of
-// /work/notes/protocol.md (docs: README "stubs/"): it dispatches on the envelope's "method" whatever the
-// path, answers from stubs/server/catalog.json and its own state (devices, users, SMS codes printed to
-// the console, sign-in tokens, auth tokens, wish lists, likes, follows, play positions, subscriptions),
-// serves solid-colour PNG placeholders, thumbnail WebVTT, subtitles and stubs/server/placeholder.mp4
-// (with HTTP ranges). Tests start it in-process (start(port)); main() starts it alone.
+// A stand-in for the VOD server, which can't be had here. It speaks the app's messenger protocol
+// (MessengerInput / MessangerOutput; the login calls' payloads encoded with MessengerCipher) and
+// dispatches on the envelope's "method" whatever the path. It answers from stubs/server/catalog.json
+// and its own state (devices, users, SMS codes printed to the console, sign-in tokens, auth tokens,
+// wish lists, likes, follows, play positions, subscriptions), and serves solid-colour PNG
+// placeholders, thumbnail WebVTT, subtitles and stubs/server/placeholder.mp4 (with HTTP ranges).
+// Tests start it in-process (start(port)); main() starts it alone.
 package vodstub;
 
 import com.example.vod.vod.domain.basemodel.MessengerCipher;
@@ -824,9 +825,9 @@ public final class VodServer implements HttpHandler {
         return Base64.getEncoder().encodeToString(c.doFinal(auth.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** Reverses CoreEncryptionHelperImpl.encodeChars. */
+    /** Reverses CoreEncryptionHelperImpl.encodeChars: URL-safe Base64 (no padding) of UTF-8 text. */
     static String decodeChars(String s) {
-        return s;
+        return new String(Base64.getUrlDecoder().decode(s), StandardCharsets.UTF_8);
     }
 
     private String randomId(int n) {
