@@ -521,8 +521,7 @@ public final class VodServer implements HttpHandler {
                 return new JsonObject();
             }
             case "getPlayInfo": return playInfo(id, str(d, "type"), u);
-            case "getPlayStreamInfo":
-            case "getPlayContentInfo": {
+            case "getPlayStreamInfo": {
                 String cid = str(d, "content_id");
                 JsonObject o = new JsonObject();
                 if (cid == null || !medias.containsKey(cid) || "Series".equals(str(medias.get(cid), "media_type"))) {
