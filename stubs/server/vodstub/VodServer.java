@@ -378,7 +378,7 @@ public final class VodServer implements HttpHandler {
             }
             case "logout": {
                 if (auth == null || sessions.remove(auth) == null) throw action("INVALID_AUTH");
-                return new JsonObject();
+                return null; // the client reads Void
             }
             default: return vod(method, d, userOf(auth));
         }
@@ -518,7 +518,7 @@ public final class VodServer implements HttpHandler {
                     case "UnFollow" -> u.follows.remove(id);
                     default -> throw action("INVALID_INPUT");
                 }
-                return new JsonObject();
+                return null; // the client reads Void
             }
             case "getPlayInfo": return playInfo(id, str(d, "type"), u);
             case "getPlayStreamInfo": {
@@ -572,19 +572,19 @@ public final class VodServer implements HttpHandler {
             case "setCurrentPlayTime": {
                 raw(id);
                 if (u != null) u.positions.put(id, d.get("play_time").getAsLong());
-                return new JsonObject();
+                return null; // the client reads Void
             }
             case "setSessionPlayDuration": {
                 String sid = str(d, "session_id"), owner = playSessions.get(sid);
                 if (owner == null) throw action("INVALID_INPUT");
                 if (!owner.isEmpty()) user(owner).sessionDurations.put(sid, d.get("time").getAsInt());
-                return new JsonObject();
+                return null; // the client reads Void
             }
             case "viewCommercial": {
                 String ad = str(d, "play_commercial_id");
                 if (ad == null || !catalog.getAsJsonObject("play").get("play_commercial_ads").toString().contains("\"id\":\"" + ad + "\"")) throw action("INVALID_INPUT");
                 if (u != null) u.commercialViews.add(ad + ":" + str(d, "view_type") + ":" + d.get("view_time"));
-                return new JsonObject();
+                return null; // the client reads Void
             }
             default: throw action("INVALID_INPUT");
         }
