@@ -96,20 +96,20 @@ open class BasicTransportControlsGlue(
                     this@BasicTransportControlsGlue.playerAdapter?.changeSubtitle(subtitle)
                 }
 
-                override fun provideQualities(): List<VodQualityEntity> {
-                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).qualities
+                override fun provideQualities(): List<VodQualityEntity>? {
+                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).getQualities()
                 }
 
-                override fun provideSpeeds(): List<VodSpeedObject> {
-                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).speeds
+                override fun provideSpeeds(): List<VodSpeedObject>? {
+                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).getSpeeds()
                 }
 
-                override fun provideSubtitles(): List<VodSubtitleDataObject> {
-                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).subtitles
+                override fun provideSubtitles(): List<VodSubtitleDataObject>? {
+                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).getSubtitles()
                 }
 
-                override fun provideAudios(): List<VodAudioDataObject> {
-                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).audios
+                override fun provideAudios(): List<VodAudioDataObject>? {
+                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).getAudios()
                 }
 
                 override fun onChangeAudio(audio: VodAudioDataObject) {
@@ -183,6 +183,6 @@ open class BasicTransportControlsGlue(
     }
 
     fun isPlayingAd(): Boolean {
-        return playerAdapter.isPlayingAd
+        return playerAdapter.isPlayingAd()
     }
 }

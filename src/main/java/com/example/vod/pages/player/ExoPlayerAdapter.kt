@@ -543,7 +543,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                         //------------qualities
                         //check quality is not null
                         if(isGetQualityData || playerSettings.formatList.first().id != "auto"){
-                            playerSettings.selectedQuality=VodQualityEntity(id = "auto", bitrate = Int.MAX_VALUE, display_name = "Auto", is_selected = isAutoQuality)
+                            playerSettings.selectedQuality=VodQualityEntity(id = "auto", bitrate = Int.MAX_VALUE, title = "Auto", is_selected = isAutoQuality)
                             playerSettings.formatList.add(0,
                                 playerSettings.selectedQuality!!)
                         }
@@ -556,7 +556,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                                 VodQualityEntity(
                                     id = "${player?.currentTrackGroups?.get(groupIndex)!!.length - i}",
                                     bitrate = trackFormat.bitrate,
-                                    display_name = if (trackFormat.height in 1500..2500) "4K" else "$quality (${trackFormat.bitrate / 10000 * 10} kbps)",
+                                    title = if (trackFormat.height in 1500..2500) "4K" else "$quality (${trackFormat.bitrate / 10000 * 10} kbps)",
                                     is_selected = ( defaultQuality == quality)
                                 )
                             )
@@ -584,7 +584,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                 }
                 // Subtitles are marked on unless the selected entry has the id "off"; with no
                 // entry selected, the id is null and subtitles still count as on.
-                playerSettings.setSubtitleOn(playInfoContentOutput?.subtitles?.firstOrNull{it.is_selected() == true}?.id!="off")
+                playerSettings.isSubtitleOn = (playInfoContentOutput?.subtitles?.firstOrNull{it.is_selected() == true}?.id!="off")
             }
         })
 
@@ -710,7 +710,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                 it.set_selected(true)
             }
         }
-        viewModel.playerSettings.setSubtitleOn(subtitle.id != "off")
+        viewModel.playerSettings.isSubtitleOn = (subtitle.id != "off")
         trackSelector?.let{ trackSelector ->
             val parametersBuilder = trackSelector.parameters.buildUpon()
             parametersBuilder.setRendererDisabled(

@@ -76,7 +76,7 @@ class PlaybackSeekDiskDataProvider(
     private fun loadPreview(index: Int): Bitmap? =
         try {
             val webVTTData = vttParser?.getWebVTTData(index)
-            webVTTData?.thumbnailVttUrlAndPosition?.let {
+            webVTTData?.getThumbnailVttUrlAndPosition()?.let {
                 // Thumbnail paths in the VTT are taken relative to the parser's domain.
                 val imgUrl = vttParser!!.domain + "/" + it.first
                 var image = cacheVTT[imgUrl]
@@ -139,7 +139,7 @@ class PlaybackSeekDiskDataProvider(
             // The provider is attached only once the glue is prepared, has no provider yet and is
             // not playing an ad; otherwise it waits for the prepared state to change.
             if (glue.isPrepared && glue.getSeekProvider() == null
-                && (glue as? BasicTransportControlsGlue)?.isPlayingAd == false
+                && (glue as? BasicTransportControlsGlue)?.isPlayingAd() == false
             ) {
                 val g = glue as BasicTransportControlsGlue
                 glue.setSeekProvider(
@@ -155,7 +155,7 @@ class PlaybackSeekDiskDataProvider(
                     override fun onPreparedStateChanged(glue: PlaybackGlue) {
                         if (glue.isPrepared &&
                             (glue as? MyPlaybackTransportControlGlue<*>)?.seekProvider == null &&
-                            (glue as? BasicTransportControlsGlue)?.isPlayingAd == false
+                            (glue as? BasicTransportControlsGlue)?.isPlayingAd() == false
                         ) {
                             // The callback removes itself so the provider is attached only once.
                             glue.removePlayerCallback(this)

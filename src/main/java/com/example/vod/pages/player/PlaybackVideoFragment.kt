@@ -125,7 +125,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
                 parentMediaKey,
                 VodMediaEntity::class.java
             ) else args.getParcelable<Parcelable>(parentMediaKey) as? VodMediaEntity
-            parentMedia = _parentMedia ?: VodMediaEntity("")
+            parentMedia = _parentMedia ?: VodMediaEntity("", trackId = null)
 
 
             val _playInfoOutput = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) args.getParcelable(
@@ -201,8 +201,8 @@ class PlaybackVideoFragment : VideoSupportFragment() {
     }
 
 
-    private fun updateSkipButton(time: Long) {
-        skipAdButton?.setTimer(time)
+    fun updateSkipButton(time: Long) {
+        skipAdButton?.timer = time
         updateAdSkipButtonVisibility(true, false)
     }
 
@@ -239,13 +239,13 @@ class PlaybackVideoFragment : VideoSupportFragment() {
                     // The main media is cleared and playWhenReady turned off before the ad item is
                     // set, so the main content does not keep playing in the gap.
                     playerAdapter.player?.clearMediaItems()
-                    playerAdapter.playWhenReady = false
+                    playerAdapter.setPlayWhenReady(false)
                     playerAdapter.player?.setMediaItem(
                         MediaItem.Builder().setMediaId(playingAd.video_ads_url!!)
                             .setUri(playingAd.video_ads_url).build()
                     )
                     playerAdapter.player?.prepare()
-                    playerAdapter.playWhenReady = true
+                    playerAdapter.setPlayWhenReady(true)
 
                     mTransportControlGlue.host?.notifyPlaybackRowChanged()
                     // skip_time is in seconds; the button timer takes milliseconds, so 5 becomes
@@ -413,7 +413,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         }
     }
 
-    private fun playMainContent(viewType: ViewCommercialInput.ViewType) {
+    fun playMainContent(viewType: ViewCommercialInput.ViewType) {
         updateAdSkipButtonVisibility(false, false)
         playerAdapter.playingAdObject?.let {
             if (it.id != null) {
@@ -492,7 +492,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         // showFirst stays true unless the user chooses to continue, and then the dismiss listener
         // prepares from the start time in ms instead of -1.
         showFirst = true
-        playerAdapter.playWhenReady = true
+        playerAdapter.setPlayWhenReady(true)
         continueMovieDialog = VodRoundCornerDialog(requireContext())
         continueMovieDialog?.setData(
             "آیا مایل به تماشای ادامه فیلم هستید؟", "ادامه تماشا", "از ابتدا"
@@ -741,6 +741,12 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         return view
     }
 
+    // leanback 1.0.0 has no such switch: its key intercept shows the controls through tickle().
+    private var showOrHideControlsOverlayOnUserInteraction = true
+    fun isShowOrHideControlsOverlayOnUserInteraction() = showOrHideControlsOverlayOnUserInteraction
+    fun setShowOrHideControlsOverlayOnUserInteraction(show: Boolean) { showOrHideControlsOverlayOnUserInteraction = show }
+    override fun tickle() { if (showOrHideControlsOverlayOnUserInteraction) super.tickle() }
+
     private fun animateIndicator(view: View?) {
         view?.animate()
             ?.withEndAction {
@@ -797,10 +803,10 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         (activity as? MainActivity)?.checkHeader(false)
         (activity as? MainActivity)?.checkNavbar(false)
         if (playInfoOutput.session_id != null) {
-            if (!HandlerCompat.hasCallbacks(handler, setSessionPlayDurationRunnable)) {
+            if (!handler.hasCallbacks(setSessionPlayDurationRunnable)) {
                 handler.postDelayed(setSessionPlayDurationRunnable, 100)
             }
-            if (!HandlerCompat.hasCallbacks(handler, savePlayTimeRunnable)) {
+            if (!handler.hasCallbacks(savePlayTimeRunnable)) {
                 handler.postDelayed(savePlayTimeRunnable, 100)
             }
         }
@@ -884,7 +890,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
     private var otherEpisodesDialog: OtherEpisodesDialog? = null
 
 
-    private fun showOtherEpisodesDialog() {
+    fun showOtherEpisodesDialog() {
         val vm = viewModel ?: return
         val seasons = vm.currentPlayingMedia.seasons?.find {
             it.seasonId == vm.currentPlayingMedia.seasonId
@@ -1116,7 +1122,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         nextMediaDialog = dialog
     }
 
-    private fun playMedia(mediaEntity: VodMediaEntity) {
+    fun playMedia(mediaEntity: VodMediaEntity) {
         isNextMediaProcessed = false
         detailViewModel?.media = mediaEntity
         detailViewModel?.trackId = mediaEntity.trackId
@@ -1129,7 +1135,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         showNextMediaDialog()
     }
 
-    private fun showInvalidAccessDialog() {
+    fun showInvalidAccessDialog() {
         if (invalidAccessDialog != null) return
         invalidAccessDialog = VodRoundCornerDialog(requireContext())
         invalidAccessDialog?.setData(

@@ -79,7 +79,7 @@ class VodPlayerActivityViewModel(
 
     class Factory constructor(private val media: VodMediaEntity) :
         ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return VodPlayerActivityViewModel(
                 VodAppModule.repository, media
             ) as T

@@ -25,8 +25,10 @@ class VodRoundCornerDialog(context: Context) : Dialog(ContextThemeWrapper(contex
     var no: Button? = null
     var progressBar: ProgressBar? = null
     var yesContainer: FrameLayout? = null
-    var onDismissBtnClick: (() -> Unit)? = null
-    var onPositiveBtnClick: (() -> Unit)? = null
+    private var onDismissBtnClick: (() -> Unit)? = null
+    private var onPositiveBtnClick: (() -> Unit)? = null
+    fun setOnDismissBtnClick(click: () -> Unit) { onDismissBtnClick = click }
+    fun setOnPositiveBtnClick(click: () -> Unit) { onPositiveBtnClick = click }
 
 
     /**

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.leanback.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView.LayoutManager as GridLayoutManager // leanback 1.0.0's GridLayoutManager is package-private
 import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -143,7 +143,6 @@ class NextMediaDialog(
             findViewById<TextView>(R.id.movieTitleTextView).text =
                 LocaleController.getString("NextMovieTitle", R.string.NextMovieTitle)
             findViewById<HorizontalGridView>(R.id.moviesListView).apply {
-                layoutManager = GridLayoutManager()
                 // Right-to-left layout puts the first item at the right edge.
                 layoutDirection = View.LAYOUT_DIRECTION_RTL
                 listAdapter = Adapter()

@@ -183,4 +183,13 @@ class OtherEpisodesDialog
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     }
+
+    /** The player's episode source; as the click callback it plays the clicked episode, keeping the dialog open meanwhile. */
+    interface OtherEpisodesListener : (VodMediaEntity) -> Boolean {
+        fun canLoadMore(): Boolean
+        fun loadMore()
+        fun cancelLoading()
+        fun playMedia(parentMedia: VodMediaEntity)
+        override fun invoke(media: VodMediaEntity): Boolean = true.also { playMedia(media) }
+    }
 }

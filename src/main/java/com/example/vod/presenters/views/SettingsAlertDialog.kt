@@ -208,11 +208,11 @@ class SettingsAlertDialog(context: Context, qualityOnly: Boolean, private val li
         fun provideSpeeds(): List<VodSpeedObject>?
         fun provideAudios(): List<VodAudioDataObject>?
 
-        fun onChangeQuality(qualityEntity: VodQualityEntity?)
+        fun onChangeQuality(qualityEntity: VodQualityEntity)
 
-        fun onChangeSpeed(qualityEntity: VodSpeedObject?)
+        fun onChangeSpeed(qualityEntity: VodSpeedObject)
 
-        fun onChangeSubtitle(qualityEntity: VodSubtitleDataObject?)
-        fun onChangeAudio(qualityEntity: VodAudioDataObject?)
+        fun onChangeSubtitle(qualityEntity: VodSubtitleDataObject)
+        fun onChangeAudio(qualityEntity: VodAudioDataObject)
     }
 }

@@ -8,4 +8,7 @@ data class VodQualityEntity(
     val id: String,
     val bitrate: Int?,
     var title: String?,
-    var is_selected: Boolean?)
+    @JvmField var is_selected: Boolean?) {
+    fun is_selected() = is_selected
+    fun set_selected(selected: Boolean) { is_selected = selected }
+}
