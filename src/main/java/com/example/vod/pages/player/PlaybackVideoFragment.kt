@@ -819,7 +819,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
 
         try {
             (requireActivity() as? MainActivity)?.cancelReleasePlayerWakeLock()
-            (requireActivity() as? MainActivity)?.playerWakeLock?.takeIf {
+            (requireActivity() as? MainActivity)?.getPlayerWakeLock()?.takeIf {
                 !it.isHeld
             }?.acquire()
         } catch (e: Exception) {

@@ -1,0 +1,61 @@
+package com.example.vod.pages.player
+
+import android.app.Application
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.example.vod.common.domain.model.BaseResponse
+import com.example.vod.vod.domain.model.VodPlayCommercialObject
+import com.example.vod.vod.domain.model.VodPlaySkipObject
+import com.example.vod.vod.domain.model.output.GetPlayInfoOutput
+import com.example.vod.vod.domain.model.output.PlayDataObject
+import com.example.vod.vod.domain.model.output.PlayType
+import com.example.vod.vod.domain.model.output.VodMediaEntity
+import com.example.vod.vod.domain.repository.VodRepository
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.flow.flowOf
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PlayerRulesTest {
+    private val repository = Proxy.newProxyInstance(VodRepository::class.java.classLoader, arrayOf(VodRepository::class.java)) { _, _, _ ->
+        flowOf<BaseResponse<Any>>()
+    } as VodRepository
+    private val viewModel = VodPlayerActivityViewModel(repository, VodMediaEntity("m1", trackId = null))
+
+    @Test
+    fun skipMessageOnlyInsideItsWindow() {
+        val skip = VodPlaySkipObject("Skip intro", 90, 10, 20)
+        viewModel.processPlaySkip(arrayListOf(skip))
+        assertNull(viewModel.findPlaySkipIfExist(9_999))
+        assertSame(skip, viewModel.findPlaySkipIfExist(10_000))
+        assertSame(skip, viewModel.findPlaySkipIfExist(19_999))
+        assertNull(viewModel.findPlaySkipIfExist(20_000))
+    }
+
+    @Test
+    fun commercialAtStartPlaysBeforeTheMainContent() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = Fragment()
+        activity.supportFragmentManager.beginTransaction().add(fragment, null).commitNow()
+        val ad = VodPlayCommercialObject("ad", false, 0, null, null, "http://stand-in/ad.m3u8", "c1", null)
+        val playInfo = GetPlayInfoOutput(
+            play_commercial_ads = arrayListOf(ad),
+            play_data = PlayDataObject("p1", null, null, true, "http://stand-in/main.m3u8", null, null, PlayType.VOD)
+        )
+        val adapter = ExoPlayerAdapter(fragment, viewModel)
+        adapter.preparePlayer(playInfo, -1)
+        assertSame(ad, adapter.playingAdObject)
+        assertEquals(ad.video_ads_url, adapter.player?.currentMediaItem?.mediaId)
+        adapter.playMainMedia()
+        assertNull(adapter.playingAdObject)
+        assertEquals("http://stand-in/main.m3u8", adapter.player?.currentMediaItem?.localConfiguration?.uri.toString())
+    }
+}
