@@ -216,7 +216,12 @@ public final class VodServer implements HttpHandler {
         String key = tmp != null && !tmp.isEmpty() ? tmp : auth != null ? auth : "";
         JsonObject out = new JsonObject();
         try {
-            JsonElement d = enc != null ? GSON.fromJson(MessengerCipher.decode(key, enc), JsonElement.class) : req.get("data");
+            JsonElement d;
+            try {
+                d = enc != null ? GSON.fromJson(MessengerCipher.decode(key, enc), JsonElement.class) : req.get("data");
+            } catch (java.security.GeneralSecurityException | RuntimeException e) {
+                throw action("INVALID_INPUT");
+            }
             JsonElement payload = call(method, d != null && d.isJsonObject() ? d.getAsJsonObject() : new JsonObject(), auth);
             out.addProperty("status", "OK");
             out.addProperty("status_det", "OK");
@@ -230,9 +235,13 @@ public final class VodServer implements HttpHandler {
         } catch (Fail f) {
             out.addProperty("status", f.status);
             out.addProperty("status_det", f.det);
-        } catch (java.security.GeneralSecurityException | RuntimeException e) {
+        } catch (java.security.GeneralSecurityException e) {
             out.addProperty("status", "ERROR_ACTION");
             out.addProperty("status_det", "INVALID_INPUT");
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            out.addProperty("status", "ERROR_TRY_AGAIN");
+            out.addProperty("status_det", "SERVER_ERROR");
         }
         return GSON.toJson(out);
     }
@@ -350,9 +359,11 @@ public final class VodServer implements HttpHandler {
                     o.addProperty("status", "InvalidCode");
                     return o;
                 }
-                codes.remove(phone);
+                String fresh = randomId(32);
+                o.addProperty("auth", rsa(fresh, str(d, "public_key")));
                 o.addProperty("status", "OK");
-                o.addProperty("auth", rsa(newSession(phone, null), str(d, "public_key")));
+                sessions.put(fresh, new Session(phone, null));
+                codes.remove(phone);
                 return o;
             }
             case "generateSignInToken": {
@@ -370,9 +381,11 @@ public final class VodServer implements HttpHandler {
                 } else if (t[1] == null) {
                     o.addProperty("status", "NotYetActivated");
                 } else {
-                    tokens.remove(str(d, "token"));
+                    String fresh = randomId(32);
+                    o.addProperty("auth", rsa(fresh, str(d, "public_key")));
                     o.addProperty("status", "OK");
-                    o.addProperty("auth", rsa(newSession(t[1], t[0]), str(d, "public_key")));
+                    sessions.put(fresh, new Session(t[1], t[0]));
+                    tokens.remove(str(d, "token"));
                 }
                 return o;
             }
@@ -407,12 +420,6 @@ public final class VodServer implements HttpHandler {
         o.addProperty("code_digits_count", code.length());
         o.addProperty("has_confirmed_recovery_email", false);
         return o;
-    }
-
-    private String newSession(String phone, String device) {
-        String auth = randomId(32);
-        sessions.put(auth, new Session(phone, device));
-        return auth;
     }
 
     /** The user of a vod call: null when anonymous; INVALID_AUTH for an unknown auth, NOT_REGISTERED for an unregistered device. */
@@ -571,13 +578,13 @@ public final class VodServer implements HttpHandler {
             }
             case "setCurrentPlayTime": {
                 raw(id);
-                if (u != null) u.positions.put(id, d.get("play_time").getAsLong());
+                if (u != null) u.positions.put(id, required(d, "play_time").getAsLong());
                 return null; // the client reads Void
             }
             case "setSessionPlayDuration": {
                 String sid = str(d, "session_id"), owner = playSessions.get(sid);
                 if (owner == null) throw action("INVALID_INPUT");
-                if (!owner.isEmpty()) user(owner).sessionDurations.put(sid, d.get("time").getAsInt());
+                if (!owner.isEmpty()) user(owner).sessionDurations.put(sid, required(d, "time").getAsInt());
                 return null; // the client reads Void
             }
             case "viewCommercial": {
@@ -816,9 +823,13 @@ public final class VodServer implements HttpHandler {
 
     /** The auth's public key (the client's encodeChars of its PEM) encrypts the new auth: Base64 of RSA/ECB/PKCS1Padding. */
     private static String rsa(String auth, String encodedPem) throws java.security.GeneralSecurityException {
-        if (encodedPem == null) throw action("INVALID_INPUT");
-        String pem = decodeChars(encodedPem).replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-        PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(pem)));
+        PublicKey key;
+        try {
+            String pem = decodeChars(encodedPem).replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+            key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(pem)));
+        } catch (RuntimeException | java.security.spec.InvalidKeySpecException e) {
+            throw action("INVALID_INPUT");
+        }
         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         c.init(Cipher.ENCRYPT_MODE, key);
         return Base64.getEncoder().encodeToString(c.doFinal(auth.getBytes(StandardCharsets.UTF_8)));
@@ -851,6 +862,12 @@ public final class VodServer implements HttpHandler {
             if (!e.getKey().startsWith("_")) o.add(e.getKey(), e.getValue().deepCopy());
         });
         return o;
+    }
+
+    private static JsonElement required(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) throw action("INVALID_INPUT");
+        return e;
     }
 
     private static String str(JsonObject o, String k) {
