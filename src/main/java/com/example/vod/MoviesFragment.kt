@@ -84,7 +84,7 @@ class MoviesFragment : BaseRowFragment() {
 
     init {
         val rowPresenter = object : CustomListRowPresenter(
-            paginationCallback = { recyclerView, listId ->
+            scrollListener = { recyclerView, listId ->
                 val hasContinue = hasContinueMap[listId] ?: false
                 val isLoading = isLoadingMap[listId] ?: false
 
@@ -178,10 +178,10 @@ class MoviesFragment : BaseRowFragment() {
                     // mediaId.
                     onHeaderChange?.onHeaderChange(
                         VodMediaEntity(
-                            mediaId = "",
+                            mediaId = "", trackId = null,
                             fullDescription = item.fullDescription.orEmpty(),
-                            mediaTitle = item.castName.orEmpty(),
-                            imageUrl = item.imageUrl,
+                            title = item.castName.orEmpty(),
+                            coverUrl = item.imageUrl,
                         )
                     )
                 }
@@ -191,10 +191,10 @@ class MoviesFragment : BaseRowFragment() {
                             item.listing?.let {
                                 onHeaderChange?.onHeaderChange(
                                     VodMediaEntity(
-                                        mediaId = "",
-                                        mediaTitle = it.title.orEmpty(),
+                                        mediaId = "", trackId = null,
+                                        title = it.title.orEmpty(),
                                         fullDescription = "",
-                                        imageUrl = item.image_url,
+                                        coverUrl = item.image_url,
                                     )
                                 )
                             }
@@ -210,10 +210,10 @@ class MoviesFragment : BaseRowFragment() {
                             item.cast?.let {
                                 onHeaderChange?.onHeaderChange(
                                     VodMediaEntity(
-                                        mediaId = "",
-                                        mediaTitle = it.castName.orEmpty(),
+                                        mediaId = "", trackId = null,
+                                        title = it.castName.orEmpty(),
                                         fullDescription = it.fullDescription.orEmpty(),
-                                        imageUrl = it.imageUrl,
+                                        coverUrl = it.imageUrl,
                                     )
                                 )
                             }
@@ -223,10 +223,10 @@ class MoviesFragment : BaseRowFragment() {
                             item.list?.let {
                                 onHeaderChange?.onHeaderChange(
                                     VodMediaEntity(
-                                        mediaId = "",
-                                        mediaTitle = it.title.orEmpty(),
+                                        mediaId = "", trackId = null,
+                                        title = it.title.orEmpty(),
                                         fullDescription = "",
-                                        imageUrl = item.image_url,
+                                        coverUrl = item.image_url,
                                     )
                                 )
                             }
@@ -267,7 +267,7 @@ class MoviesFragment : BaseRowFragment() {
                     changeFragment(
                         MediaDetailsFragment.Companion.newInstance(
                             mediaId = item.mediaId,
-                            deeplinkItem = null,
+                            shareString = null,
                             trackId = item.trackId
                         )
                     )
@@ -303,7 +303,7 @@ class MoviesFragment : BaseRowFragment() {
 
                     LinkItem.LinkItemType.Media -> {
                         item.media?.let {
-                            changeFragment(MediaDetailsFragment.Companion.newInstance(it.mediaId, deeplinkItem = null, trackId = it.trackId))
+                            changeFragment(MediaDetailsFragment.Companion.newInstance(it.mediaId, shareString = null, trackId = it.trackId))
                         }
                     }
 
@@ -460,12 +460,12 @@ class MoviesFragment : BaseRowFragment() {
         rows?.forEach { listObject ->
             if(listObject.type in ListObject.ListObjectType.values()) {
                 val presenterSelector = CardPresenterSelector(
-                    listObjectWidth = listObject.listObjectWidth,
-                    listObjectHeight = listObject.listObjectHeight,
-                    isGrid = listObject.isGridItems,
-                    isBanner = listObject.isBanner,
-                    isCircleImage = listObject.isGridItems,
-                    isObjectChannel = listObject.isChannel,
+                    width = listObject.getListObjectWidth(),
+                    height = listObject.getListObjectHeight(),
+                    isGrid = listObject.isGridItems(),
+                    isBanner = listObject.isBanner(),
+                    isSpecialItems = listObject.isGridItems(),
+                    isChannel = listObject.isChannel,
                 )
                 // The header id comes from the list_id hash, so the same list gets the same id
                 // across rebuilds.
@@ -477,7 +477,7 @@ class MoviesFragment : BaseRowFragment() {
                     // itself, or the grid would not redraw its new cards.
                     override fun notifyArrayItemRangeChanged(positionStart: Int, itemCount: Int) {
                         super.notifyArrayItemRangeChanged(positionStart, itemCount)
-                        if (listObject.isGridItems) {
+                        if (listObject.isGridItems()) {
                             val customListRowPosition =
                                 mRowsAdapter.indexOf(customListRowMap[listObject.list_id])
                             if (customListRowPosition >= 0) {
@@ -487,11 +487,11 @@ class MoviesFragment : BaseRowFragment() {
                     }
                 }
                 val customListRow = CustomListRow(
-                    listId = listObject.list_id,
+                    customId = listObject.list_id,
                     listObject = listObject,
-                    headerItem = header,
+                    header = header,
                     adapter = listRowAdapter,
-                    isGrid = listObject.isGridItems,
+                    isGrid = listObject.isGridItems(),
                 )
                 val listId = listObject.list_id
                 rowAdapterMap[listId] = listRowAdapter

@@ -33,7 +33,7 @@ abstract class BaseFragment : Fragment() , FirstPageFragment{
     }
     open fun needNavbar() = true
     override fun changeFragment(fragment: Fragment, addToBackstack: Boolean) {
-        (activity as? MainActivity)?.changeFragment(fragment, addToBackstack)
+        (activity as? MainActivity)?.changeFragment(fragment)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)

@@ -31,7 +31,7 @@ abstract class BaseGridFragment : VerticalGridSupportFragment() , FirstPageFragm
         (this.activity as? MainActivity)?.checkNavbar(needNavbar())
     }
     override fun changeFragment(fragment: Fragment, addToBackstack: Boolean) {
-        (activity as? MainActivity)?.changeFragment(fragment, addToBackstack)
+        (activity as? MainActivity)?.changeFragment(fragment)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)

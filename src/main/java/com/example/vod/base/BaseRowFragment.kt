@@ -30,7 +30,7 @@ abstract class BaseRowFragment : RowsSupportFragment(),FirstPageFragment {
      */
     override fun changeFragment(fragment: Fragment, addToBackstack: Boolean) {
 
-        (activity as? MainActivity)?.changeFragment(fragment, addToBackstack)
+        (activity as? MainActivity)?.changeFragment(fragment)
     }
 
 

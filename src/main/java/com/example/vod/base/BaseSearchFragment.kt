@@ -22,7 +22,7 @@ abstract class BaseSearchFragment : CustomSearchSupportFragment() , FirstPageFra
         (this.activity as? MainActivity)?.checkNavbar(needNavbar())
     }
     override fun changeFragment(fragment: Fragment, addToBackstack: Boolean) {
-        (activity as? MainActivity)?.changeFragment(fragment, addToBackstack)
+        (activity as? MainActivity)?.changeFragment(fragment)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Set before super builds the view so the badge is there when the search bar is first

@@ -75,7 +75,7 @@ class MediaDetailsFragment : BaseRowFragment() {
     var seasons: List<VodSeasonEntity>? = null
 
     init {
-        setFragmentName("MediaDetailsFragment")
+        fragmentName = "MediaDetailsFragment"
     }
 
     companion object {
@@ -437,7 +437,7 @@ class MediaDetailsFragment : BaseRowFragment() {
     var needToCreateRelatedRow = true
     fun showLoadingPlayInfo(b: Boolean) {
         loadingPlayInfoData = b
-        headerContainer.setLoading(b)
+        headerContainer.loading = b
         // The header is the first item in the main adapter, so only position 0 is refreshed when
         // the loading state changes.
         mAdapter.notifyArrayItemRangeChanged(0, 1)
@@ -570,7 +570,7 @@ class MediaDetailsFragment : BaseRowFragment() {
                 is BaseResponse.Success -> {
                     loadingPlayTrailerInfoData = false
                     response.data.play_data?.play_url?.let {
-                        headerContainer.setTrailerUrl(it)
+                        headerContainer.trailerUrl = it
                         // Only the header row at position 0 is refreshed with the trailer URL.
                         mAdapter.notifyArrayItemRangeChanged(0, 1)
                     }

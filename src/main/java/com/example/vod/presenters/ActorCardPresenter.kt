@@ -31,8 +31,8 @@ class ActorCardPresenter : Presenter() {
         val cardView = viewHolder.view as CastCardView
 
         cardView.apply {
-            titleText = vodCast.castName ?: ""  // Set to an empty string if null
-            roleText = vodCast.role ?: ""       // Set to an empty string if null
+            setTitleText(vodCast.castName ?: "")  // Set to an empty string if null
+            setRoleText(vodCast.role ?: "")       // Set to an empty string if null
             // Card size is fixed by CARD_WIDTH and CARD_HEIGHT and ignores the width and height
             // given to the selector.
             setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT)

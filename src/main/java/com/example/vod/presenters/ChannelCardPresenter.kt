@@ -46,7 +46,7 @@ open class ChannelCardPresenter(val widthInDp: Int, val heightInDp: Int) : Prese
                 // A card wider than it is tall shows the landscape cover; any other shape,
                 // including a square, shows the poster.
                 val url = if (widthInDp > heightInDp) item.coverString else item.posterUrl;
-                titleText = NumberUtils.toPersian(item.name)
+                setTitleText(NumberUtils.toPersian(item.name))
                 cardView.let { card ->
                     viewHolder.view.context.let {
                         GlideHelper.load(

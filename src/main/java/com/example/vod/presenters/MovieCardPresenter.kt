@@ -44,15 +44,15 @@ open class MovieCardPresenter(val widthInDp: Int, val heightInDp: Int) : Present
                 // A card wider than it is tall uses the landscape cover; any other shape,
                 // including a square, uses the poster.
                 val url = if (widthInDp > heightInDp) item.coverString else item.posterUrl;
-                titleText = NumberUtils.toPersian(item.name)
+                setTitleText(NumberUtils.toPersian(item.name))
                 // The duration is in seconds and is multiplied by 1000 before formatting, so 90
                 // becomes 90000 ms. When it is null, durationText is not set, so a recycled card
                 // can keep the previous item's duration.
                 item.mediaDuration?.let {
-                    durationText = NumberUtils.toPersian(it.toLong().times(1000).toReadableTime())
+                    setDurationText(NumberUtils.toPersian(it.toLong().times(1000).toReadableTime()))
                 }
                 // Numbers are turned into Persian digits for display.
-                rateText = NumberUtils.toPersian(item.likePercent)
+                setRateText(NumberUtils.toPersian(item.likePercent))
                 cardView.let { card ->
                     viewHolder.view.context.let {
                         GlideHelper.load(

@@ -47,7 +47,7 @@ class CastDetailsFragment : BaseRowFragment() {
     }
 
     init {
-        setFragmentName(TAG)
+        fragmentName = TAG
     }
 
     private lateinit var castId: String

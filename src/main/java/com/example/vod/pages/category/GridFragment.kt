@@ -41,7 +41,7 @@ class GridFragment : BaseGridFragment() {
         val viewModelFactory =
             CustomItemsViewModel.CustomItemsViewModelFactory(
                 listId = listObject.list_id,
-                listType = listObject.type,
+                type = listObject.type,
                 isChannel = listObject.isChannel
             )
         ViewModelProvider(
@@ -71,8 +71,8 @@ class GridFragment : BaseGridFragment() {
             adapter =
                 ArrayObjectAdapter(
                     CardPresenterSelector(
-                        listObject.listObjectWidth,
-                        listObject.listObjectHeight,
+                        listObject.getListObjectWidth(),
+                        listObject.getListObjectHeight(),
                         true
                     )
                 )
@@ -80,8 +80,8 @@ class GridFragment : BaseGridFragment() {
 
         //set gridPresenter based on listObject width
         gridPresenter = CustomVerticalGridPresenter(
-            numberOfColumn = listObject.listObjectWidth,
-            onScrollListener = object : RecyclerView.OnScrollListener() {
+            columnsWidth = listObject.getListObjectWidth(),
+            scrollListener = object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // with 0 as numberOfColumns nothing can be paged yet, so return immediately
@@ -141,7 +141,7 @@ class GridFragment : BaseGridFragment() {
                                     MoviesFragment.newInstance(it).apply {
                                         // Unlike the progress and retry calls, this cast requires
                                         // the host activity to be MainActivity.
-                                        setOnHeaderChange((activity as MainActivity).onHeaderChangeListener)
+                                        onHeaderChange = (activity as MainActivity).onHeaderChangeListener
                                     })
                             }
                         }

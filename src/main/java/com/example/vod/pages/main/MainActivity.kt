@@ -598,7 +598,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
                             changeFragment(GridFragment.newInstance(tempItem), true)
                         } else if (itemView.id == R.id.btn_home) {
                             val tempItem = ListingObject("home", "خانه", "home")
-                            changeFragment(MoviesFragment.newInstance(tempItem).apply { setOnHeaderChange(onHeaderChangeListener) }, true)
+                            changeFragment(MoviesFragment.newInstance(tempItem).apply { onHeaderChange = onHeaderChangeListener }, true)
                         } else {
                             // Menu items built from server data have no fixed id, so the target
                             // comes from the item's type. A List opens a grid and a Listing opens
@@ -614,7 +614,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
                                 LinkItem.LinkItemType.Listing -> {
                                     val tempItem = selectedMenu!!.item.listing
                                     if (tempItem != null) {
-                                        changeFragment(MoviesFragment.newInstance(tempItem).apply { setOnHeaderChange(onHeaderChangeListener) }, true)
+                                        changeFragment(MoviesFragment.newInstance(tempItem).apply { onHeaderChange = onHeaderChangeListener }, true)
                                     }
                                 }
                                 else -> {
@@ -727,7 +727,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         ApplicationLoader.applicationActivity.windowManager.defaultDisplay.getMetrics(screenSize)
         return screenSize.widthPixels - if (navBar.visibility == View.VISIBLE) AndroidUtilities.dp(50) else 0
     }
-    private val onHeaderChangeListener: HeaderChangeListener by lazy {
+    val onHeaderChangeListener: HeaderChangeListener by lazy {
         object : HeaderChangeListener{
             override fun onHeaderChange(media: VodMediaEntity) {
                 changeHeaderData(media)
@@ -868,7 +868,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         bgImageView.setImageDrawable(ColorDrawable(Color.BLACK))
         headerView.setData(media, false,null, false)
         Glide.with(ApplicationLoader.applicationActivity).clear(mainImageTarget)
-        var glideSubmit : Any? = if (media != null) Glide.with(ApplicationLoader.applicationActivity).asDrawable().centerCrop().load(media.getCoverString()).into(mainImageTarget) else null
+        var glideSubmit : Any? = if (media != null) Glide.with(ApplicationLoader.applicationActivity).asDrawable().centerCrop().load(media.coverString).into(mainImageTarget) else null
         // Null media gets a plain black background through the helper.
         if (glideSubmit == null){
             GlideHelper.load(ApplicationLoader.applicationActivity,bgImageView,null, android.R.color.black)

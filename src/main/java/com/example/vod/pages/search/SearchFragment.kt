@@ -115,7 +115,7 @@ class SearchFragment : BaseSearchFragment(), CustomSearchSupportFragment.SearchR
             }
             onFailed {
                 isLoading = false
-                (activity as? MainActivity)?.showRetryTextView(retry = {
+                (activity as? MainActivity)?.showRetryTextView(clickCallback = {
                     viewModel.searchUseCase.retry()
                 })
             }

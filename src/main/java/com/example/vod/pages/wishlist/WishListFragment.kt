@@ -98,7 +98,7 @@ class WishListFragment : BaseGridFragment() {
                     changeFragment(
                         MediaDetailsFragment.newInstance(
                             mediaId = item.mediaId,
-                            groupId = null,
+                            shareString = null,
                             trackId = item.trackId
                         )
                     )
