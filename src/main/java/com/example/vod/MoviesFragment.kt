@@ -120,7 +120,7 @@ class MoviesFragment : BaseRowFragment() {
                 return holder
             }
 
-            override fun onBindRowViewHolder(holder: ViewHolder?, item: Any?) {
+            override fun onBindRowViewHolder(holder: RowPresenter.ViewHolder?, item: Any?) {
                 super.onBindRowViewHolder(holder, item)
                 if (holder != null) {
                     val rowBaseGridView =
@@ -133,7 +133,7 @@ class MoviesFragment : BaseRowFragment() {
                 }
             }
 
-            override fun onUnbindRowViewHolder(holder: ViewHolder?) {
+            override fun onUnbindRowViewHolder(holder: RowPresenter.ViewHolder?) {
                 super.onUnbindRowViewHolder(holder)
                 if (holder != null) {
                     val rowBaseGridView =

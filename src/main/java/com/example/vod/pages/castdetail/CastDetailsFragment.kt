@@ -97,7 +97,7 @@ class CastDetailsFragment : BaseRowFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        alignment = AndroidUtilities.dp(32)
+        setAlignment(AndroidUtilities.dp(32))
 
         // The view can be recreated while this fragment instance is kept, for example when
         // returning from the back stack. Paging state and the retained movie list are reset here,

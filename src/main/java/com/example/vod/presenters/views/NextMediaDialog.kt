@@ -92,7 +92,7 @@ class NextMediaDialog(
             val playButton = findViewById<TimerButton>(R.id.playButton).apply {
                 setOnClickListener { listener.playNextMedia() }
                 requestFocus()
-                setOnPlayNext { listener.playNextMedia() }
+                onPlayNext = { listener.playNextMedia() }
             }
             // Left null in the movie branch; setIsLoading relies on the safe call to do nothing
             // there.
