@@ -1,6 +1,5 @@
 package com.example.vod.vod.domain.basemodel
 
-import android.app.Application
 import com.example.vod.vod.DataOutputV5
 import com.example.vod.vod.domain.model.input.SendCodeInput
 import com.example.vod.vod.domain.model.output.GetDcsOutput
@@ -13,10 +12,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MessengerEnvelopeTest {
     private val gson = Gson()
 

@@ -1,6 +1,5 @@
 package com.example.vod.pages
 
-import android.app.Application
 import android.os.Bundle
 import android.os.Looper
 import com.example.vod.common.data.error.DefaultErrorHandlerImpl
@@ -23,10 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PagingViewModelsTest {
     private val calls = mutableListOf<String>()
     private var failNext = false

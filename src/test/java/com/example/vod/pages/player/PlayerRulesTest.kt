@@ -1,6 +1,5 @@
 package com.example.vod.pages.player
 
-import android.app.Application
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.example.vod.common.domain.model.BaseResponse
@@ -20,10 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PlayerRulesTest {
     private val repository = Proxy.newProxyInstance(VodRepository::class.java.classLoader, arrayOf(VodRepository::class.java)) { _, _, _ ->
         flowOf<BaseResponse<Any>>()
@@ -45,17 +42,18 @@ class PlayerRulesTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, null).commitNow()
-        val ad = VodPlayCommercialObject("ad", false, 0, null, null, "http://stand-in/ad.m3u8", "c1", null)
+        val ad = VodPlayCommercialObject("ad", false, 0, null, null, "http://stand-in/ad.mp4", "c1", null)
         val playInfo = GetPlayInfoOutput(
             play_commercial_ads = arrayListOf(ad),
-            play_data = PlayDataObject("p1", null, null, true, "http://stand-in/main.m3u8", null, null, PlayType.VOD)
+            play_data = PlayDataObject("p1", null, null, true, "http://stand-in/main.mp4", null, null, PlayType.VOD)
         )
         val adapter = ExoPlayerAdapter(fragment, viewModel)
+        adapter.callback = object : androidx.leanback.media.PlayerAdapter.Callback() {}
         adapter.preparePlayer(playInfo, -1)
         assertSame(ad, adapter.playingAdObject)
         assertEquals(ad.video_ads_url, adapter.player?.currentMediaItem?.mediaId)
         adapter.playMainMedia()
         assertNull(adapter.playingAdObject)
-        assertEquals("http://stand-in/main.m3u8", adapter.player?.currentMediaItem?.localConfiguration?.uri.toString())
+        assertEquals("http://stand-in/main.mp4", adapter.player?.currentMediaItem?.localConfiguration?.uri.toString())
     }
 }
