@@ -47,8 +47,11 @@ class AppRunner {
                     else if (key == "BACK") "KEYCODE_BACK" else "KEYCODE_DPAD_$key"
                 )
                 val now = SystemClock.uptimeMillis()
-                activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+                val handled = activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
                 activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+                // What the window does with a D-pad key no view took: move the focus that way.
+                val direction = mapOf("UP" to View.FOCUS_UP, "DOWN" to View.FOCUS_DOWN, "LEFT" to View.FOCUS_LEFT, "RIGHT" to View.FOCUS_RIGHT)[key]
+                if (!handled && direction != null) activity.window.decorView.findFocus()?.let { it.focusSearch(direction)?.requestFocus(direction) }
             }
             StandIn.settle()
             show(activity, screens, i + 1, key)
@@ -61,7 +64,7 @@ class AppRunner {
         root.draw(Canvas(bitmap))
         val file = File(dir, String.format("%02d-%s.png", index, key.replace(Regex("[^A-Za-z0-9]"), "_")))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val focus = activity.currentFocus
+        val focus = root.findFocus()
         println("[$index $key] screen: ${file.path}")
         println("  focused: ${focus?.let { describe(it) }}")
         println("  texts: " + texts(root).joinToString(" | "))
