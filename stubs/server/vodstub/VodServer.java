@@ -3,7 +3,7 @@
 // dispatches on the envelope's "method" whatever the path. It answers from stubs/server/catalog.json
 // and its own state (devices, users, SMS codes printed to the console, sign-in tokens, auth tokens,
 // wish lists, likes, follows, play positions, subscriptions), and serves solid-colour PNG
-// placeholders, thumbnail WebVTT, subtitles and stubs/server/placeholder.mp4 (with HTTP ranges).
+// placeholders, thumbnail WebVTT, subtitles and HLS playlists over the segment stubs/server/placeholder.ts.
 // Tests start it in-process (start(port)); main() starts it alone.
 package vodstub;
 
@@ -274,28 +274,24 @@ public final class VodServer implements HttpHandler {
         }
     }
 
+    /** HLS: /stream/<id>.m3u8 lists the variants 36p and 90p, /stream/<id>/<h>.m3u8 their one-second segments /stream/<id>/<h>/<n>.ts, each the placeholder segment. */
     private void stream(HttpExchange ex) throws IOException {
-        byte[] all = Files.readAllBytes(DIR.resolve("placeholder.mp4"));
-        String range = ex.getRequestHeaders().getFirst("Range");
-        int from = 0, to = all.length - 1;
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (range != null && range.startsWith("bytes=")) {
-            String[] r = range.substring(6).split("-", -1);
-            if (r[0].isEmpty()) {
-                from = Math.max(0, all.length - Integer.parseInt(r[1]));
-            } else {
-                from = Integer.parseInt(r[0]);
-                if (!r[1].isEmpty()) to = Math.min(to, Integer.parseInt(r[1]));
-            }
-            if (from > to) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
-                send(ex, 416, "video/mp4", new byte[0]);
-                return;
-            }
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+        String[] p = ex.getRequestURI().getPath().substring("/stream/".length()).replace(".m3u8", "").split("/");
+        if (p.length == 3) {
+            send(ex, 200, "video/mp2t", Files.readAllBytes(DIR.resolve("placeholder.ts")));
+            return;
         }
-        byte[] part = java.util.Arrays.copyOfRange(all, from, to + 1);
-        send(ex, range != null ? 206 : 200, "video/mp4", part);
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+        if (p.length == 1) {
+            for (int h : new int[]{36, 90})
+                m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(h * 1000).append(",RESOLUTION=").append(h * 16 / 9).append('x').append(h).append("\n").append(p[0]).append('/').append(h).append(".m3u8\n");
+        } else {
+            m3u8.append("#EXT-X-TARGETDURATION:1\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+            for (int i = 0; i < duration(p[0].replace("-trailer", "")); i++)
+                m3u8.append(i > 0 ? "#EXT-X-DISCONTINUITY\n" : "").append("#EXTINF:1.0,\n").append(p[1]).append('/').append(i).append(".ts\n");
+            m3u8.append("#EXT-X-ENDLIST\n");
+        }
+        send(ex, 200, "application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -670,7 +666,7 @@ public final class VodServer implements HttpHandler {
         p.add("quality_data", q);
         p.add("play_speeds", catalog.getAsJsonObject("play").get("play_speeds").deepCopy());
         p.addProperty("auto_play", true);
-        p.addProperty("play_url", "{base}/stream/" + id + ".mp4");
+        p.addProperty("play_url", "{base}/stream/" + id + ".m3u8");
         JsonObject audio = obj("id", "a-fa");
         audio.addProperty("display_name", "Persian");
         audio.addProperty("language", "fa");
