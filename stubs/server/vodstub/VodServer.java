@@ -362,7 +362,7 @@ public final class VodServer implements HttpHandler {
                 String fresh = randomId(32);
                 o.addProperty("auth", rsa(fresh, str(d, "public_key")));
                 o.addProperty("status", "OK");
-                sessions.put(fresh, new Session(phone, null));
+                sessions.put(fresh, new Session(user(phone).phone, null));
                 codes.remove(phone);
                 return o;
             }
@@ -431,8 +431,9 @@ public final class VodServer implements HttpHandler {
         return user(s.phone);
     }
 
+    /** The app sends numbers as 98..., the catalog keeps them as 0...: one user either way. */
     private User user(String phone) {
-        return users.computeIfAbsent(phone, User::new);
+        return users.computeIfAbsent(phone.replaceFirst("^\\+?98", "0"), User::new);
     }
 
     private static User need(User u) {

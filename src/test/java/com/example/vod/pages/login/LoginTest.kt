@@ -1,0 +1,118 @@
+package com.example.vod.pages.login
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
+import android.view.KeyEvent
+import com.example.vod.StandIn
+import com.example.vod.controller.AccountController
+import com.example.vod.controller.AppPreferences
+import com.example.vod.pages.main.MainActivity
+import com.example.vod.pages.profile.ProfileFragment
+import com.example.vod.vod.ApiRequestMessangerRx
+import com.example.vod.vod.domain.model.output.SendCodeOutput
+import com.example.vod.vod.util.LoginUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class LoginTest {
+    private lateinit var activity: MainActivity
+    private val login get() = activity.supportFragmentManager.fragments.filterIsInstance<LoginFragment>().single()
+    private val loggedIn get() = AccountController.getInstance(0).isLogin
+
+    @Before
+    fun openLoginFromTheMenu() {
+        StandIn.server
+        LoginUtils.getInstance(0).onLogout()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        StandIn.settle(1000)
+        activity.btnProfileOrLogin.requestFocus()
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        StandIn.settle { activity.supportFragmentManager.fragments.any { it is LoginFragment && it.view != null } }
+    }
+
+    private fun key(code: Int) {
+        val now = SystemClock.uptimeMillis()
+        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+    }
+
+    private fun type(digits: String) = digits.forEach { key(KeyEvent.KEYCODE_0 + (it - '0')) }
+
+    private fun assertSignedIn(phone: String) {
+        StandIn.settle(10000) { loggedIn && activity.supportFragmentManager.fragments.any { it is ProfileFragment } }
+        assertEquals(phone, StandIn.server.phoneOf(AppPreferences.getInstance(0).auth))
+        assertEquals(AppPreferences.getInstance(0).auth, ApiRequestMessangerRx.getInstance(0).auth)
+        assertEquals("حساب کاربری", activity.btnProfileOrLogin.text.toString())
+        assertTrue(activity.supportFragmentManager.fragments.any { it is ProfileFragment })
+    }
+
+    @Test
+    fun phoneLoginWithTheSmsCode() {
+        login.textViewSendCode.performClick()
+        assertEquals("لطفا شماره موبایل را وارد نمایید.", ShadowToast.getTextOfLatestToast())
+        type("09120000001")
+        login.textViewSendCode.performClick()
+        StandIn.settle { login.step == 1 }
+        val code = StandIn.server.lastSmsCode("989120000001")
+        assertEquals(code.length, login.numbersRow.digitCount)
+        type(code)
+        login.textViewSingIn.performClick()
+        assertSignedIn("09120000001")
+    }
+
+    @Test
+    fun qrLoginByTheConfirmedLink() {
+        StandIn.settle { login.imageViewQr.drawable is BitmapDrawable }
+        val link = LoginUtils.getInstance(0).signInLink
+        assertEquals(200, (URL(link).openConnection() as java.net.HttpURLConnection).responseCode)
+        assertSignedIn("09120000001")
+    }
+
+    @Test
+    fun phoneValidationAndTheStepsOfSendCodeStatuses() {
+        val f = login
+        assertFalse(f.isPhoneValid(""))
+        assertFalse(f.isPhoneValid("9121234567"))
+        assertFalse(f.isPhoneValid("0912123456a"))
+        assertTrue(f.isPhoneValid("09121234567") && f.isPhoneValid("989121234567"))
+        f.phone = "989121234567"
+        f.processOutput(SendCodeOutput(SendCodeOutput.Status.OK, "h", 4), false)
+        assertEquals(1, f.step)
+        assertEquals(4, f.numbersRow.digitCount)
+        f.processOutput(SendCodeOutput(SendCodeOutput.Status.SendPassKey, "h", hint_pass_key = "hint"), false)
+        assertEquals(2, f.step)
+        assertEquals("hint", f.editTextPhone.hint.toString())
+        f.processOutput(SendCodeOutput(SendCodeOutput.Status.InvalidPassKey), false)
+        assertEquals(2, f.step)
+        assertEquals("گذرواژه صحیح نیست", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun logoutClearsTheStoredSession() {
+        val preferences = AppPreferences.getInstance(0)
+        preferences.auth = "some-auth"
+        LoginUtils.getInstance(0).generateKeyIfNeeded()
+        assertEquals("some-auth", ApiRequestMessangerRx.getInstance(0).auth)
+        LoginUtils.getInstance(0).onLogout()
+        assertFalse(loggedIn)
+        assertNull(preferences.user)
+        assertNull(preferences.privateKey)
+        assertTrue(ApiRequestMessangerRx.getInstance(0).auth.isNullOrEmpty())
+        StandIn.settle(500)
+        assertEquals("ورود", activity.btnProfileOrLogin.text.toString())
+        assertNotNull(login)
+    }
+}
