@@ -157,7 +157,7 @@ class SearchFragment : BaseSearchFragment(), CustomSearchSupportFragment.SearchR
                     )
                 }
             )
-        }
+        } else viewModel.searchUseCase.cancel() // a query still waiting out the delay must not land
     }
 
     fun updateItems(items: List<Any>) {

@@ -1,0 +1,83 @@
+package com.example.vod.pages.search
+
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.leanback.widget.HorizontalGridView
+import com.example.vod.MoviesFragment
+import com.example.vod.StandIn
+import com.example.vod.pages.MediaDetailsFragment
+import com.example.vod.pages.main.MainActivity
+import com.example.vod.presenters.views.Keyboard
+import com.example.vod.vod.domain.model.output.VodMediaEntity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class SearchJobTest {
+    private lateinit var activity: MainActivity
+    private val search get() = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().first()
+    private val keyboard get() = find(search.requireView()) { it is Keyboard } as Keyboard
+    private val results get() = (0 until search.listRowAdapter.size()).map { (search.listRowAdapter.get(it) as VodMediaEntity).mediaId }
+
+    private fun find(v: View, match: (View) -> Boolean): View? = if (match(v)) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
+    private fun press(code: Int) {
+        val now = SystemClock.uptimeMillis()
+        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+    }
+
+    /** Moves to a key and presses it, as the remote does (focus + center). */
+    private fun click(key: View) {
+        key.requestFocus()
+        StandIn.settle(100)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
+    private fun type(text: String) = text.forEach { c -> click(find(keyboard) { it is Keyboard.CharKeyView && it.char == c }!!) }
+
+    private fun openSearch() {
+        StandIn.server
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
+        activity.btnSearch.requestFocus()
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        StandIn.settle { activity.supportFragmentManager.fragments.any { it is SearchFragment && it.view != null } }
+        click(keyboard.languageKey) // Persian → English (upper case first)
+    }
+
+    @Test
+    fun typedTitleFindsTheMediasAndOpensOne() {
+        openSearch()
+        type("SECOND")
+        StandIn.settle(5000) { results.isNotEmpty() }
+        assertEquals(listOf("m3"), results)
+        val grid = find(search.requireView()) { it is HorizontalGridView } as HorizontalGridView
+        StandIn.settle(1000) { grid.childCount > 0 }
+        click(grid.getChildAt(0))
+        activity.supportFragmentManager.executePendingTransactions()
+        assertEquals("m3", activity.supportFragmentManager.fragments.filterIsInstance<MediaDetailsFragment>().single().mediaId)
+    }
+
+    @Test
+    fun underThreeCharactersClearsTheResultsAndTheQueryStillPending() {
+        openSearch()
+        type("FREE")
+        StandIn.settle(5000) { results.isNotEmpty() }
+        assertEquals(listOf("m1", "m3"), results)
+        val backspace = keyboard.linearLayoutRows[3].run { getChildAt(childCount - 1) }
+        click(backspace) // "fre": a new query, the old results go at once
+        assertEquals(emptyList<String>(), results)
+        click(backspace) // "fr": sends nothing, and "fre" never lands
+        StandIn.settle(3000)
+        assertEquals(emptyList<String>(), results)
+    }
+}
