@@ -25,7 +25,7 @@ public class HeaderPresenter extends RowPresenter {
     public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         HeaderDetailView headerView = new HeaderDetailView(parent.getContext());
 
-        headerView.setLayoutParams(new RecyclerView.LayoutParams(
+        headerView.setLayoutParams(new ViewGroup.MarginLayoutParams( // leanback 1.0.0 takes a plain RecyclerView.LayoutParams as its own
                 RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT
         ));
