@@ -274,7 +274,7 @@ class MediaDetailsFragment : BaseRowFragment() {
                     if (vodMediaEntity.mediaType == VodMediaEntity.MediaType.SERIES) {
                         getSuggestedEpisode { episode ->
                             showContinueDialog(episode.name.orEmpty()) {
-                                getPlayInfo(vodMediaEntity)
+                                getPlayInfo(episode)
                             }
                         }
                     } else {
