@@ -10,11 +10,11 @@ import java.time.Duration
 object StandIn {
     val server: VodServer by lazy {
         VodServer.start(0).also {
-            AppFavorUtils.SERVER_URL = it.baseUrl()
-            AppFavorUtils.VOD_EXTERNAL_URL = it.baseUrl()
-            AppFavorUtils.GATEWAY_URL = it.baseUrl() + "gateway"
-            AppFavorUtils.GET_DC_MESS_URL = it.baseUrl() + "getDCs"
-            AppFavorUtils.baseUrlOld = it.baseUrl().removeSuffix("/")
+            AppFavorUtils.SERVER_URL = it.baseUrl() + "/"
+            AppFavorUtils.VOD_EXTERNAL_URL = it.baseUrl() + "/"
+            AppFavorUtils.GATEWAY_URL = it.baseUrl() + "/gateway"
+            AppFavorUtils.GET_DC_MESS_URL = it.baseUrl() + "/getDCs"
+            AppFavorUtils.baseUrlOld = it.baseUrl()
         }
     }
 
