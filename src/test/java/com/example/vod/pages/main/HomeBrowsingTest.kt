@@ -39,6 +39,7 @@ class HomeBrowsingTest {
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT)
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)
         val newMovies = rows()[1].adapter
+        StandIn.settle { newMovies.size() > 0 }
         assertEquals(listOf("m1", "m2", "m3"), (0 until newMovies.size()).map { (newMovies[it] as VodMediaEntity).mediaId })
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MediaDetailsFragment } }
