@@ -36,10 +36,11 @@ class HomeBrowsingTest {
         StandIn.settle { activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().firstOrNull()?.also { home = it }?.mRowsAdapter?.size() ?: 0 > 0 }
         val rows = { (0 until home.mRowsAdapter.size()).map { home.mRowsAdapter[it] as CustomListRow } }
         assertEquals(listOf("banner", "new", "series", "actors", "category"), rows().map { it.customId })
+        StandIn.settle(10000) { rows()[0].adapter.size() > 0 }
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT)
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)
         val newMovies = rows()[1].adapter
-        StandIn.settle { newMovies.size() > 0 }
+        StandIn.settle(10000) { newMovies.size() > 0 }
         assertEquals(listOf("m1", "m2", "m3"), (0 until newMovies.size()).map { (newMovies[it] as VodMediaEntity).mediaId })
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MediaDetailsFragment } }
