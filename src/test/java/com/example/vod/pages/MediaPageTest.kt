@@ -2,11 +2,14 @@ package com.example.vod.pages
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import app.rbmain.tv.R
 import androidx.appcompat.app.AlertDialog
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.pages.player.PlaybackVideoFragment
+import com.example.vod.pages.wishlist.WishListFragment
 import com.example.vod.presenters.views.HeaderDetailView
 import com.example.vod.vod.UserConfig
 import com.example.vod.vod.domain.model.output.SendCodeOutput
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -38,6 +42,54 @@ class MediaPageTest {
 
     private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
         else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { activity ->
+        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
+    }
+
+    private fun openHeader(activity: MainActivity, mediaId: String): HeaderDetailView {
+        val page = MediaDetailsFragment.newInstance(mediaId, null, null).also { activity.changeFragment(it) }
+        StandIn.settle { page.vodMediaEntity != null && page.view?.let { find(it, HeaderDetailView::class.java) }?.mediaEntity != null }
+        return find(page.requireView(), HeaderDetailView::class.java)!!
+    }
+
+    @Test
+    fun eachActionShowsAndReachesTheServerASecondPressUndoesAndTheWishListShowsTheWish() {
+        StandIn.server
+        val activity = start()
+        signIn()
+        StandIn.settle { StandIn.server.phoneOf(com.example.vod.controller.AppPreferences.getInstance(UserConfig.selectedAccount).auth ?: "") == phone }
+        val header = openHeader(activity, "m3")
+        val server = StandIn.server
+        fun press(icon: ImageView, shown: Int, stored: () -> Boolean) {
+            icon.performClick()
+            StandIn.settle { shadowOf(icon.drawable).createdFromResId == shown && stored() }
+            assertEquals(shown, shadowOf(icon.drawable).createdFromResId)
+            assertEquals(true, stored())
+        }
+        press(header.likeIcon, R.drawable.vod_like_fill1) { server.likes(phone)["m3"] == "Liked" }
+        press(header.likeIcon, R.drawable.vod_like_stroke) { "m3" !in server.likes(phone) }
+        press(header.dislikeIcon, R.drawable.vod_dislike_fill2) { server.likes(phone)["m3"] == "Disliked" }
+        press(header.dislikeIcon, R.drawable.vod_dislike_stroke) { "m3" !in server.likes(phone) }
+        press(header.followIcon, R.drawable.vod_follow_fill) { "m3" in server.follows(phone) }
+        press(header.followIcon, R.drawable.vod_follow_stroke) { "m3" !in server.follows(phone) }
+        press(header.addToWishListIcon, R.drawable.vod_bookmark_fill) { "m3" in server.wishList(phone) }
+        press(header.addToWishListIcon, R.drawable.vod_bookmark_stroke) { "m3" !in server.wishList(phone) }
+        press(header.addToWishListIcon, R.drawable.vod_bookmark_fill) { "m3" in server.wishList(phone) }
+        // The wish list page's next visit shows the media just wished.
+        val wishes = WishListFragment().also { activity.changeFragment(it) }
+        StandIn.settle { wishes.view != null && wishes.getAdapter()?.size() ?: 0 > 0 }
+        val adapter = wishes.getAdapter()
+        assertEquals(true, (0 until adapter.size()).any { (adapter[it] as VodMediaEntity).mediaId == "m3" })
+    }
+
+    @Test
+    fun loggedOutThePageHidesTheActions() {
+        StandIn.server
+        LoginUtils.getInstance(UserConfig.selectedAccount).onLogout()
+        val header = openHeader(start(), "m1")
+        assertEquals(List(4) { View.GONE }, listOf(header.likeIcon, header.dislikeIcon, header.addToWishListIcon, header.followIcon).map { it.visibility })
+    }
 
     @Test
     fun aSeriesShowsItsSeasonsTakesALikeAndPlays() {

@@ -1,0 +1,62 @@
+package com.example.vod.pages
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.leanback.widget.VerticalGridView
+import com.example.vod.MoviesFragment
+import com.example.vod.StandIn
+import com.example.vod.common.domain.model.BaseResponse
+import com.example.vod.pages.category.GridFragment
+import com.example.vod.pages.main.MainActivity
+import com.example.vod.utils.CustomListRow
+import com.example.vod.vod.domain.model.ListObject
+import com.example.vod.vod.domain.model.output.VodMediaEntity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class BrowsingRulesTest {
+    private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+
+    private fun home(): Pair<MainActivity, MoviesFragment> {
+        StandIn.server
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        lateinit var home: MoviesFragment
+        StandIn.settle { activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().firstOrNull()?.also { home = it }?.mRowsAdapter?.size() ?: 0 > 0 }
+        return activity to home
+    }
+
+    @Test
+    fun aListGridPagesUntilTheServerHasNoMore() {
+        val grid = GridFragment.newInstance(ListObject("all", "All movies", ListObject.ListObjectType.Media, showType = ListObject.ShowTypeEnum.Grid))
+        home().first.changeFragment(grid)
+        val ids = { grid.getAdapter()?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }.orEmpty() }
+        // Once the last page (has_continue false) is laid out, a further page would already be asked for.
+        StandIn.settle(10000) { ids().size >= 5 && grid.view?.let { find(it, VerticalGridView::class.java) }?.let { !it.isLayoutRequested && it.childCount == ids().size } == true }
+        assertEquals(listOf("m1", "m2", "m3", "s1", "ch1"), ids())
+        assertEquals(true, grid.viewModel.useCaseGetCustomItemsViewModel.liveData.value is BaseResponse.Success)
+    }
+
+    @Test
+    fun aRowIsFetchedOnceAndTheBannerAddedOnce() {
+        val home = home().second
+        StandIn.settle { home.rowAdapterMap.values.any { it.size() > 0 } }
+        val listId = home.rowAdapterMap.entries.first { it.value.size() > 0 }.key
+        val seen = mutableListOf<Any>()
+        home.rowViewModel!!.listItemsLiveData2(listId).liveData.observeForever { seen += it }
+        // The row comes near again (selected or scrolled to): no second request.
+        home.observeRows(home.customListRowMap[listId]!!.listObject!!)
+        assertEquals(1, seen.size)
+        // A second load of the listing keeps one banner row, first.
+        val before = home.mRowsAdapter[0]
+        home.viewModelListing.useCaseGetCustomListingItemsViewModel.retry()
+        StandIn.settle { home.mRowsAdapter.size() > 0 && home.mRowsAdapter[0] !== before }
+        assertEquals(listOf("banner", "new", "series", "actors", "category"), (0 until home.mRowsAdapter.size()).map { (home.mRowsAdapter[it] as CustomListRow).customId })
+    }
+}
