@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.rbmain.tv.R
 import androidx.appcompat.app.AlertDialog
+import androidx.leanback.widget.VerticalGridView
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
 import com.example.vod.pages.main.MainActivity
@@ -12,6 +13,7 @@ import com.example.vod.pages.player.PlaybackVideoFragment
 import com.example.vod.pages.wishlist.WishListFragment
 import com.example.vod.presenters.views.HeaderDetailView
 import com.example.vod.vod.UserConfig
+import com.example.vod.vod.domain.model.input.ActionOnMediaInput
 import com.example.vod.vod.domain.model.output.SendCodeOutput
 import com.example.vod.vod.domain.model.output.VodMediaEntity
 import com.example.vod.vod.util.LoadListener
@@ -54,7 +56,7 @@ class MediaPageTest {
     }
 
     @Test
-    fun eachActionShowsAndReachesTheServerASecondPressUndoesAndTheWishListShowsTheWish() {
+    fun eachActionShowsAndReachesTheServerASecondPressUndoesAndTheWishListPagesTheWishes() {
         StandIn.server
         val activity = start()
         signIn()
@@ -76,11 +78,14 @@ class MediaPageTest {
         press(header.addToWishListIcon, R.drawable.vod_bookmark_fill) { "m3" in server.wishList(phone) }
         press(header.addToWishListIcon, R.drawable.vod_bookmark_stroke) { "m3" !in server.wishList(phone) }
         press(header.addToWishListIcon, R.drawable.vod_bookmark_fill) { "m3" in server.wishList(phone) }
-        // The wish list page's next visit shows the media just wished.
+        // With more wishes than a page (4), the wish list page's next visit shows each wish once, over two pages.
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<MediaDetailsFragment>().single()
+        listOf("m1", "m2", "s1", "ch1").forEach { page.viewModel.actionOnMedia(it, ActionOnMediaInput.Action.AddWishList, null) }
+        StandIn.settle { server.wishList(phone).size == 5 }
         val wishes = WishListFragment().also { activity.changeFragment(it) }
-        StandIn.settle { wishes.view != null && wishes.getAdapter()?.size() ?: 0 > 0 }
-        val adapter = wishes.getAdapter()
-        assertEquals(true, (0 until adapter.size()).any { (adapter[it] as VodMediaEntity).mediaId == "m3" })
+        val ids = { wishes.getAdapter()?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }.orEmpty() }
+        StandIn.settle(10000) { ids().size >= 5 && wishes.view?.let { find(it, VerticalGridView::class.java) }?.let { !it.isLayoutRequested && it.childCount == ids().size } == true }
+        assertEquals(listOf("ch1", "m1", "m2", "m3", "s1"), ids().sorted())
     }
 
     @Test

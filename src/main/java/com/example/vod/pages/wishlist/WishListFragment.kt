@@ -136,15 +136,14 @@ class WishListFragment : BaseGridFragment() {
                 is BaseResponse.Success -> {
                     (activity as? MainActivity)?.showProgressbar(false)
                     isLoading = false
-                    // movieList holds every loaded item, but updateAdapter appends the whole list
-                    // again, so after a second page the adapter repeats the first page's items.
+                    // movieList holds every loaded item; the adapter gets only this page's items.
                     if (startId == null) movieList.clear()
                     movieList.addAll(result.data.relatedMedia.orEmpty())
                     // The next request starts from the id returned by this page; a null id here
                     // also makes the following page clear the list.
                     startId = result.data.nextStartId
                     hasContinue = result.data.hasContinue
-                    updateAdapter(movieList)
+                    updateAdapter(result.data.relatedMedia.orEmpty())
                 }
 
                 is BaseResponse.Error -> {
