@@ -2,6 +2,7 @@ package com.example.vod.pages
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.VerticalGridView
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
@@ -44,14 +45,18 @@ class BrowsingRulesTest {
     }
 
     @Test
-    fun aRowIsFetchedOnceAndTheBannerAddedOnce() {
+    fun aHomeRowStopsAtItsLastPageIsFetchedOnceAndTheBannerIsAddedOnce() {
         val home = home().second
-        StandIn.settle { home.rowAdapterMap.values.any { it.size() > 0 } }
-        val listId = home.rowAdapterMap.entries.first { it.value.size() > 0 }.key
+        val ids = { home.rowAdapterMap["banner"]?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }.orEmpty() }
+        // Once laid out, the banner row (one page, has_continue false) would already have asked for more.
+        StandIn.settle { ids().isNotEmpty() && (home.getRowViewHolder(0) as? ListRowPresenter.ViewHolder)?.gridView?.let { !it.isLayoutRequested && it.childCount > 0 } == true }
+        val banner = home.rowViewModel!!.listItemsLiveData2("banner").liveData
+        assertEquals(listOf("m2", "s1", "m1"), ids())
+        assertEquals(true, banner.value is BaseResponse.Success)
         val seen = mutableListOf<Any>()
-        home.rowViewModel!!.listItemsLiveData2(listId).liveData.observeForever { seen += it }
+        banner.observeForever { seen += it }
         // The row comes near again (selected or scrolled to): no second request.
-        home.observeRows(home.customListRowMap[listId]!!.listObject!!)
+        home.observeRows(home.customListRowMap["banner"]!!.listObject!!)
         assertEquals(1, seen.size)
         // A second load of the listing keeps one banner row, first.
         val before = home.mRowsAdapter[0]
