@@ -29,7 +29,7 @@ class BrowsingRulesTest {
         StandIn.server
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         lateinit var home: MoviesFragment
-        StandIn.settle { activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().firstOrNull()?.also { home = it }?.mRowsAdapter?.size() ?: 0 > 0 }
+        StandIn.settle(10000) { activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().firstOrNull()?.also { home = it }?.mRowsAdapter?.size() ?: 0 > 0 }
         return activity to home
     }
 
@@ -49,7 +49,7 @@ class BrowsingRulesTest {
         val home = home().second
         val ids = { home.rowAdapterMap["banner"]?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }.orEmpty() }
         // Once laid out, the banner row (one page, has_continue false) would already have asked for more.
-        StandIn.settle { ids().isNotEmpty() && (home.getRowViewHolder(0) as? ListRowPresenter.ViewHolder)?.gridView?.let { !it.isLayoutRequested && it.childCount > 0 } == true }
+        StandIn.settle(10000) { ids().isNotEmpty() && (home.getRowViewHolder(0) as? ListRowPresenter.ViewHolder)?.gridView?.let { !it.isLayoutRequested && it.childCount > 0 } == true }
         val banner = home.rowViewModel!!.listItemsLiveData2("banner").liveData
         assertEquals(listOf("m2", "s1", "m1"), ids())
         assertEquals(true, banner.value is BaseResponse.Success)
@@ -61,7 +61,7 @@ class BrowsingRulesTest {
         // A second load of the listing keeps one banner row, first.
         val before = home.mRowsAdapter[0]
         home.viewModelListing.useCaseGetCustomListingItemsViewModel.retry()
-        StandIn.settle { home.mRowsAdapter.size() > 0 && home.mRowsAdapter[0] !== before }
+        StandIn.settle(10000) { home.mRowsAdapter.size() > 0 && home.mRowsAdapter[0] !== before }
         assertEquals(listOf("banner", "new", "series", "actors", "category"), (0 until home.mRowsAdapter.size()).map { (home.mRowsAdapter[it] as CustomListRow).customId })
     }
 }

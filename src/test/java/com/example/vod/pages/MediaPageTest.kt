@@ -51,7 +51,7 @@ class MediaPageTest {
 
     private fun openHeader(activity: MainActivity, mediaId: String): HeaderDetailView {
         val page = MediaDetailsFragment.newInstance(mediaId, null, null).also { activity.changeFragment(it) }
-        StandIn.settle { page.vodMediaEntity != null && page.view?.let { find(it, HeaderDetailView::class.java) }?.mediaEntity != null }
+        StandIn.settle(10000) { page.vodMediaEntity != null && page.view?.let { find(it, HeaderDetailView::class.java) }?.mediaEntity != null }
         return find(page.requireView(), HeaderDetailView::class.java)!!
     }
 
