@@ -1,5 +1,7 @@
 package com.example.vod.pages.search
 
+import android.os.Bundle
+import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
@@ -7,15 +9,27 @@ import android.view.ViewGroup
 import androidx.leanback.widget.HorizontalGridView
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
+import com.example.vod.common.data.error.DefaultErrorHandlerImpl
+import com.example.vod.common.domain.model.BaseResponse
+import com.example.vod.pages.fakeVodDataSource
 import com.example.vod.pages.MediaDetailsFragment
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.presenters.views.Keyboard
+import com.example.vod.vod.AppFavorUtils
+import com.example.vod.vod.data.repository.VodRepositoryImpl
+import com.example.vod.vod.domain.model.output.GetMediaListOutput
 import com.example.vod.vod.domain.model.output.VodMediaEntity
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.Duration
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.flow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +93,42 @@ class SearchJobTest {
         click(backspace) // "fr": sends nothing, and "fre" never lands
         StandIn.settle(3000)
         assertEquals(emptyList<String>(), results)
+    }
+
+    @Test
+    fun aFailedSearchRetriesAndResultsPageAsTheUserNearsTheEnd() {
+        openSearch()
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+        failing.start()
+        val url = AppFavorUtils.VOD_EXTERNAL_URL
+        AppFavorUtils.VOD_EXTERNAL_URL = "http://127.0.0.1:${failing.address.port}/"
+        try {
+            type("MOVIE")
+            StandIn.settle(5000) { activity.retryLayout.visibility == View.VISIBLE }
+        } finally {
+            AppFavorUtils.VOD_EXTERNAL_URL = url
+            failing.stop(0)
+        }
+        assertEquals(View.VISIBLE, activity.retryLayout.visibility)
+        activity.retryTv.performClick()
+        StandIn.settle(8000) { results.size > 4 } // the stand-in gives 4 a page; the 5th comes as the row nears its end
+        assertEquals(listOf("m1", "m2", "m3", "m4", "m5"), results)
+    }
+
+    @Test
+    fun aSupersededQueryStillAwaitingItsAnswerLandsNothing() {
+        val answer = CompletableDeferred<Unit>()
+        val useCase = VodSearchViewModel(VodRepositoryImpl(fakeVodDataSource(mutableListOf()) { call ->
+            flow { if ("old" in call) answer.await(); emit(GetMediaListOutput(null, call, false)) }
+        }, DefaultErrorHandlerImpl())).searchUseCase
+        val landed = mutableListOf<String?>()
+        useCase.liveData.observeForever { if (it is BaseResponse.Success) landed += it.data.nextStartId }
+        useCase.nextPage(null, Bundle().apply { putString("searchText", "old") })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000)) // "old" is sent
+        useCase.nextPage(null, Bundle().apply { putString("searchText", "new") })
+        answer.complete(Unit)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals(listOf("search(new,null)"), landed)
     }
 }
