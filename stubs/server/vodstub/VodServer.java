@@ -448,7 +448,7 @@ public final class VodServer implements HttpHandler {
                 long left = u.paidUntil - System.currentTimeMillis();
                 JsonObject sub = new JsonObject();
                 sub.addProperty("has_paid_subscription", left > 0);
-                sub.addProperty("paid_remaining_time", Math.max(0, left / 86_400_000L));
+                sub.addProperty("paid_remaining_time", Math.max(0, left / 1000)); // seconds, as ProfileFragment reads it
                 if (left > 0) sub.addProperty("paid_expiration_time", u.paidUntil / 1000);
                 sub.addProperty("has_network_subscription", false);
                 sub.add("buy_subscription_url", urlLink("{base}/subscribe"));

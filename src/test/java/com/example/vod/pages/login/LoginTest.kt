@@ -3,16 +3,21 @@ package com.example.vod.pages.login
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.example.vod.StandIn
 import com.example.vod.controller.AccountController
 import com.example.vod.controller.AppPreferences
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.pages.profile.ProfileFragment
+import com.example.vod.utils.NumberUtils
 import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.domain.model.output.SendCodeOutput
 import com.example.vod.vod.util.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -59,25 +64,86 @@ class LoginTest {
         assertTrue(activity.supportFragmentManager.fragments.any { it is ProfileFragment })
     }
 
+    private val profile get() = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun assertProfile(name: String, phone: String, subscription: String) {
+        StandIn.settle { profile.nameTextView.text.toString() == name && profile.subStatus.text.toString() == subscription }
+        assertEquals(name, profile.nameTextView.text.toString())
+        assertEquals("+" + NumberUtils.toPersian(phone), profile.phoneTextView.text.toString())
+        assertEquals(subscription, profile.subStatus.text.toString())
+    }
+
+    /** The profile page's logout button: the server session ends and the menu and page go back to login. */
+    private fun logOutFromTheProfile() {
+        val auth = AppPreferences.getInstance(0).auth
+        (views(profile.requireView()).first { (it as? TextView)?.text?.toString() == "خروج از حساب کاربری" }.parent as View).performClick()
+        StandIn.settle { !loggedIn && activity.supportFragmentManager.fragments.any { it is LoginFragment && it.view != null } }
+        assertFalse(loggedIn)
+        assertNull(StandIn.server.phoneOf(auth))
+        assertEquals("ورود", activity.btnProfileOrLogin.text.toString())
+        assertNotNull(login.view)
+    }
+
+    private fun typeTheSmsCodeAndSignIn(phone: String) {
+        val code = StandIn.server.lastSmsCode(phone)
+        assertEquals(code.length, login.numbersRow.digitCount)
+        type(code)
+        login.textViewSingIn.performClick()
+    }
+
     @Test
-    fun phoneLoginWithTheSmsCode() {
+    fun phoneLoginWithTheSmsCodeThenTheProfileAndLogout() {
         login.textViewSendCode.performClick()
         assertEquals("لطفا شماره موبایل را وارد نمایید.", ShadowToast.getTextOfLatestToast())
         type("09120000001")
         login.textViewSendCode.performClick()
         StandIn.settle { login.step == 1 }
-        val code = StandIn.server.lastSmsCode("989120000001")
-        assertEquals(code.length, login.numbersRow.digitCount)
-        type(code)
-        login.textViewSingIn.performClick()
+        typeTheSmsCodeAndSignIn("989120000001")
         assertSignedIn("09120000001")
+        assertProfile("Free User", "09120000001", "وضعیت اشتراک : غیر فعال")
+        logOutFromTheProfile()
     }
 
     @Test
-    fun qrLoginByTheConfirmedLink() {
+    fun passkeyUserGetsThePasskeyStepAndResendSendsANewCode() {
+        type("09120000002")
+        login.textViewSendCode.performClick()
+        StandIn.settle { login.step == 2 }
+        assertEquals("four digits", login.editTextPhone.hint.toString())
+        type("1111")
+        login.textViewSendCode.performClick()
+        StandIn.settle { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("گذرواژه صحیح نیست", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, login.step)
+        type("1234")
+        login.textViewSendCode.performClick()
+        StandIn.settle { login.step == 1 }
+        val first = login.phone_code_hash
+        login.textViewResend.performClick()
+        StandIn.settle { login.phone_code_hash != first }
+        assertNotEquals(first, login.phone_code_hash)
+        typeTheSmsCodeAndSignIn("989120000002")
+        assertSignedIn("09120000002")
+    }
+
+    @Test
+    fun qrLoginByTheConfirmedLinkThenAStaleLinkIsRenewedAfterLogout() {
+        StandIn.server.grantSubscription("09120000009")
         StandIn.settle { login.imageViewQr.drawable is BitmapDrawable }
         val link = LoginUtils.getInstance(0).signInLink
-        assertEquals(200, (URL(link).openConnection() as java.net.HttpURLConnection).responseCode)
+        assertEquals(200, (URL("$link&phone=09120000009").openConnection() as java.net.HttpURLConnection).responseCode)
+        assertSignedIn("09120000009")
+        assertProfile("09120000009", "09120000009", "وضعیت اشتراک : فعال")
+        assertEquals("۲۹ روز و ۲۳ ساعت  از اشتراک شما باقی مانده است", profile.remainingTextView.text.toString())
+        logOutFromTheProfile()
+        // The new login page shows the used link until its poll hears the token is stale and draws a new one.
+        StandIn.settle { login.qrCode != null }
+        val used = login.qrCode
+        StandIn.settle(8000) { login.qrCode !== used }
+        assertNotEquals(link, LoginUtils.getInstance(0).signInLink)
+        assertEquals(200, (URL(LoginUtils.getInstance(0).signInLink).openConnection() as java.net.HttpURLConnection).responseCode)
         assertSignedIn("09120000001")
     }
 
