@@ -492,8 +492,8 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
 
     @Override
     public void onResume() {
-        loginApiCall();
         super.onResume();
+        loginApiCall();
     }
 
     @Override
