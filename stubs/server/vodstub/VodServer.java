@@ -595,14 +595,16 @@ public final class VodServer implements HttpHandler {
     }
 
     private JsonObject baseInfo() {
-        JsonObject update = obj("latest_version", catalog.get("latest_version").getAsString());
+        JsonObject update = obj("latest_version", latestVersion != null ? latestVersion : catalog.get("latest_version").getAsString());
         update.addProperty("force_update", false);
         update.add("changes", catalog.get("changes").deepCopy());
-        update.add("store_landing", urlLink("{base}/"));
+        String link = latestVersion == null ? "{base}/" : storeLink;
+        if (link != null) update.add("store_landing", urlLink(link));
         JsonObject urls = obj("suggested_url", "{base}/");
         urls.addProperty("suggested_vod", "{base}/");
         JsonObject o = obj("update", update);
         o.add("suggested_urls", urls);
+        if (startPopup != null) o.add("start_popup", startPopup.deepCopy());
         return o;
     }
 
@@ -891,5 +893,24 @@ public final class VodServer implements HttpHandler {
 
     private static Fail action(String det) {
         return new Fail("ERROR_ACTION", det);
+    }
+
+    // ---- base info for tests: the latest version (null = the catalog's) with its store link, and a start popup (null = none) ----
+    private String latestVersion, storeLink;
+    private JsonObject startPopup;
+
+    public synchronized void setLatestVersion(String version, String storeLink) {
+        latestVersion = version;
+        this.storeLink = storeLink;
+    }
+
+    /** priority "High" or "Low"; id null sends none. */
+    public synchronized void setStartPopup(String id, String priority, int countShow, String title, String text) {
+        startPopup = id == null ? null : obj("id", id);
+        if (startPopup == null) return;
+        startPopup.addProperty("priority", priority);
+        startPopup.addProperty("count_show", countShow);
+        startPopup.addProperty("title", title);
+        startPopup.addProperty("text", text);
     }
 }

@@ -917,6 +917,8 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         initViews()
         prepareMenuItems()
         getMenuItems()
+        // A link that starts the app opens after the menu's 30 ms switch to the home page, so its page ends up on top.
+        AndroidUtilities.runOnUIThread({ handleIntent(intent, false, savedInstanceState != null) }, 30)
 
     }
 

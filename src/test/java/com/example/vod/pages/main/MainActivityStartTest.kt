@@ -47,6 +47,11 @@ class MainActivityStartTest {
         assertTrue(activity.navBar.hasFocus())
         back(activity)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // A link of the app's scheme that starts the app opens the media's page over the home page.
+        val started = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vodtv://o.link/SECONDMOVIE"))).setup().get()
+        StandIn.settle { started.supportFragmentManager.fragments.any { it is MediaDetailsFragment } }
+        assertEquals("m3", started.supportFragmentManager.fragments.filterIsInstance<MediaDetailsFragment>().single().mediaId)
     }
 
     private fun back(activity: MainActivity) {
