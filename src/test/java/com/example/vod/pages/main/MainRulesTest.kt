@@ -125,6 +125,7 @@ class MainRulesTest {
         AppFavorUtils.GATEWAY_URL = AppFavorUtils.VOD_EXTERNAL_URL + "gateway"
         prefs.setString(AppPreferences.Key.baseInfoObject, null)
         prefs.setString(AppPreferences.Key.customMenuData, """{"link_items":[]}""") // the fixed home button opens the home page
+        LoginUtils.getInstance(UserConfig.selectedAccount).onLogout() // the restarted stand-in knows no session of an earlier test
         LoginUtils.getInstance(UserConfig.selectedAccount).compositeDisposable = null
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
