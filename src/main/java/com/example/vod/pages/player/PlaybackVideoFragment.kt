@@ -599,6 +599,8 @@ class PlaybackVideoFragment : VideoSupportFragment() {
                     // so the status update reflects the new state.
                     KeyEvent.KEYCODE_DPAD_CENTER -> { // Focus on the play/pause button and toggle playback while the controls are shown
                         if (isControlsOverlayVisible()) {
+                            // One toggle per press: the key's UP would otherwise toggle it back.
+                            if (keyEvent.action != KeyEvent.ACTION_DOWN) return@setOnDispatchKeyListener true
                             focusOnPlayPauseButtonOnControlsOverlayShown()
                             if (playerAdapter.isPlaying) {
                                 mTransportControlGlue.mIsPlaying = false
@@ -793,7 +795,8 @@ class PlaybackVideoFragment : VideoSupportFragment() {
             }
         }
         viewModel?.playerSettings?.reset(true)
-        (activity as? MainActivity)?.fragmentContainer?.setOnDispatchKeyListener(null)
+        // A player that replaces this one has set its own listener already.
+        if (parentFragmentManager.findFragmentById(R.id.container) !is PlaybackVideoFragment) (activity as? MainActivity)?.fragmentContainer?.setOnDispatchKeyListener(null)
         nextDialogView = null
 
     }

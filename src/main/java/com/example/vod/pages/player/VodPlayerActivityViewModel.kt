@@ -27,6 +27,7 @@ import java.util.concurrent.CancellationException
 
 import kotlin.math.abs
 
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 class VodPlayerActivityViewModel(
@@ -102,8 +103,11 @@ class VodPlayerActivityViewModel(
     }
 
 
+    // The last reports go out as the player closes, when viewModelScope is already cancelled.
+    private val reportScope = MainScope()
+
     fun setSessionPlayDuration(sessionId: String, time: Int) {
-        viewModelScope.launch {
+        reportScope.launch {
             try {
                 repository.setSessionPlayDuration(sessionId, time)
                     .collect { MyLog.e("mediahub vod", "setSessionPlayDuration: $it") }
@@ -200,7 +204,7 @@ class VodPlayerActivityViewModel(
         viewType: ViewCommercialInput.ViewType,
         viewTime: Int
     ) {
-        viewModelScope.launch {
+        reportScope.launch {
             try {
                 repository.viewCommercial(commercialId, viewType, viewTime)
                     .collect { Log.d("mediahub", "viewCommercial: $it") }

@@ -266,7 +266,8 @@ class NextMediaDialog(
                 setMainImageDimensions(AndroidUtilities.dp(130), AndroidUtilities.dp(180))
                 setPadding(AndroidUtilities.dp(4), AndroidUtilities.dp(8), AndroidUtilities.dp(4), AndroidUtilities.dp(8))
                 setNeedToScale(true)
-                layoutParams = RecyclerView.LayoutParams(
+                // A plain ViewGroup.LayoutParams: leanback 1.0.0's grid keeps RecyclerView's own as is and then casts it to its own.
+                layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.example.vod.common.domain.model.BaseResponse
 import com.example.vod.vod.domain.model.VodPlayCommercialObject
+import com.example.vod.vod.domain.model.VodPlayMessageObject
 import com.example.vod.vod.domain.model.VodPlaySkipObject
 import com.example.vod.vod.domain.model.output.GetPlayInfoOutput
 import com.example.vod.vod.domain.model.output.PlayDataObject
@@ -35,6 +36,15 @@ class PlayerRulesTest {
         assertSame(skip, viewModel.findPlaySkipIfExist(10_000))
         assertSame(skip, viewModel.findPlaySkipIfExist(19_999))
         assertNull(viewModel.findPlaySkipIfExist(20_000))
+    }
+
+    @Test
+    fun playMessagesShowOnlyInsideTheirWindowsOfStreamOrViewTime() {
+        val stream = VodPlayMessageObject("at 10-12 s of the media", null, 10, 12, VodPlayMessageObject.TimeTypeEnum.StreamTime)
+        val view = VodPlayMessageObject("at 0-5 s of watching", null, 0, 5, VodPlayMessageObject.TimeTypeEnum.ViewTime)
+        viewModel.processPlayMessage(arrayListOf(stream, view))
+        assertEquals(listOf(emptyList(), listOf(stream), listOf(stream), emptyList()), listOf(9_999L, 10_000L, 12_999L, 13_000L).map { viewModel.findStreamMessageIfExist(it) })
+        assertEquals(listOf(listOf(view), emptyList()), listOf(5_999L, 6_000L).map { viewModel.findViewTimeMessageIfExist(it) })
     }
 
     @Test

@@ -1,0 +1,159 @@
+package com.example.vod.pages.player
+
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.rbmain.tv.R
+import com.example.vod.MoviesFragment
+import com.example.vod.StandIn
+import com.example.vod.controller.MainClickHandler
+import com.example.vod.pages.main.MainActivity
+import com.example.vod.vod.ApiRequestMessangerRx
+import com.example.vod.vod.domain.model.input.GetPlayInfoInput
+import com.example.vod.vod.domain.model.input.SendCodeInput
+import com.example.vod.vod.domain.model.input.setCurrentPlayTimeInput
+import com.example.vod.vod.util.LoginUtils
+import com.google.android.exoplayer2.ExoPlayer
+import ir.jallavan.vod.ui.customViews.VodSkipAdButton
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import vodstub.VodServer
+
+/** The player around the content, against the stand-in: resume, commercials, the next-media offer. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class PlayerAroundContentTest {
+    private lateinit var activity: MainActivity
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun last() = activity.supportFragmentManager.fragments.lastOrNull() as? PlaybackVideoFragment
+    private fun player(f: PlaybackVideoFragment) = f.requireView().findViewById<PlayerView>(R.id.player_view).player as ExoPlayer
+    private fun key(code: Int) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, code)) }
+    private fun url(player: ExoPlayer) = player.currentMediaItem?.localConfiguration?.uri.toString()
+
+    private fun signIn(phone: String): VodServer {
+        val server = StandIn.server
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
+        val rx = ApiRequestMessangerRx.getInstance(0)
+        var hash: String? = null
+        rx.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null)).subscribe { hash = it.data.phone_code_hash }
+        StandIn.settle { hash != null }
+        LoginUtils.getInstance(0).signIn(null, phone, hash, server.lastSmsCode(phone), null)
+        StandIn.settle { server.phoneOf(rx.auth) == phone }
+        return server
+    }
+
+    private fun open(id: String): PlaybackVideoFragment {
+        val before = last()
+        MainClickHandler.openPlayer(id, GetPlayInfoInput.TypeEnum.Main, null, null, false, false, null, null)
+        StandIn.settle(8000) { last().let { it != null && it !== before && it.view != null } }
+        return last()!!
+    }
+
+    @Test
+    fun savedPositionAsksToContinueAndStartsThereOrAtTheStart() {
+        val phone = "09120000011"
+        val server = signIn(phone)
+        ApiRequestMessangerRx.getInstance(0).setCurrentPlayTime(setCurrentPlayTimeInput("m1", 2)).subscribe({}, {})
+        StandIn.settle { server.playPosition(phone, "m1") == 2L }
+        for ((answer, start) in listOf(true to 2000L, false to 0L)) {
+            val player = player(open("m1"))
+            StandIn.settle { ShadowDialog.getShownDialogs().any { it is VodRoundCornerDialog && it.isShowing } }
+            val ask = ShadowDialog.getShownDialogs().filterIsInstance<VodRoundCornerDialog>().last { it.isShowing }
+            assertNull(player.currentMediaItem)
+            (if (answer) ask.yes else ask.no)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(server.baseUrl() + "/stream/m1.m3u8", url(player))
+            assertEquals(start, player.currentPosition)
+        }
+    }
+
+    @Test
+    fun commercialPlaysFirstAndEachViewIsReportedWithItsType() {
+        val phone = "09120000013"
+        val server = signIn(phone)
+        server.grantSubscription(phone)
+        val views = { server.commercialViews(phone).map { it.substringBeforeLast(':') } }
+        val ad = server.baseUrl() + "/stream/ad1.m3u8"
+        val main = server.baseUrl() + "/stream/m2.m3u8"
+
+        var player = player(open("m2"))
+        assertEquals(ad, player.currentMediaItem?.mediaId)
+        StandIn.settle(10_000) { url(player) == main }
+        StandIn.settle { views().isNotEmpty() }
+        assertEquals(listOf("ad1:Full"), views())
+
+        val f = open("m2")
+        player = player(f)
+        assertEquals(ad, player.currentMediaItem?.mediaId)
+        val skip = views(f.requireView()).filterIsInstance<VodSkipAdButton>().single()
+        // the button counts down the ad's skip time (1 s) before it takes clicks
+        assertTrue(skip.visibility == View.VISIBLE && skip.timer == 1000L)
+        skip.performClick()
+        assertEquals(main, url(player))
+        StandIn.settle { views().size == 2 }
+        assertEquals("ad1:Skip", views()[1])
+
+        val third = open("m2")
+        third.hideControlsOverlay(false)
+        key(KeyEvent.KEYCODE_BACK)
+        val close = ShadowDialog.getShownDialogs().filterIsInstance<VodRoundCornerDialog>().last { it.isShowing }
+        close.yes!!.performClick()
+        StandIn.settle { views().size == 3 }
+        assertEquals("ad1:Exit", views()[2])
+        assertTrue(third.isRemoving || third !in activity.supportFragmentManager.fragments)
+    }
+
+    @Test
+    fun nextEpisodeIsOfferedAndPlaysWhenItsCountdownEnds() {
+        val next = signIn("09120000014").baseUrl() + "/stream/e2.m3u8"
+        val first = open("e1")
+        StandIn.settle(25_000) { last()?.let { it !== first && it.view != null && url(player(it)) == next } == true }
+        assertEquals(next, url(player(last()!!)))
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.titleTextView)?.text?.toString() == "Season 1 - Episode 2" })
+    }
+
+    @Test
+    fun afterTheLastMovieRelatedMoviesAreOffered() {
+        signIn("09120000015")
+        open("m3")
+        StandIn.settle(10_000) { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.moviesListView) != null } == true }
+        val list = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.moviesListView)
+        StandIn.settle { list.childCount > 0 }
+        assertEquals(listOf("Paid Movie"), views(list).filterIsInstance<com.example.vod.presenters.MovieCardView>().map { it.titleText.text.toString() })
+    }
+
+    @Test
+    fun centerPausesAndBackThenYesClosesThePlayerAndReportsThePlayTime() {
+        val phone = "09120000016"
+        val server = signIn(phone)
+        val f = open("m1")
+        val player = player(f)
+        StandIn.settle(8000) { player.isPlaying }
+        f.showControlsOverlay(false)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        StandIn.settle(300) { !player.isPlaying }
+        assertFalse(player.isPlaying)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        StandIn.settle(300) { player.isPlaying }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // a second of play time counted
+        f.hideControlsOverlay(false)
+        key(KeyEvent.KEYCODE_BACK)
+        ShadowDialog.getShownDialogs().filterIsInstance<VodRoundCornerDialog>().last { it.isShowing }.yes!!.performClick()
+        StandIn.settle { server.sessionDurations(phone).isNotEmpty() }
+        assertTrue(activity.supportFragmentManager.fragments.none { it is PlaybackVideoFragment })
+        assertTrue(server.sessionDurations(phone).values.single() > 0)
+    }
+}
