@@ -18,10 +18,13 @@ object StandIn {
         }
     }
 
-    /** Lets the app's background work run in real time while the main looper's clock follows. */
+    /**
+     * Lets the app's background work run in real time while the main looper's clock follows, in steps of 50 ms:
+     * the limit counts steps, so a loaded machine gets at least as much time as the main looper's timers.
+     */
     fun settle(millis: Long = 3000, until: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end && !until()) {
+        repeat((millis / 50).toInt()) {
+            if (until()) return
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }

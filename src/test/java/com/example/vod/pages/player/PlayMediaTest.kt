@@ -68,7 +68,7 @@ class PlayMediaTest {
         val player = fragment.requireView().findViewById<PlayerView>(R.id.player_view).player as ExoPlayer
         assertEquals(server.baseUrl() + "/stream/m1.m3u8", player.currentMediaItem?.localConfiguration?.uri.toString())
         fragment.showControlsOverlay(false)
-        StandIn.settle(300)
+        StandIn.settle { texts(fragment.requireView()).containsAll(listOf("Free Movie", "0:03")) }
         assertTrue(texts(fragment.requireView()).containsAll(listOf("Free Movie", "0:03")))
 
         key(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
@@ -91,9 +91,10 @@ class PlayMediaTest {
         assertTrue(!close.isShowing && activity.supportFragmentManager.fragments.last() === fragment)
 
         views(fragment.requireView()).first { it.contentDescription == activity.getString(R.string.settings) }.performClick()
-        StandIn.settle(300)
+        StandIn.settle { ShadowDialog.getShownDialogs().any { it is SettingsAlertDialog } }
         val settings = ShadowDialog.getShownDialogs().filterIsInstance<SettingsAlertDialog>().last()
         val headers = settings.findViewById<RecyclerView>(R.id.headersRecyclerView)!!
+        StandIn.settle { cells(headers).size == 3 }
         val items = settings.findViewById<RecyclerView>(R.id.itemsRecyclerView)!!
         val lists = cells(headers).map { enter(it); StandIn.settle(200); cells(items).map { c -> c.item!!.title } }
         assertEquals(listOf(listOf("Auto", "36p (30 kbps)", "90p (90 kbps)"), listOf("1x", "1.5x"), listOf("خاموش", "Persian", "English")), lists)

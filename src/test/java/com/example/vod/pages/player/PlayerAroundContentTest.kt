@@ -128,11 +128,12 @@ class PlayerAroundContentTest {
     @Test
     fun afterTheLastMovieRelatedMoviesAreOffered() {
         signIn("09120000015")
-        open("m3")
-        StandIn.settle(10_000) { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.moviesListView) != null } == true }
-        val list = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.moviesListView)
+        open("m5") // the last movie
+        val offer = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.moviesListView) != null } }
+        StandIn.settle(10_000) { offer() != null }
+        val list = offer()!!.findViewById<ViewGroup>(R.id.moviesListView)
         StandIn.settle { list.childCount > 0 }
-        assertEquals(listOf("Paid Movie"), views(list).filterIsInstance<com.example.vod.presenters.MovieCardView>().map { it.titleText.text.toString() })
+        assertEquals(listOf("Paid Movie", "Second Free Movie"), views(list).filterIsInstance<com.example.vod.presenters.MovieCardView>().map { it.titleText.text.toString() })
     }
 
     @Test

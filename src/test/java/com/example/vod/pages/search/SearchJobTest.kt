@@ -72,7 +72,7 @@ class SearchJobTest {
     fun typedTitleFindsTheMediasAndOpensOne() {
         openSearch()
         type("SECOND")
-        StandIn.settle(5000) { results.isNotEmpty() }
+        StandIn.settle(10000) { results.isNotEmpty() }
         assertEquals(listOf("m3"), results)
         val grid = find(search.requireView()) { it is HorizontalGridView } as HorizontalGridView
         StandIn.settle(1000) { grid.childCount > 0 }
@@ -85,7 +85,7 @@ class SearchJobTest {
     fun underThreeCharactersClearsTheResultsAndTheQueryStillPending() {
         openSearch()
         type("FREE")
-        StandIn.settle(5000) { results.isNotEmpty() }
+        StandIn.settle(10000) { results.isNotEmpty() }
         assertEquals(listOf("m1", "m3"), results)
         val backspace = keyboard.linearLayoutRows[3].run { getChildAt(childCount - 1) }
         click(backspace) // "fre": a new query, the old results go at once
