@@ -89,11 +89,13 @@ class MediaPageTest {
     }
 
     @Test
-    fun loggedOutThePageHidesTheActions() {
+    fun loggedOutThePageHidesTheActionsAndPlaysTheTrailerInTheHeader() {
         StandIn.server
         LoginUtils.getInstance(UserConfig.selectedAccount).onLogout()
-        val header = openHeader(start(), "m1")
+        val header = openHeader(start(), "m2")
         assertEquals(List(4) { View.GONE }, listOf(header.likeIcon, header.dislikeIcon, header.addToWishListIcon, header.followIcon).map { it.visibility })
+        StandIn.settle(10000) { header.player?.isPlaying == true }
+        assertEquals(StandIn.server.baseUrl() + "/stream/m2-trailer.m3u8", header.player.currentMediaItem?.localConfiguration?.uri.toString())
     }
 
     @Test
