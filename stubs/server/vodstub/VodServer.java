@@ -176,6 +176,13 @@ public final class VodServer implements HttpHandler {
         return List.copyOf(user(phone).commercialViews);
     }
 
+    /** The messenger addresses getDCs gives, in order; none: the stand-in's own. */
+    public synchronized void setDcs(String... urls) {
+        dcs = urls.length > 0 ? urls : new Object[]{"{base}/messenger"};
+    }
+
+    private Object[] dcs = {"{base}/messenger"};
+
     public synchronized Set<String> registeredDevices() {
         return Set.copyOf(devices.keySet());
     }
@@ -336,7 +343,7 @@ public final class VodServer implements HttpHandler {
     JsonElement call(String method, JsonObject d, String auth) throws java.security.GeneralSecurityException {
         switch (method == null ? "" : method) {
             case "getBaseInfo": return baseInfo();
-            case "getDCs": return obj("default_api_urls", arr("{base}/messenger"));
+            case "getDCs": return obj("default_api_urls", arr(dcs));
             case "registerDevice": {
                 Session s = auth == null || auth.isEmpty() ? null : sessions.get(auth);
                 if (auth != null && !auth.isEmpty() && s == null) throw action("INVALID_AUTH");

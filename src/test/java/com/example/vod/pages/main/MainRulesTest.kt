@@ -4,17 +4,26 @@ import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.example.vod.MoviesFragment
+import com.example.vod.CoreEncryptionHelperImpl
 import com.example.vod.StandIn
+import com.example.vod.controller.DataCenterManager
 import com.example.vod.common.domain.model.BaseResponse
 import com.example.vod.controller.AppPreferences
 import com.example.vod.controller.MainClickHandler
 import com.example.vod.pages.wishlist.WishListFragment
 import com.example.vod.utils.StartPopupDialog
+import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.AppFavorUtils
 import com.example.vod.vod.UserConfig
 import com.example.vod.vod.domain.model.LinkObject
+import com.example.vod.vod.domain.model.SuggestedUrlsObject
+import com.example.vod.vod.domain.model.input.SendCodeInput
+import com.example.vod.vod.domain.model.input.SignInInput
 import com.example.vod.vod.util.LoginUtils
+import com.example.vod.vod.util.UpdateUtils
+import io.reactivex.Observable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import vodstub.VodServer
+import java.net.ServerSocket
 import java.net.URI
 import java.time.Duration
 
@@ -147,6 +157,80 @@ class MainRulesTest {
             AppFavorUtils.VOD_EXTERNAL_URL = served[0]
             AppFavorUtils.GATEWAY_URL = served[1]
             keys.zip(cached).forEach { (k, v) -> prefs.setString(k, v) }
+        }
+    }
+
+    private fun <T> one(o: Observable<T>): T = o.test().also { t -> StandIn.settle(12000) { t.isTerminated } }.values().single()
+
+    @Test
+    fun aDeadMessengerAddressOfTheDcListRotatesToTheNext() {
+        val server = StandIn.server
+        val dcs = DataCenterManager.getInstance(UserConfig.selectedAccount)
+        val api = ApiRequestMessangerRx.getInstance(UserConfig.selectedAccount)
+        val dead = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/messenger"
+        try {
+            server.setDcs(dead, server.baseUrl() + "/messenger")
+            dcs.reloadDcs()
+            StandIn.settle { dcs.apiUrl == dead }
+            api.lastTimeIncreased = 0 // no rotation of an earlier test holds this one back
+            one(api.sendCode(SendCodeInput("989120000001", SendCodeInput.SendType.SMS, null)))
+            assertEquals(server.baseUrl() + "/messenger", dcs.apiUrl)
+        } finally {
+            server.setDcs()
+            dcs.reloadDcs()
+            StandIn.settle { dcs.apiUrl == server.baseUrl() + "/messenger" }
+        }
+    }
+
+    @Test
+    fun aLoggedInDeviceRegistersAgainOnlyAfterAVersionChange() {
+        val server = StandIn.server
+        val login = LoginUtils.getInstance(UserConfig.selectedAccount)
+        val api = ApiRequestMessangerRx.getInstance(UserConfig.selectedAccount)
+        val device = login.deviceId
+        val version = prefs.getString(AppPreferences.Key.lastVersion)
+        val run = System.nanoTime()
+        try {
+            login.onLogout()
+            val phone = "989120000001"
+            val keys = CoreEncryptionHelperImpl.generateKey()
+            val hash = one(api.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null))).data.phone_code_hash!!
+            val pem = CoreEncryptionHelperImpl.encodeChars(CoreEncryptionHelperImpl.toPemString(keys.public))
+            val auth = CoreEncryptionHelperImpl.decryptRSA(one(api.signIn(SignInInput(phone, hash, server.lastSmsCode(phone), pem))).data.auth, keys.private)
+            prefs.auth = auth
+            api.setAuth(auth)
+            login.deviceId = "renewed$run" // the hash the registration sends
+            prefs.setString(AppPreferences.Key.lastVersion, "0.9")
+            start(null)
+            StandIn.settle { login.deviceId in server.registeredDevices() }
+            assertTrue(login.deviceId in server.registeredDevices())
+            assertEquals(UpdateUtils.getAppVersion(org.robolectric.RuntimeEnvironment.getApplication()), prefs.getString(AppPreferences.Key.lastVersion))
+            login.deviceId = "same$run"
+            start(null)
+            assertFalse(login.deviceId in server.registeredDevices())
+        } finally {
+            login.deviceId = device
+            prefs.setString(AppPreferences.Key.lastVersion, version)
+            login.onLogout()
+        }
+    }
+
+    @Test
+    fun theSuggestedVodAddressOfTheCachedThenTheFreshBaseInfoIsApplied() {
+        StandIn.server
+        val served = AppFavorUtils.VOD_EXTERNAL_URL
+        val cached = prefs.getString(AppPreferences.Key.baseInfoObject)
+        try {
+            prefs.setString(AppPreferences.Key.baseInfoObject, """{"suggested_urls":{"suggested_vod":"${served}cached/"}}""")
+            val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+            assertEquals(served + "cached/", AppFavorUtils.VOD_EXTERNAL_URL) // before the fresh base info is heard
+            StandIn.settle { AppFavorUtils.VOD_EXTERNAL_URL == served } // the server suggests its own address
+            assertEquals(served, AppFavorUtils.VOD_EXTERNAL_URL)
+            activity.setBaseUrls(SuggestedUrlsObject(suggested_vod = "ftp://127.0.0.1/"))
+            assertEquals(served, AppFavorUtils.VOD_EXTERNAL_URL)
+        } finally {
+            AppFavorUtils.VOD_EXTERNAL_URL = served
+            prefs.setString(AppPreferences.Key.baseInfoObject, cached)
         }
     }
 }
