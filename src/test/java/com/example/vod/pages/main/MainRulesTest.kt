@@ -220,6 +220,7 @@ class MainRulesTest {
         StandIn.server
         val served = AppFavorUtils.VOD_EXTERNAL_URL
         val cached = prefs.getString(AppPreferences.Key.baseInfoObject)
+        LoginUtils.getInstance(UserConfig.selectedAccount).compositeDisposable = null
         try {
             prefs.setString(AppPreferences.Key.baseInfoObject, """{"suggested_urls":{"suggested_vod":"${served}cached/"}}""")
             val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
