@@ -483,11 +483,12 @@ public final class VodServer implements HttpHandler {
                 return obj("media", media(medias.values().stream().filter(m -> share != null && share.equals(str(m, "_share"))).map(m -> str(m, "media_id")).findFirst().orElseThrow(() -> action("INVALID_INPUT")), u));
             }
             case "getSeasonEpisodes": {
-                JsonObject series = raw(id);
+                String sid = raw(id).has("series_id") ? str(raw(id), "series_id") : id; // the player asks by the playing episode
+                JsonObject series = raw(sid);
                 String season = str(d, "season_id");
                 if (season == null && series.has("seasons")) season = str(series.getAsJsonArray("seasons").get(0).getAsJsonObject(), "season_id");
                 String s = season;
-                return obj("episodes", mediaArray(episodes(id).stream().filter(e -> e.equals(s) || s.equals(str(medias.get(e), "season_id"))).collect(Collectors.toList()), u));
+                return obj("episodes", mediaArray(episodes(sid).stream().filter(e -> e.equals(s) || s.equals(str(medias.get(e), "season_id"))).collect(Collectors.toList()), u));
             }
             case "getRelated": {
                 JsonObject m = raw(id);

@@ -1,5 +1,6 @@
 package com.example.vod.pages.player
 
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -9,6 +10,10 @@ import app.rbmain.tv.R
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
 import com.example.vod.controller.MainClickHandler
+import com.example.vod.presenters.views.OtherEpisodesDialog
+import com.example.vod.presenters.views.VodDialogEpisodeCell
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.PlaybackSeekDataProvider
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.domain.model.input.GetPlayInfoInput
@@ -18,6 +23,7 @@ import com.example.vod.vod.util.LoginUtils
 import com.google.android.exoplayer2.ExoPlayer
 import ir.jallavan.vod.ui.customViews.VodSkipAdButton
 import java.time.Duration
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,6 +46,7 @@ class PlayerAroundContentTest {
     private fun last() = activity.supportFragmentManager.fragments.lastOrNull() as? PlaybackVideoFragment
     private fun player(f: PlaybackVideoFragment) = f.requireView().findViewById<PlayerView>(R.id.player_view).player as ExoPlayer
     private fun key(code: Int) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, code)) }
+    private fun glue(f: PlaybackVideoFragment) = PlaybackVideoFragment::class.java.getDeclaredField("mTransportControlGlue").apply { isAccessible = true }.get(f) as BasicTransportControlsGlue
     private fun url(player: ExoPlayer) = player.currentMediaItem?.localConfiguration?.uri.toString()
 
     private fun signIn(phone: String): VodServer {
@@ -156,5 +163,49 @@ class PlayerAroundContentTest {
         StandIn.settle { server.sessionDurations(phone).isNotEmpty() }
         assertTrue(activity.supportFragmentManager.fragments.none { it is PlaybackVideoFragment })
         assertTrue(server.sessionDurations(phone).values.single() > 0)
+    }
+
+    // ---- episodes, live channel, seek thumbnails ----
+
+    @Test
+    fun episodesActionListsTheSeasonsEpisodesAndPlaysTheChosenOne() {
+        val base = signIn("09120000021").baseUrl()
+        val f = open("e1")
+        val glue = glue(f)
+        val actions = glue.controlsRow.secondaryActionsAdapter as ArrayObjectAdapter
+        glue.onActionClicked((0 until actions.size()).map { actions.get(it) }.filterIsInstance<EpisodesAction>().single())
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<OtherEpisodesDialog>().last { it.isShowing }
+        val cells = { views(dialog.episodesRecyclerview).filterIsInstance<VodDialogEpisodeCell>() }
+        StandIn.settle { cells().size == 2 }
+        assertEquals(listOf("e1", "e2"), dialog.episodes.map { it.mediaId })
+        cells()[1].performClick()
+        StandIn.settle(8000) { last().let { it != null && it !== f && it.view != null && url(player(it)) == "$base/stream/e2.m3u8" } }
+        assertEquals("$base/stream/e2.m3u8", url(player(last()!!)))
+    }
+
+    @Test
+    fun liveChannelShowsTheCurrentProgrammesTitle() {
+        signIn("09120000022")
+        val f = open("ch1")
+        val shown = { views(f.requireView()).filterIsInstance<MyCustomDescriptionPresenter.VideoDescriptionView>().map { it.tvDescription.text.toString() } }
+        StandIn.settle(8000) { player(f).isPlaying && shown() == listOf("Free Movie") }
+        assertEquals(listOf("Free Movie"), shown())
+    }
+
+    @Test
+    fun seekPreviewsComeFromThePlayDatasThumbnailsVtt() {
+        signIn("09120000023")
+        val glue = glue(open("m1"))
+        val seek = { glue.seekProvider as? PlaybackSeekDiskDataProvider }
+        StandIn.settle(8000) { seek()?.provideHeroIndexes(1500, 1) != null }
+        assertArrayEquals(intArrayOf(1), seek()!!.provideHeroIndexes(1500, 1)) // the cue 00:00:01.000 --> 00:00:01.999
+        var thumb: Bitmap? = null
+        val index = seek()!!.seekPositions.indexOfLast { it in 2000..2999 } // the last cue's
+        val got = object : PlaybackSeekDataProvider.ResultCallback() {
+            override fun onThumbnailLoaded(bitmap: Bitmap?, i: Int) { thumb = bitmap }
+        }
+        // asked again while it is missing, as the seek bar does (a preview asked while its sprite downloads comes back empty)
+        StandIn.settle { if (thumb == null) seek()!!.getThumbnail(index, got); thumb != null }
+        assertEquals(160 to 90, thumb!!.width to thumb!!.height) // its tile of the sprite
     }
 }

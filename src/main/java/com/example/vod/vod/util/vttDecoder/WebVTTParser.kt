@@ -61,7 +61,7 @@ class WebVTTParser(private val url: String?, val domain: String?) {
                 var currentLine = reader.readLine()?.trim()
                 text.append(currentLine)
                 range.clear()
-                currentLine = reader.readLine()?.trim()
+                currentLine = reader.readLine()?.trim() ?: "" // at the end of the file there is no line, not "null"
                 range.append(currentLine)
                 if (range.isNotEmpty() && range.toString() !== "\n") {
                     text.append(range.toString())
