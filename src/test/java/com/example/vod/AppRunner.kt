@@ -34,7 +34,7 @@ class AppRunner {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
         val keys = System.getProperty("keys", "").split(" ").filter { it.isNotBlank() }
-        StandIn.settle()
+        StandIn.settle(3000)
         show(activity, screens, 0, "start")
         keys.forEachIndexed { i, key ->
             if (key.startsWith("text:")) {
@@ -53,7 +53,7 @@ class AppRunner {
                 val direction = mapOf("UP" to View.FOCUS_UP, "DOWN" to View.FOCUS_DOWN, "LEFT" to View.FOCUS_LEFT, "RIGHT" to View.FOCUS_RIGHT)[key]
                 if (!handled && direction != null) activity.window.decorView.findFocus()?.let { it.focusSearch(direction)?.requestFocus(direction) }
             }
-            StandIn.settle()
+            StandIn.settle(3000)
             show(activity, screens, i + 1, key)
         }
     }

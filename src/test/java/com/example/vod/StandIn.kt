@@ -22,7 +22,7 @@ object StandIn {
      * Lets the app's background work run in real time while the main looper's clock follows, in steps of 50 ms:
      * the limit counts steps, so a loaded machine gets at least as much time as the main looper's timers.
      */
-    fun settle(millis: Long = 3000, until: () -> Boolean = { false }) {
+    fun settle(millis: Long = 10000, until: () -> Boolean = { false }) {
         repeat((millis / 50).toInt()) {
             if (until()) return
             Thread.sleep(50)

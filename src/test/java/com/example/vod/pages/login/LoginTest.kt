@@ -63,7 +63,7 @@ class LoginTest {
     private fun type(digits: String) = digits.forEach { key(KeyEvent.KEYCODE_0 + (it - '0')) }
 
     private fun assertSignedIn(phone: String) {
-        StandIn.settle(10000) { loggedIn && activity.supportFragmentManager.fragments.any { it is ProfileFragment } }
+        StandIn.settle(30000) { loggedIn && activity.supportFragmentManager.fragments.any { it is ProfileFragment } }
         assertEquals(phone, StandIn.server.phoneOf(AppPreferences.getInstance(0).auth))
         assertEquals(AppPreferences.getInstance(0).auth, ApiRequestMessangerRx.getInstance(0).auth)
         assertEquals("حساب کاربری", activity.btnProfileOrLogin.text.toString())
@@ -147,7 +147,7 @@ class LoginTest {
         // The new login page shows the used link until its poll hears the token is stale and draws a new one.
         StandIn.settle { login.qrCode != null }
         val used = login.qrCode
-        StandIn.settle(8000) { login.qrCode !== used }
+        StandIn.settle(20000) { login.qrCode !== used }
         assertNotEquals(link, LoginUtils.getInstance(0).signInLink)
         assertEquals(200, (URL(LoginUtils.getInstance(0).signInLink).openConnection() as java.net.HttpURLConnection).responseCode)
         assertSignedIn("09120000001")

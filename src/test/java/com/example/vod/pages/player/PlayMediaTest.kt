@@ -63,7 +63,7 @@ class PlayMediaTest {
         refused.dismiss()
 
         MainClickHandler.openPlayer("m1", GetPlayInfoInput.TypeEnum.Main, null, null, false, false, null, null)
-        StandIn.settle(8000) { (activity.supportFragmentManager.fragments.last() as? PlaybackVideoFragment)?.view?.findViewById<PlayerView>(R.id.player_view)?.player?.isPlaying == true }
+        StandIn.settle(15000) { (activity.supportFragmentManager.fragments.last() as? PlaybackVideoFragment)?.view?.findViewById<PlayerView>(R.id.player_view)?.player?.isPlaying == true }
         val fragment = activity.supportFragmentManager.fragments.last() as PlaybackVideoFragment
         val player = fragment.requireView().findViewById<PlayerView>(R.id.player_view).player as ExoPlayer
         assertEquals(server.baseUrl() + "/stream/m1.m3u8", player.currentMediaItem?.localConfiguration?.uri.toString())

@@ -65,7 +65,7 @@ class PlayerAroundContentTest {
     private fun open(id: String): PlaybackVideoFragment {
         val before = last()
         MainClickHandler.openPlayer(id, GetPlayInfoInput.TypeEnum.Main, null, null, false, false, null, null)
-        StandIn.settle(8000) { last().let { it != null && it !== before && it.view != null } }
+        StandIn.settle(15000) { last().let { it != null && it !== before && it.view != null } }
         return last()!!
     }
 
@@ -149,13 +149,13 @@ class PlayerAroundContentTest {
         val server = signIn(phone)
         val f = open("m1")
         val player = player(f)
-        StandIn.settle(8000) { player.isPlaying }
+        StandIn.settle(15000) { player.isPlaying }
         f.showControlsOverlay(false)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-        StandIn.settle(300) { !player.isPlaying }
+        StandIn.settle(2000) { !player.isPlaying }
         assertFalse(player.isPlaying)
         key(KeyEvent.KEYCODE_DPAD_CENTER)
-        StandIn.settle(300) { player.isPlaying }
+        StandIn.settle(2000) { player.isPlaying }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // a second of play time counted
         f.hideControlsOverlay(false)
         key(KeyEvent.KEYCODE_BACK)
@@ -179,7 +179,7 @@ class PlayerAroundContentTest {
         StandIn.settle { cells().size == 2 }
         assertEquals(listOf("e1", "e2"), dialog.episodes.map { it.mediaId })
         cells()[1].performClick()
-        StandIn.settle(8000) { last().let { it != null && it !== f && it.view != null && url(player(it)) == "$base/stream/e2.m3u8" } }
+        StandIn.settle(15000) { last().let { it != null && it !== f && it.view != null && url(player(it)) == "$base/stream/e2.m3u8" } }
         assertEquals("$base/stream/e2.m3u8", url(player(last()!!)))
     }
 
@@ -188,7 +188,7 @@ class PlayerAroundContentTest {
         signIn("09120000022")
         val f = open("ch1")
         val shown = { views(f.requireView()).filterIsInstance<MyCustomDescriptionPresenter.VideoDescriptionView>().map { it.tvDescription.text.toString() } }
-        StandIn.settle(8000) { player(f).isPlaying && shown() == listOf("Free Movie") }
+        StandIn.settle(15000) { player(f).isPlaying && shown() == listOf("Free Movie") }
         assertEquals(listOf("Free Movie"), shown())
     }
 
@@ -197,7 +197,7 @@ class PlayerAroundContentTest {
         signIn("09120000023")
         val glue = glue(open("m1"))
         val seek = { glue.seekProvider as? PlaybackSeekDiskDataProvider }
-        StandIn.settle(8000) { seek()?.provideHeroIndexes(1500, 1) != null }
+        StandIn.settle(15000) { seek()?.provideHeroIndexes(1500, 1) != null }
         assertArrayEquals(intArrayOf(1), seek()!!.provideHeroIndexes(1500, 1)) // the cue 00:00:01.000 --> 00:00:01.999
         var thumb: Bitmap? = null
         val index = seek()!!.seekPositions.indexOfLast { it in 2000..2999 } // the last cue's

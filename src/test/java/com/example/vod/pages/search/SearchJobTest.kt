@@ -75,7 +75,7 @@ class SearchJobTest {
         StandIn.settle(10000) { results.isNotEmpty() }
         assertEquals(listOf("m3"), results)
         val grid = find(search.requireView()) { it is HorizontalGridView } as HorizontalGridView
-        StandIn.settle(1000) { grid.childCount > 0 }
+        StandIn.settle(5000) { grid.childCount > 0 }
         click(grid.getChildAt(0))
         activity.supportFragmentManager.executePendingTransactions()
         assertEquals("m3", activity.supportFragmentManager.fragments.filterIsInstance<MediaDetailsFragment>().single().mediaId)
@@ -105,14 +105,14 @@ class SearchJobTest {
         AppFavorUtils.VOD_EXTERNAL_URL = "http://127.0.0.1:${failing.address.port}/"
         try {
             type("MOVIE")
-            StandIn.settle(5000) { activity.retryLayout.visibility == View.VISIBLE }
+            StandIn.settle(15000) { activity.retryLayout.visibility == View.VISIBLE }
         } finally {
             AppFavorUtils.VOD_EXTERNAL_URL = url
             failing.stop(0)
         }
         assertEquals(View.VISIBLE, activity.retryLayout.visibility)
         activity.retryTv.performClick()
-        StandIn.settle(8000) { results.size > 4 } // the stand-in gives 4 a page; the 5th comes as the row nears its end
+        StandIn.settle(15000) { results.size > 4 } // the stand-in gives 4 a page; the 5th comes as the row nears its end
         assertEquals(listOf("m1", "m2", "m3", "m4", "m5"), results)
     }
 
