@@ -1,7 +1,10 @@
 package com.example.vod
 
 import android.os.Looper
+import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.AppFavorUtils
+import com.example.vod.vod.domain.model.input.SendCodeInput
+import com.example.vod.vod.util.LoginUtils
 import org.robolectric.Shadows.shadowOf
 import vodstub.VodServer
 import java.time.Duration
@@ -28,5 +31,15 @@ object StandIn {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
+    }
+
+    /** Signs [phone] in through LoginUtils with the code the stand-in sent, and waits for the session. */
+    fun signIn(phone: String) {
+        val rx = ApiRequestMessangerRx.getInstance(0)
+        var hash: String? = null
+        rx.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null)).subscribe { hash = it.data.phone_code_hash }
+        settle { hash != null }
+        LoginUtils.getInstance(0).signIn(null, phone, hash, server.lastSmsCode(phone), null)
+        settle { server.phoneOf(rx.auth) == phone }
     }
 }

@@ -15,10 +15,7 @@ import com.example.vod.pages.main.MainActivity
 import com.example.vod.presenters.views.SettingItemCell
 import com.example.vod.presenters.views.SettingsAlertDialog
 import com.example.vod.presenters.views.VodSkipMessageCell
-import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.domain.model.input.GetPlayInfoInput
-import com.example.vod.vod.domain.model.input.SendCodeInput
-import com.example.vod.vod.util.LoginUtils
 import com.google.android.exoplayer2.ExoPlayer
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -47,12 +44,7 @@ class PlayMediaTest {
         val phone = "09120000001"
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
-        val rx = ApiRequestMessangerRx.getInstance(0)
-        var hash: String? = null
-        rx.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null)).subscribe { hash = it.data.phone_code_hash }
-        StandIn.settle { hash != null }
-        LoginUtils.getInstance(0).signIn(null, phone, hash, server.lastSmsCode(phone), null)
-        StandIn.settle { server.phoneOf(rx.auth) == phone }
+        StandIn.signIn(phone)
         StandIn.settle(1500)
 
         MainClickHandler.openPlayer("m2", GetPlayInfoInput.TypeEnum.Main, null, null, false, false, null, null)

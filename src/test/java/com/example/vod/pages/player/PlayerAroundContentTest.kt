@@ -17,9 +17,7 @@ import androidx.leanback.widget.PlaybackSeekDataProvider
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.domain.model.input.GetPlayInfoInput
-import com.example.vod.vod.domain.model.input.SendCodeInput
 import com.example.vod.vod.domain.model.input.setCurrentPlayTimeInput
-import com.example.vod.vod.util.LoginUtils
 import com.google.android.exoplayer2.ExoPlayer
 import ir.jallavan.vod.ui.customViews.VodSkipAdButton
 import java.time.Duration
@@ -53,12 +51,7 @@ class PlayerAroundContentTest {
         val server = StandIn.server
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
-        val rx = ApiRequestMessangerRx.getInstance(0)
-        var hash: String? = null
-        rx.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null)).subscribe { hash = it.data.phone_code_hash }
-        StandIn.settle { hash != null }
-        LoginUtils.getInstance(0).signIn(null, phone, hash, server.lastSmsCode(phone), null)
-        StandIn.settle { server.phoneOf(rx.auth) == phone }
+        StandIn.signIn(phone)
         return server
     }
 
