@@ -1,11 +1,14 @@
 package com.example.vod
 
 import android.os.Looper
+import com.example.vod.pages.main.MainActivity
 import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.AppFavorUtils
 import com.example.vod.vod.domain.model.input.SendCodeInput
 import com.example.vod.vod.util.LoginUtils
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import vodstub.VodServer
 import java.time.Duration
 
@@ -19,6 +22,21 @@ object StandIn {
             AppFavorUtils.GET_DC_MESS_URL = AppFavorUtils.SERVER_URL + "getDCs"
             AppFavorUtils.baseUrlOld = it.baseUrl()
         }
+    }
+
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Starts the app as its launcher does; [close] ends it. */
+    fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
+
+    /**
+     * Ends the activities [start] began, at a test's end: their players are released while the players' threads
+     * still run (the sandbox's reset leaves those threads deaf, and a later release would wait on them forever).
+     */
+    fun close() {
+        started.forEach { it.pause().stop().destroy() }
+        started.clear()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**

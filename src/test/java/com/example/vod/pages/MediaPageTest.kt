@@ -20,9 +20,9 @@ import com.example.vod.vod.util.LoadListener
 import com.example.vod.vod.util.LoginUtils
 import io.reactivex.disposables.CompositeDisposable
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,7 +45,7 @@ class MediaPageTest {
     private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
         else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { activity ->
+    private fun start() = StandIn.start().also { activity ->
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
     }
 
@@ -54,6 +54,9 @@ class MediaPageTest {
         StandIn.settle(10000) { page.vodMediaEntity != null && page.view?.let { find(it, HeaderDetailView::class.java) }?.mediaEntity != null }
         return find(page.requireView(), HeaderDetailView::class.java)!!
     }
+
+    @After
+    fun end() = StandIn.close()
 
     @Test
     fun eachActionShowsAndReachesTheServerASecondPressUndoesAndTheWishListPagesTheWishes() {
@@ -101,7 +104,7 @@ class MediaPageTest {
     @Test
     fun aSeriesShowsItsSeasonsTakesALikeAndPlays() {
         StandIn.server
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = StandIn.start()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
         signIn()
         StandIn.settle { StandIn.server.phoneOf(com.example.vod.controller.AppPreferences.getInstance(UserConfig.selectedAccount).auth ?: "") == phone }

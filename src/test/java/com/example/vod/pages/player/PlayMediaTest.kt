@@ -21,9 +21,9 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -38,11 +38,14 @@ class PlayMediaTest {
     private fun cells(list: RecyclerView) = views(list).filterIsInstance<SettingItemCell>()
     private fun enter(v: View) = v.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
 
+    @After
+    fun end() = StandIn.close()
+
     @Test
     fun playsAFreeMovieAndRefusesAPaidOne() {
         val server = StandIn.server
         val phone = "09120000001"
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = StandIn.start()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
         StandIn.signIn(phone)
         StandIn.settle(1500)

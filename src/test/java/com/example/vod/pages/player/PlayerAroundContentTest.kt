@@ -26,9 +26,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -49,7 +49,7 @@ class PlayerAroundContentTest {
 
     private fun signIn(phone: String): VodServer {
         val server = StandIn.server
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = StandIn.start()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
         StandIn.signIn(phone)
         return server
@@ -61,6 +61,9 @@ class PlayerAroundContentTest {
         StandIn.settle(15000) { last().let { it != null && it !== before && it.view != null } }
         return last()!!
     }
+
+    @After
+    fun end() = StandIn.close()
 
     @Test
     fun savedPositionAsksToContinueAndStartsThereOrAtTheStart() {
