@@ -1,11 +1,15 @@
 package com.example.vod
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.AppFavorUtils
 import com.example.vod.vod.domain.model.input.SendCodeInput
 import com.example.vod.vod.util.LoginUtils
+import io.reactivex.Observable
+import io.reactivex.observers.TestObserver
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -51,12 +55,16 @@ object StandIn {
         }
     }
 
+    /** Every view under [v], [v] first, depth first. */
+    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Subscribes to [o] and waits until it ends. */
+    fun <T> result(o: Observable<T>): TestObserver<T> = o.test().also { t -> settle(12000) { t.isTerminated } }
+
     /** Signs [phone] in through LoginUtils with the code the stand-in sent, and waits for the session. */
     fun signIn(phone: String) {
         val rx = ApiRequestMessangerRx.getInstance(0)
-        var hash: String? = null
-        rx.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null)).subscribe { hash = it.data.phone_code_hash }
-        settle { hash != null }
+        val hash = result(rx.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null))).values().single().data.phone_code_hash
         LoginUtils.getInstance(0).signIn(null, phone, hash, server.lastSmsCode(phone), null)
         settle { server.phoneOf(rx.auth) == phone }
     }

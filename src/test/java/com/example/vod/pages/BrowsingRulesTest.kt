@@ -1,11 +1,11 @@
 package com.example.vod.pages
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.VerticalGridView
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
+import com.example.vod.StandIn.views
 import com.example.vod.common.domain.model.BaseResponse
 import com.example.vod.pages.category.GridFragment
 import com.example.vod.pages.main.MainActivity
@@ -22,8 +22,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class BrowsingRulesTest {
-    private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
 
     private fun home(): Pair<MainActivity, MoviesFragment> {
         StandIn.server
@@ -39,7 +37,7 @@ class BrowsingRulesTest {
         home().first.changeFragment(grid)
         val ids = { grid.getAdapter()?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }.orEmpty() }
         // Once the last page (has_continue false) is laid out, a further page would already be asked for.
-        StandIn.settle(10000) { ids().size >= 5 && grid.view?.let { find(it, VerticalGridView::class.java) }?.let { !it.isLayoutRequested && it.childCount == ids().size } == true }
+        StandIn.settle(10000) { ids().size >= 5 && grid.view?.let { views(it).filterIsInstance<VerticalGridView>().firstOrNull() }?.let { !it.isLayoutRequested && it.childCount == ids().size } == true }
         assertEquals(listOf("m1", "m2", "m3", "s1", "ch1"), ids())
         assertEquals(true, grid.viewModel.useCaseGetCustomItemsViewModel.liveData.value is BaseResponse.Success)
     }

@@ -1,24 +1,21 @@
 package com.example.vod.pages
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import app.rbmain.tv.R
 import androidx.appcompat.app.AlertDialog
 import androidx.leanback.widget.VerticalGridView
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
+import com.example.vod.StandIn.views
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.pages.player.PlaybackVideoFragment
 import com.example.vod.pages.wishlist.WishListFragment
 import com.example.vod.presenters.views.HeaderDetailView
 import com.example.vod.vod.UserConfig
 import com.example.vod.vod.domain.model.input.ActionOnMediaInput
-import com.example.vod.vod.domain.model.output.SendCodeOutput
 import com.example.vod.vod.domain.model.output.VodMediaEntity
-import com.example.vod.vod.util.LoadListener
 import com.example.vod.vod.util.LoginUtils
-import io.reactivex.disposables.CompositeDisposable
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
@@ -33,26 +30,14 @@ import org.robolectric.shadows.ShadowDialog
 class MediaPageTest {
     private val phone = "989120000001"
 
-    private fun signIn() = LoginUtils.getInstance(UserConfig.selectedAccount).let { login ->
-        val disposable = CompositeDisposable()
-        login.sendCode(disposable, phone, null, object : LoadListener<SendCodeOutput> {
-            override fun onDidLoad(output: SendCodeOutput) =
-                login.signIn(disposable, phone, output.phone_code_hash, StandIn.server.lastSmsCode(phone), null)
-            override fun onError(e: Exception) {}
-        })
-    }
-
-    private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
-
     private fun start() = StandIn.start().also { activity ->
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
     }
 
     private fun openHeader(activity: MainActivity, mediaId: String): HeaderDetailView {
         val page = MediaDetailsFragment.newInstance(mediaId, null, null).also { activity.changeFragment(it) }
-        StandIn.settle(10000) { page.vodMediaEntity != null && page.view?.let { find(it, HeaderDetailView::class.java) }?.mediaEntity != null }
-        return find(page.requireView(), HeaderDetailView::class.java)!!
+        StandIn.settle(10000) { page.vodMediaEntity != null && page.view?.let { views(it).filterIsInstance<HeaderDetailView>().firstOrNull() }?.mediaEntity != null }
+        return views(page.requireView()).filterIsInstance<HeaderDetailView>().first()
     }
 
     @After
@@ -62,8 +47,7 @@ class MediaPageTest {
     fun eachActionShowsAndReachesTheServerASecondPressUndoesAndTheWishListPagesTheWishes() {
         StandIn.server
         val activity = start()
-        signIn()
-        StandIn.settle { StandIn.server.phoneOf(com.example.vod.controller.AppPreferences.getInstance(UserConfig.selectedAccount).auth ?: "") == phone }
+        StandIn.signIn(phone)
         val header = openHeader(activity, "m3")
         val server = StandIn.server
         fun press(icon: ImageView, shown: Int, stored: () -> Boolean) {
@@ -87,7 +71,7 @@ class MediaPageTest {
         StandIn.settle { server.wishList(phone).size == 5 }
         val wishes = WishListFragment().also { activity.changeFragment(it) }
         val ids = { wishes.getAdapter()?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }.orEmpty() }
-        StandIn.settle(10000) { ids().size >= 5 && wishes.view?.let { find(it, VerticalGridView::class.java) }?.let { !it.isLayoutRequested && it.childCount == ids().size } == true }
+        StandIn.settle(10000) { ids().size >= 5 && wishes.view?.let { views(it).filterIsInstance<VerticalGridView>().firstOrNull() }?.let { !it.isLayoutRequested && it.childCount == ids().size } == true }
         assertEquals(listOf("ch1", "m1", "m2", "m3", "s1"), ids().sorted())
     }
 
@@ -104,16 +88,14 @@ class MediaPageTest {
     @Test
     fun aSeriesShowsItsSeasonsTakesALikeAndPlays() {
         StandIn.server
-        val activity = StandIn.start()
-        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
-        signIn()
-        StandIn.settle { StandIn.server.phoneOf(com.example.vod.controller.AppPreferences.getInstance(UserConfig.selectedAccount).auth ?: "") == phone }
+        val activity = start()
+        StandIn.signIn(phone)
         activity.changeFragment(MediaDetailsFragment.newInstance("s1", null, null))
         lateinit var page: MediaDetailsFragment
         StandIn.settle(10000) { activity.supportFragmentManager.fragments.filterIsInstance<MediaDetailsFragment>().firstOrNull()?.also { page = it }?.seasonAdapterMap?.values?.all { it.size() > 0 } == true && page.seasonAdapterMap.size == 2 }
         val episodes = page.seasonAdapterMap.mapValues { (_, a) -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }
         assertEquals(mapOf("s1-1" to listOf("e1", "e2"), "s1-2" to listOf("e3", "e4")), episodes)
-        val header = find(page.requireView(), HeaderDetailView::class.java)!!
+        val header = views(page.requireView()).filterIsInstance<HeaderDetailView>().first()
         assertEquals(View.VISIBLE, header.likeIcon.visibility)
         header.likeIcon.performClick()
         StandIn.settle { StandIn.server.likes(phone).isNotEmpty() }

@@ -2,6 +2,7 @@ package com.example.vod.vod
 
 import com.example.vod.CoreEncryptionHelperImpl
 import com.example.vod.StandIn
+import com.example.vod.StandIn.result
 import com.example.vod.controller.AccountController
 import com.example.vod.controller.AppPreferences
 import com.example.vod.pages.main.MainActivity
@@ -12,7 +13,6 @@ import com.example.vod.vod.domain.model.input.SendCodeInput
 import com.example.vod.vod.domain.model.input.SignInInput
 import com.example.vod.vod.util.LoginUtils
 import io.reactivex.Observable
-import io.reactivex.observers.TestObserver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,8 +36,6 @@ class ApiRequestMessangerRxTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         StandIn.settle(1000)
     }
-
-    private fun <T> result(o: Observable<T>): TestObserver<T> = o.test().also { t -> StandIn.settle(12000) { t.isTerminated } }
 
     @Test
     fun aStaleAuthFailsOnceAsApiServerExceptionAndLogsOut() {

@@ -4,9 +4,9 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.example.vod.StandIn
+import com.example.vod.StandIn.views
 import com.example.vod.controller.AccountController
 import com.example.vod.controller.AppPreferences
 import androidx.lifecycle.ViewModelProvider
@@ -72,7 +72,6 @@ class LoginTest {
 
     private val profile get() = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun assertProfile(name: String, phone: String, subscription: String) {
         StandIn.settle { profile.nameTextView.text.toString() == name && profile.subStatus.text.toString() == subscription }

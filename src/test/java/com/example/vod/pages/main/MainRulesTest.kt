@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.example.vod.MoviesFragment
 import com.example.vod.CoreEncryptionHelperImpl
 import com.example.vod.StandIn
+import com.example.vod.StandIn.result
 import com.example.vod.controller.DataCenterManager
 import com.example.vod.common.domain.model.BaseResponse
 import com.example.vod.controller.AppPreferences
@@ -21,7 +22,6 @@ import com.example.vod.vod.domain.model.input.SendCodeInput
 import com.example.vod.vod.domain.model.input.SignInInput
 import com.example.vod.vod.util.LoginUtils
 import com.example.vod.vod.util.UpdateUtils
-import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -160,7 +160,6 @@ class MainRulesTest {
         }
     }
 
-    private fun <T> one(o: Observable<T>): T = o.test().also { t -> StandIn.settle(12000) { t.isTerminated } }.values().single()
 
     @Test
     fun aDeadMessengerAddressOfTheDcListRotatesToTheNext() {
@@ -173,7 +172,7 @@ class MainRulesTest {
             dcs.reloadDcs()
             StandIn.settle { dcs.apiUrl == dead }
             api.lastTimeIncreased = 0 // no rotation of an earlier test holds this one back
-            one(api.sendCode(SendCodeInput("989120000001", SendCodeInput.SendType.SMS, null)))
+            result(api.sendCode(SendCodeInput("989120000001", SendCodeInput.SendType.SMS, null)))
             assertEquals(server.baseUrl() + "/messenger", dcs.apiUrl)
         } finally {
             server.setDcs()
@@ -194,9 +193,9 @@ class MainRulesTest {
             login.onLogout()
             val phone = "989120000001"
             val keys = CoreEncryptionHelperImpl.generateKey()
-            val hash = one(api.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null))).data.phone_code_hash!!
+            val hash = result(api.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null))).values().single().data.phone_code_hash!!
             val pem = CoreEncryptionHelperImpl.encodeChars(CoreEncryptionHelperImpl.toPemString(keys.public))
-            val auth = CoreEncryptionHelperImpl.decryptRSA(one(api.signIn(SignInInput(phone, hash, server.lastSmsCode(phone), pem))).data.auth, keys.private)
+            val auth = CoreEncryptionHelperImpl.decryptRSA(result(api.signIn(SignInInput(phone, hash, server.lastSmsCode(phone), pem))).values().single().data.auth, keys.private)
             prefs.auth = auth
             api.setAuth(auth)
             login.deviceId = "renewed$run" // the hash the registration sends

@@ -4,12 +4,12 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.rbmain.tv.R
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
+import com.example.vod.StandIn.views
 import com.example.vod.controller.MainClickHandler
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.presenters.views.SettingItemCell
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class PlayMediaTest {
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
     private fun key(activity: MainActivity, code: Int) = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)).also { activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)) }
     private fun cells(list: RecyclerView) = views(list).filterIsInstance<SettingItemCell>()

@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.rbmain.tv.R
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
+import com.example.vod.StandIn.views
 import com.example.vod.controller.MainClickHandler
 import com.example.vod.presenters.views.OtherEpisodesDialog
 import com.example.vod.presenters.views.VodDialogEpisodeCell
@@ -40,7 +41,6 @@ import vodstub.VodServer
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class PlayerAroundContentTest {
     private lateinit var activity: MainActivity
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun last() = activity.supportFragmentManager.fragments.lastOrNull() as? PlaybackVideoFragment
     private fun player(f: PlaybackVideoFragment) = f.requireView().findViewById<PlayerView>(R.id.player_view).player as ExoPlayer
     private fun key(code: Int) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, code)) }

@@ -5,10 +5,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.leanback.widget.HorizontalGridView
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
+import com.example.vod.StandIn.views
 import com.example.vod.common.data.error.DefaultErrorHandlerImpl
 import com.example.vod.common.domain.model.BaseResponse
 import com.example.vod.pages.fakeVodDataSource
@@ -37,11 +37,9 @@ import org.robolectric.annotation.Config
 class SearchJobTest {
     private lateinit var activity: MainActivity
     private val search get() = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().first()
-    private val keyboard get() = find(search.requireView()) { it is Keyboard } as Keyboard
+    private val keyboard get() = views(search.requireView()).filterIsInstance<Keyboard>().first()
     private val results get() = (0 until search.listRowAdapter.size()).map { (search.listRowAdapter.get(it) as VodMediaEntity).mediaId }
 
-    private fun find(v: View, match: (View) -> Boolean): View? = if (match(v)) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
 
     private fun press(code: Int) {
         val now = SystemClock.uptimeMillis()
@@ -56,7 +54,7 @@ class SearchJobTest {
         press(KeyEvent.KEYCODE_DPAD_CENTER)
     }
 
-    private fun type(text: String) = text.forEach { c -> click(find(keyboard) { it is Keyboard.CharKeyView && it.char == c }!!) }
+    private fun type(text: String) = text.forEach { c -> click(views(keyboard).first { it is Keyboard.CharKeyView && it.char == c }) }
 
     private fun openSearch() {
         StandIn.server
@@ -74,7 +72,7 @@ class SearchJobTest {
         type("SECOND")
         StandIn.settle(10000) { results.isNotEmpty() }
         assertEquals(listOf("m3"), results)
-        val grid = find(search.requireView()) { it is HorizontalGridView } as HorizontalGridView
+        val grid = views(search.requireView()).filterIsInstance<HorizontalGridView>().first()
         StandIn.settle(5000) { grid.childCount > 0 }
         click(grid.getChildAt(0))
         activity.supportFragmentManager.executePendingTransactions()
