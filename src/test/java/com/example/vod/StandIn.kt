@@ -1,5 +1,6 @@
 package com.example.vod
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,8 +31,10 @@ object StandIn {
 
     private val started = mutableListOf<ActivityController<MainActivity>>()
 
-    /** Starts the app as its launcher does; [close] ends it. */
-    fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
+    /** Starts the app as its launcher does, or with [intent]; [close] ends it. */
+    fun launch(intent: Intent? = null): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }
+
+    fun start(): MainActivity = launch().get()
 
     /**
      * Ends the activities [start] began, at a test's end: their players are released while the players' threads

@@ -13,19 +13,22 @@ import com.example.vod.utils.CustomListRow
 import com.example.vod.vod.domain.model.ListObject
 import com.example.vod.vod.domain.model.output.VodMediaEntity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class BrowsingRulesTest {
+    @After
+    fun end() = StandIn.close()
+
 
     private fun home(): Pair<MainActivity, MoviesFragment> {
         StandIn.server
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = StandIn.start()
         lateinit var home: MoviesFragment
         StandIn.settle(10000) { activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().firstOrNull()?.also { home = it }?.mRowsAdapter?.size() ?: 0 > 0 }
         return activity to home

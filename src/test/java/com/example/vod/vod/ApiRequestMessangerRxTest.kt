@@ -5,7 +5,6 @@ import com.example.vod.StandIn
 import com.example.vod.StandIn.result
 import com.example.vod.controller.AccountController
 import com.example.vod.controller.AppPreferences
-import com.example.vod.pages.main.MainActivity
 import com.example.vod.vod.domain.basemodel.MessangerOutput.EnumStatus
 import com.example.vod.vod.domain.basemodel.MessangerOutput.EnumStatusDet
 import com.example.vod.vod.domain.model.input.GetAccountInfoInput
@@ -16,10 +15,10 @@ import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
@@ -27,13 +26,16 @@ import java.lang.reflect.Proxy
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class ApiRequestMessangerRxTest {
+    @After
+    fun end() = StandIn.close()
+
     private val api get() = ApiRequestMessangerRx.getInstance(0)
 
     @Before
     fun start() {
         StandIn.server
         LoginUtils.getInstance(0).onLogout()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        StandIn.start()
         StandIn.settle(1000)
     }
 

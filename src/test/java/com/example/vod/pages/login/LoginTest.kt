@@ -24,10 +24,10 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -36,6 +36,9 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class LoginTest {
+    @After
+    fun end() = StandIn.close()
+
     private lateinit var activity: MainActivity
     private val login get() = activity.supportFragmentManager.fragments.filterIsInstance<LoginFragment>().single()
     private val loggedIn get() = AccountController.getInstance(0).isLogin
@@ -44,7 +47,7 @@ class LoginTest {
     fun openLoginFromTheMenu() {
         StandIn.server
         LoginUtils.getInstance(0).onLogout()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = StandIn.start()
         // The server's menu, when it differs from the cached one, opens the home page again: the login page comes after it.
         val menu = ViewModelProvider(activity, VodGetCustomMenuViewModel.VodGetCustomMenuViewModelFactory()).get(VodGetCustomMenuViewModel::class.java)
         StandIn.settle(10000) { menu.useCaseGetCustomMenu.liveData.value?.peekContent() is BaseResponse.Success }

@@ -9,15 +9,18 @@ import com.example.vod.pages.MediaDetailsFragment
 import com.example.vod.utils.CustomListRow
 import com.example.vod.vod.domain.model.output.VodMediaEntity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class HomeBrowsingTest {
+    @After
+    fun end() = StandIn.close()
+
 
     /** A remote key as the window gets it: to the activity, and a D-pad key no view takes moves the focus. */
     private fun press(activity: MainActivity, code: Int, direction: Int? = null) {
@@ -31,7 +34,7 @@ class HomeBrowsingTest {
     @Test
     fun homeShowsTheServersRowsAndAClickOpensTheMediasPage() {
         StandIn.server
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = StandIn.start()
         lateinit var home: MoviesFragment
         StandIn.settle { activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().firstOrNull()?.also { home = it }?.mRowsAdapter?.size() ?: 0 > 0 }
         val rows = { (0 until home.mRowsAdapter.size()).map { home.mRowsAdapter[it] as CustomListRow } }

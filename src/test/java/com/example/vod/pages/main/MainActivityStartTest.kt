@@ -10,9 +10,9 @@ import com.example.vod.StandIn
 import com.example.vod.pages.MediaDetailsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -20,11 +20,14 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class MainActivityStartTest {
+    @After
+    fun end() = StandIn.close()
+
 
     @Test
     fun startsWithTheServersMenuAndTheHomeListing() {
         StandIn.server
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = StandIn.launch()
         val activity = controller.get()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
         val titles = (0 until activity.menuItemsContainer.childCount)
@@ -49,7 +52,7 @@ class MainActivityStartTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         // A link of the app's scheme that starts the app opens the media's page over the home page.
-        val started = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vodtv://o.link/SECONDMOVIE"))).setup().get()
+        val started = StandIn.launch(Intent(Intent.ACTION_VIEW, Uri.parse("vodtv://o.link/SECONDMOVIE"))).get()
         StandIn.settle { started.supportFragmentManager.fragments.any { it is MediaDetailsFragment } }
         assertEquals("m3", started.supportFragmentManager.fragments.filterIsInstance<MediaDetailsFragment>().single().mediaId)
     }

@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +44,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class MainRulesTest {
+    @After
+    fun end() = StandIn.close()
+
     private val prefs get() = AppPreferences.getInstance(UserConfig.selectedAccount)
 
     private fun menuReply(activity: MainActivity) = ViewModelProvider(activity, VodGetCustomMenuViewModel.VodGetCustomMenuViewModelFactory())
@@ -54,7 +58,7 @@ class MainRulesTest {
         LoginUtils.getInstance(UserConfig.selectedAccount).compositeDisposable = null
         prefs.setString(AppPreferences.Key.customMenuData, cachedMenu)
         prefs.setString(AppPreferences.Key.baseInfoObject, null)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = StandIn.start()
         StandIn.settle { menuReply(activity) is BaseResponse.Success && prefs.getString(AppPreferences.Key.baseInfoObject) != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return activity
@@ -65,7 +69,7 @@ class MainRulesTest {
         var activity = start("""{"link_items":[]}""")
         assertEquals(3, activity.menuItemsContainer.childCount)
         val cached = prefs.getString(AppPreferences.Key.customMenuData)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = StandIn.start()
         val built = activity.menuItemsContainer.getChildAt(0)
         StandIn.settle { menuReply(activity) is BaseResponse.Success }
         assertSame(built, activity.menuItemsContainer.getChildAt(0))
@@ -137,7 +141,7 @@ class MainRulesTest {
         prefs.setString(AppPreferences.Key.customMenuData, """{"link_items":[]}""") // the fixed home button opens the home page
         LoginUtils.getInstance(UserConfig.selectedAccount).onLogout() // the restarted stand-in knows no session of an earlier test
         LoginUtils.getInstance(UserConfig.selectedAccount).compositeDisposable = null
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = StandIn.launch()
         val activity = controller.get()
         try {
             StandIn.settle(15000) { activity.retryLayout.visibility == View.VISIBLE && menuReply(activity) is BaseResponse.Error }

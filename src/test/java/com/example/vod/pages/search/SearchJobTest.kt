@@ -25,9 +25,9 @@ import java.time.Duration
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.flow
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -35,6 +35,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class SearchJobTest {
+    @After
+    fun end() = StandIn.close()
+
     private lateinit var activity: MainActivity
     private val search get() = activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().first()
     private val keyboard get() = views(search.requireView()).filterIsInstance<Keyboard>().first()
@@ -58,7 +61,7 @@ class SearchJobTest {
 
     private fun openSearch() {
         StandIn.server
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = StandIn.start()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
         activity.btnSearch.requestFocus()
         press(KeyEvent.KEYCODE_DPAD_CENTER)
