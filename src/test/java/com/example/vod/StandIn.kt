@@ -4,7 +4,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import com.example.vod.common.domain.model.BaseResponse
 import com.example.vod.pages.main.MainActivity
+import com.example.vod.pages.main.VodGetCustomMenuViewModel
 import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.AppFavorUtils
 import com.example.vod.vod.domain.model.input.SendCodeInput
@@ -35,6 +38,16 @@ object StandIn {
     fun launch(intent: Intent? = null): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }
 
     fun start(): MainActivity = launch().get()
+
+    /**
+     * Starts the app and waits for the server's menu: a reply that differs from the cached menu builds the menu
+     * again and opens its home page anew, in place of any page a test opened before it.
+     */
+    fun home(): MainActivity = start().also { activity ->
+        val menu = ViewModelProvider(activity, VodGetCustomMenuViewModel.VodGetCustomMenuViewModelFactory()).get(VodGetCustomMenuViewModel::class.java)
+        settle(20000) { menu.useCaseGetCustomMenu.liveData.value?.peekContent() is BaseResponse.Success }
+        settle(500) // the menu's page switch, 30 ms later
+    }
 
     /**
      * Ends the activities [start] began, at a test's end: their players are released while the players' threads

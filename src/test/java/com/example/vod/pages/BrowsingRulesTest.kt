@@ -28,7 +28,7 @@ class BrowsingRulesTest {
 
     private fun home(): Pair<MainActivity, MoviesFragment> {
         StandIn.server
-        val activity = StandIn.start()
+        val activity = StandIn.home()
         lateinit var home: MoviesFragment
         StandIn.settle(10000) { activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().firstOrNull()?.also { home = it }?.mRowsAdapter?.size() ?: 0 > 0 }
         return activity to home

@@ -5,7 +5,6 @@ import android.widget.ImageView
 import app.rbmain.tv.R
 import androidx.appcompat.app.AlertDialog
 import androidx.leanback.widget.VerticalGridView
-import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
 import com.example.vod.StandIn.views
 import com.example.vod.pages.main.MainActivity
@@ -30,9 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 class MediaPageTest {
     private val phone = "989120000001"
 
-    private fun start() = StandIn.start().also { activity ->
-        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
-    }
+    private fun start() = StandIn.home()
 
     private fun openHeader(activity: MainActivity, mediaId: String): HeaderDetailView {
         val page = MediaDetailsFragment.newInstance(mediaId, null, null).also { activity.changeFragment(it) }

@@ -9,10 +9,7 @@ import com.example.vod.StandIn
 import com.example.vod.StandIn.views
 import com.example.vod.controller.AccountController
 import com.example.vod.controller.AppPreferences
-import androidx.lifecycle.ViewModelProvider
-import com.example.vod.common.domain.model.BaseResponse
 import com.example.vod.pages.main.MainActivity
-import com.example.vod.pages.main.VodGetCustomMenuViewModel
 import com.example.vod.pages.profile.ProfileFragment
 import com.example.vod.utils.NumberUtils
 import com.example.vod.vod.ApiRequestMessangerRx
@@ -47,11 +44,7 @@ class LoginTest {
     fun openLoginFromTheMenu() {
         StandIn.server
         LoginUtils.getInstance(0).onLogout()
-        activity = StandIn.start()
-        // The server's menu, when it differs from the cached one, opens the home page again: the login page comes after it.
-        val menu = ViewModelProvider(activity, VodGetCustomMenuViewModel.VodGetCustomMenuViewModelFactory()).get(VodGetCustomMenuViewModel::class.java)
-        StandIn.settle(10000) { menu.useCaseGetCustomMenu.liveData.value?.peekContent() is BaseResponse.Success }
-        StandIn.settle(1000)
+        activity = StandIn.home()
         activity.btnProfileOrLogin.requestFocus()
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is LoginFragment && it.view != null } }

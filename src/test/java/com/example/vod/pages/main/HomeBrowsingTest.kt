@@ -34,7 +34,7 @@ class HomeBrowsingTest {
     @Test
     fun homeShowsTheServersRowsAndAClickOpensTheMediasPage() {
         StandIn.server
-        val activity = StandIn.start()
+        val activity = StandIn.home()
         lateinit var home: MoviesFragment
         StandIn.settle { activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().firstOrNull()?.also { home = it }?.mRowsAdapter?.size() ?: 0 > 0 }
         val rows = { (0 until home.mRowsAdapter.size()).map { home.mRowsAdapter[it] as CustomListRow } }

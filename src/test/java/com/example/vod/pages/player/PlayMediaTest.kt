@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.rbmain.tv.R
-import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
 import com.example.vod.StandIn.views
 import com.example.vod.controller.MainClickHandler
@@ -44,8 +43,7 @@ class PlayMediaTest {
     fun playsAFreeMovieAndRefusesAPaidOne() {
         val server = StandIn.server
         val phone = "09120000001"
-        val activity = StandIn.start()
-        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
+        val activity = StandIn.home()
         StandIn.signIn(phone)
         StandIn.settle(1500)
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.rbmain.tv.R
-import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
 import com.example.vod.StandIn.views
 import com.example.vod.controller.MainClickHandler
@@ -49,8 +48,7 @@ class PlayerAroundContentTest {
 
     private fun signIn(phone: String): VodServer {
         val server = StandIn.server
-        activity = StandIn.start()
-        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
+        activity = StandIn.home()
         StandIn.signIn(phone)
         return server
     }

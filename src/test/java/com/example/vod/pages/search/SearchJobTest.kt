@@ -6,7 +6,6 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import androidx.leanback.widget.HorizontalGridView
-import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
 import com.example.vod.StandIn.views
 import com.example.vod.common.data.error.DefaultErrorHandlerImpl
@@ -61,8 +60,7 @@ class SearchJobTest {
 
     private fun openSearch() {
         StandIn.server
-        activity = StandIn.start()
-        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment } }
+        activity = StandIn.home()
         activity.btnSearch.requestFocus()
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is SearchFragment && it.view != null } }
