@@ -193,6 +193,12 @@ public final class VodServer implements HttpHandler {
         return s == null ? null : s.phone;
     }
 
+    /** The device an auth token's session registered, or null before its registerDevice. */
+    public synchronized String deviceOf(String auth) {
+        Session s = sessions.get(auth);
+        return s == null ? null : s.device;
+    }
+
     public static void main(String[] args) throws IOException {
         VodServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8085);
         System.out.println("VOD server stand-in listening at " + s.baseUrl() + "/");

@@ -77,11 +77,14 @@ object StandIn {
     /** Subscribes to [o] and waits until it ends. */
     fun <T> result(o: Observable<T>): TestObserver<T> = o.test().also { t -> settle(12000) { t.isTerminated } }
 
-    /** Signs [phone] in through LoginUtils with the code the stand-in sent, and waits for the session. */
+    /**
+     * Signs [phone] in through LoginUtils with the code the stand-in sent, and waits for the session and the
+     * device registration that follows it: until then the stand-in refuses vod calls as NOT_REGISTERED.
+     */
     fun signIn(phone: String) {
         val rx = ApiRequestMessangerRx.getInstance(0)
         val hash = result(rx.sendCode(SendCodeInput(phone, SendCodeInput.SendType.SMS, null))).values().single().data.phone_code_hash
         LoginUtils.getInstance(0).signIn(null, phone, hash, server.lastSmsCode(phone), null)
-        settle { server.phoneOf(rx.auth) == phone }
+        settle { server.phoneOf(rx.auth) == phone && server.deviceOf(rx.auth) != null }
     }
 }
