@@ -44,10 +44,13 @@ object StandIn {
      * again and opens its home page anew, in place of any page a test opened before it.
      */
     fun home(): MainActivity = start().also { activity ->
-        val menu = ViewModelProvider(activity, VodGetCustomMenuViewModel.VodGetCustomMenuViewModelFactory()).get(VodGetCustomMenuViewModel::class.java)
-        settle(20000) { menu.useCaseGetCustomMenu.liveData.value?.peekContent() is BaseResponse.Success }
+        settle(20000) { menuReply(activity) is BaseResponse.Success }
         settle(500) // the menu's page switch, 30 ms later
     }
+
+    /** The app's last reply to its menu request, null before one. */
+    fun menuReply(activity: MainActivity) = ViewModelProvider(activity, VodGetCustomMenuViewModel.VodGetCustomMenuViewModelFactory())
+        .get(VodGetCustomMenuViewModel::class.java).useCaseGetCustomMenu.liveData.value?.peekContent()
 
     /**
      * Ends the activities [start] began, at a test's end: their players are released while the players' threads

@@ -2,10 +2,10 @@ package com.example.vod.pages.main
 
 import android.os.Looper
 import android.view.View
-import androidx.lifecycle.ViewModelProvider
 import com.example.vod.MoviesFragment
 import com.example.vod.CoreEncryptionHelperImpl
 import com.example.vod.StandIn
+import com.example.vod.StandIn.menuReply
 import com.example.vod.StandIn.result
 import com.example.vod.controller.DataCenterManager
 import com.example.vod.common.domain.model.BaseResponse
@@ -48,9 +48,6 @@ class MainRulesTest {
     fun end() = StandIn.close()
 
     private val prefs get() = AppPreferences.getInstance(UserConfig.selectedAccount)
-
-    private fun menuReply(activity: MainActivity) = ViewModelProvider(activity, VodGetCustomMenuViewModel.VodGetCustomMenuViewModelFactory())
-        .get(VodGetCustomMenuViewModel::class.java).useCaseGetCustomMenu.liveData.value?.peekContent()
 
     /** Starts the app with the given cached menu (null: none) and waits for its base info and menu, and the menu's page switch. */
     private fun start(cachedMenu: String?): MainActivity {
