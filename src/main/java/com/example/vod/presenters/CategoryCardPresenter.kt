@@ -20,7 +20,7 @@ open class CategoryCardPresenter(
 
     override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
         val cardView = CategoryCardView(parent.context, isBanner).apply {
-            setMainImageDimensions(width, height)
+            setMainImageDimensions(this@CategoryCardPresenter.width, this@CategoryCardPresenter.height)
             isFocusable = true
             isFocusableInTouchMode = true
             layoutParams =
