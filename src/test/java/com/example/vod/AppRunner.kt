@@ -141,7 +141,7 @@ class AppRunner {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[${index++} $key] screen: ${file.path}")
         println("  focused: ${top.findFocus()?.let { describe(it) }}")
-        println("  texts: " + texts(controller.get().window.decorView).joinToString(" | "))
+        println("  texts: " + texts(root).joinToString(" | "))
         dialog?.let { println("  dialog: " + texts(it.window!!.decorView).joinToString(" | ")) }
         if (controller.get().isFinishing) println("  the app has finished")
         ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { toast = it; println("  toast: " + ShadowToast.getTextOfLatestToast()) }
