@@ -144,10 +144,10 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The builder is appended to only when its length differs from the field's length,
-                // so it stays in step with text entered by the keyboards and remote control keys.
+                // The builder takes the field's text only when its length differs from the field's
+                // length, so it stays in step with text entered by the keyboards and remote control keys.
                 if (stringBuilder.toString().length() != editTextPhone.getText().toString().length())
-                    stringBuilder.append(editTextPhone.getText().toString());
+                    stringBuilder.replace(0, stringBuilder.length(), editTextPhone.getText().toString());
             }
 
             @Override
@@ -214,6 +214,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
                     @Override
                     public void onError(Exception e) {
                         isSendCodeInProgress = false;
+                        showToast("خطایی رخ داده");
                     }
                 });
             }
@@ -249,14 +250,16 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
                 LoginUtils.getInstance(UserConfig.selectedAccount).signIn(getFragmentCompositeDisposable(), phone, phone_code_hash, smsCode, new LoadListener<String>() {
                     @Override
                     public void onDidLoad(String token) {
-                        if (token != null) {
-                            showToast(token);
+                        // A null token is a refused code; an accepted one completes the login
+                        // through NotificationCenter.login.
+                        if (token == null) {
+                            showToast("کد فعال سازی صحیح نیست");
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-
+                        showToast("خطایی رخ داده");
                     }
                 });
             }
@@ -305,6 +308,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
             @Override
             public void onError(Exception e) {
                 isSendCodeInProgress = false;
+                showToast("خطایی رخ داده");
             }
         });
     }

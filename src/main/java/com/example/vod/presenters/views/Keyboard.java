@@ -157,10 +157,10 @@ public class Keyboard extends LinearLayout {
                     if(position > editText.getText().length()){
                         position = editText.getText().length() - 1;
                     }
-                    // When the builder and the shown text differ in length, the shown text is
-                    // appended to the builder before one character is removed.
+                    // When the builder and the shown text differ in length, the builder takes the
+                    // shown text before one character is removed.
                     if (stringBuilder.toString().length() != editText.getText().toString().length()) {
-                        stringBuilder.append(editText.getText().toString());
+                        stringBuilder.replace(0, stringBuilder.length(), editText.getText().toString());
                     }
                     if (position < 0) {
                         return;

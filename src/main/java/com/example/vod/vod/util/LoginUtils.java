@@ -512,16 +512,20 @@ public class LoginUtils extends BaseController {
             compositeDisposable.add(ApiRequestMessangerRx.getInstance(currentAccount).signIn(input).subscribeWith(new DisposableObserver<MessangerOutput<SignInOutput>>() {
                 @Override
                 public void onNext(MessangerOutput<SignInOutput> signInOutputMessangerOutput) {
-                    // Only an OK status completes the sign-in. Other statuses and errors are
-                    // ignored here.
+                    // Only an OK status completes the sign-in; the listener gets its auth, or null
+                    // for any other status.
                     if (signInOutputMessangerOutput.data.getStatus() == SignInOutput.Status.OK) {
                         signInDone(signInOutputMessangerOutput.data.getAuth());
-                    }
+                        if (loadListener != null)
+                            loadListener.onDidLoad(signInOutputMessangerOutput.data.getAuth());
+                    } else if (loadListener != null)
+                        loadListener.onDidLoad(null);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (loadListener != null)
+                        loadListener.onError(new Exception(e));
                 }
 
                 @Override

@@ -98,11 +98,23 @@ class LoginTest {
     fun phoneLoginWithTheSmsCodeThenTheProfileAndLogout() {
         login.textViewSendCode.performClick()
         assertEquals("لطفا شماره موبایل را وارد نمایید.", ShadowToast.getTextOfLatestToast())
-        type("09120000001")
+        type("09121")
+        login.editTextPhone.requestFocus()
+        login.editTextPhone.setSelection(login.editTextPhone.length())
+        key(KeyEvent.KEYCODE_DEL)
+        type("0000001")
+        assertEquals(NumberUtils.toPersian("09120000001"), login.editTextPhone.text.toString())
         login.textViewSendCode.performClick()
         StandIn.settle { login.step == 1 }
+        // A wrong code is refused with a message, and the right one then signs in with no further toast.
+        type(StandIn.server.lastSmsCode("989120000001").map { if (it == '1') '2' else '1' }.joinToString(""))
+        login.textViewSingIn.performClick()
+        StandIn.settle { ShadowToast.getTextOfLatestToast() == "کد فعال سازی صحیح نیست" }
+        assertEquals("کد فعال سازی صحیح نیست", ShadowToast.getTextOfLatestToast())
+        login.numbersRow.resetNumbers()
         typeTheSmsCodeAndSignIn("989120000001")
         assertSignedIn("09120000001")
+        assertEquals("کد فعال سازی صحیح نیست", ShadowToast.getTextOfLatestToast())
         assertProfile("Free User", "09120000001", "وضعیت اشتراک : غیر فعال")
         logOutFromTheProfile()
     }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import androidx.leanback.widget.HorizontalGridView
 import com.example.vod.StandIn
 import com.example.vod.StandIn.views
@@ -87,9 +88,14 @@ class SearchJobTest {
         StandIn.settle(10000) { results.isNotEmpty() }
         assertEquals(listOf("m1", "m3"), results)
         val backspace = keyboard.linearLayoutRows[3].run { getChildAt(childCount - 1) }
-        click(backspace) // "fre": a new query, the old results go at once
+        val query = views(search.requireView()).filterIsInstance<EditText>().first()
+        val typed = query.text.toString()
+        query.requestFocus()
+        query.setSelection(query.length())
+        press(KeyEvent.KEYCODE_DEL) // the field's own delete, "fre": a new query, the old results go at once
         assertEquals(emptyList<String>(), results)
-        click(backspace) // "fr": sends nothing, and "fre" never lands
+        click(backspace) // the keyboard goes on from the field's text, "fr": sends nothing, and "fre" never lands
+        assertEquals(typed.dropLast(2), query.text.toString())
         StandIn.settle(3000)
         assertEquals(emptyList<String>(), results)
     }
