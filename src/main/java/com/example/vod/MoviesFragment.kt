@@ -509,17 +509,21 @@ class MoviesFragment : BaseRowFragment() {
         adapter = mRowsAdapter
         // This notifies all rows after a rebuild, from 0 up to the new row count.
         adapter.notifyItemRangeChanged(0, mRowsAdapter.size())
+        // Rows already observed keep their observer, so a rebuild asks their first page again
+        // for the new row adapters.
+        observedRows.forEach { rowViewModel?.listItemsLiveData2(it)?.refresh() }
     }
 
     fun observeRows(listObject: ListObject) {
         // observedRows guards every row's observer setup: a row id is only refreshed and observed
         // the first time it is seen, so repeated selection or scrolling past the same row never
-        // stacks a second observer or restarts its first page.
+        // stacks a second observer or restarts its first page. The observer lives with the
+        // fragment, not its view, so a row still gets its pages after the view is recreated.
         if (!observedRows.add(listObject.list_id)) return
 
         // refresh starts the row's first page before its observer is attached.
         rowViewModel?.listItemsLiveData2(listObject.list_id)?.refresh()
-        rowViewModel?.listItemsLiveData2(listObject.list_id)?.liveData?.with(viewLifecycleOwner)
+        rowViewModel?.listItemsLiveData2(listObject.list_id)?.liveData?.with(this)
             ?.callbacks {
                 onSuccess {
                     isLoadingMap[listObject.list_id] = false
@@ -582,19 +586,20 @@ class MoviesFragment : BaseRowFragment() {
     }
 
     fun updateListAdapter(listId: String, items: List<Any>?) {
-        // An empty or null page removes the whole row from the outer adapter, so lists with no
-        // content are not shown.
+        // An empty or null page removes the whole row from the outer adapter when the row holds
+        // no items yet, so lists with no content are not shown; a row with earlier pages stays.
         if (items.isNullOrEmpty()) {
+            if ((rowAdapterMap[listId]?.size() ?: 0) > 0) return
             val removeIndex = findItemIndexById(listId)
             rowAdapterMap[listId]?.removeItems(removeIndex, 1)
             mRowsAdapter.remove(findItemById(listId))
-            adapter.notifyItemRangeChanged(removeIndex, mRowsAdapter.size())
+            adapter.notifyItemRangeChanged(removeIndex, mRowsAdapter.size() - removeIndex)
         } else {
             rowAdapterMap[listId]?.let { listAdapter ->
                 val start = listAdapter.size()
                 // New pages are appended after the current items, so earlier pages stay in place.
                 listAdapter.addAll(start, items)
-                listAdapter.notifyArrayItemRangeChanged(start, listAdapter.size())
+                listAdapter.notifyArrayItemRangeChanged(start, items.size)
             }
         }
     }

@@ -166,6 +166,8 @@ class MediaDetailsFragment : BaseRowFragment() {
             seasons = vodMediaEntity?.seasons?.sortedBy { it.seasonNumber ?: Int.MAX_VALUE }
             seasons?.let { setupSeasonsRow(it) }
         }
+        // The rows are built anew for this view, so the related row is added again too.
+        needToCreateRelatedRow = true
         observeRelatedMedia()
         setupActorsRow()
         adapter = mAdapter
@@ -173,10 +175,16 @@ class MediaDetailsFragment : BaseRowFragment() {
     }
 
     fun getSuggestedEpisode(function: (VodMediaEntity) -> Unit) {
+        // The observer of an earlier tap is replaced, so one answer opens one dialog.
+        viewModel.suggestedEpisodeInfoUseCase.liveData.removeObservers(viewLifecycleOwner)
         viewModel.suggestedEpisodeInfoUseCase.liveData.observe(viewLifecycleOwner) {
             when (it) {
                 is BaseResponse.Loading -> {}
-                is BaseResponse.Error -> {}
+                is BaseResponse.Error -> {
+                    (activity as? MainActivity)?.showRetryTextView {
+                        viewModel.suggestedEpisodeInfoUseCase.retry()
+                    }
+                }
                 is BaseResponse.Success -> {
                     // A success without an episode shows a toast instead of calling back.
                     if (it.data.episode != null)
@@ -396,6 +404,8 @@ class MediaDetailsFragment : BaseRowFragment() {
     var relatedNextStartId: String? = null
     var relatedHasContinue: Boolean = true
     fun observeRelatedMedia() {
+        // One observer per view: the one added with the view is replaced once the page is built.
+        videoExtraDataViewModel?.relatedUseCase?.liveData?.removeObservers(viewLifecycleOwner)
         videoExtraDataViewModel?.relatedUseCase?.liveData?.observe(viewLifecycleOwner) {
             when (it) {
                 is BaseResponse.Loading -> {
@@ -424,7 +434,7 @@ class MediaDetailsFragment : BaseRowFragment() {
                         relatedMediaAdapter?.let { adapter ->
                             adapter.addAll(adapter.size(), relateds)
                             adapter.notifyArrayItemRangeChanged(
-                                adapter.size() - relateds.size, adapter.size()
+                                adapter.size() - relateds.size, relateds.size
                             )
                         }
                     }
@@ -557,6 +567,7 @@ class MediaDetailsFragment : BaseRowFragment() {
     fun getPlayTrailerInfoData(vodMediaEntity: VodMediaEntity) {
         if (loadingPlayTrailerInfoData) return
         viewModel.media = vodMediaEntity
+        viewModel.playTrailerInfoUseCase.liveData.removeObservers(viewLifecycleOwner)
         viewModel.playTrailerInfoUseCase.liveData.observe(viewLifecycleOwner) { response ->
             when (response) {
                 is BaseResponse.Loading -> {

@@ -1,17 +1,23 @@
 package com.example.vod.pages
 
 import android.view.View
+import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.VerticalGridView
 import com.example.vod.MoviesFragment
 import com.example.vod.StandIn
 import com.example.vod.StandIn.views
 import com.example.vod.common.domain.model.BaseResponse
+import com.example.vod.pages.castdetail.CastDetailsFragment
 import com.example.vod.pages.category.GridFragment
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.utils.CustomListRow
+import com.example.vod.vod.AppFavorUtils
 import com.example.vod.vod.domain.model.ListObject
+import com.example.vod.vod.domain.model.VodCastEntity
 import com.example.vod.vod.domain.model.output.VodMediaEntity
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
@@ -46,8 +52,20 @@ class BrowsingRulesTest {
     }
 
     @Test
+    fun aListingLinkInALinkGridOpensItsListingsPage() {
+        val activity = home().first
+        val grid = GridFragment.newInstance(ListObject("category", "Categories", ListObject.ListObjectType.LinkItem, showType = ListObject.ShowTypeEnum.Grid))
+        activity.changeFragment(grid)
+        val cards = { grid.view?.let { views(it).filterIsInstance<VerticalGridView>().firstOrNull() } }
+        StandIn.settle { cards()?.childCount == 2 }
+        cards()!!.getChildAt(1).performClick()
+        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MoviesFragment && it.view != null && it.listing.listing_id == "movies" } }
+        assertEquals("movies", activity.supportFragmentManager.fragments.filterIsInstance<MoviesFragment>().single().listing.listing_id)
+    }
+
+    @Test
     fun aHomeRowStopsAtItsLastPageIsFetchedOnceAndTheBannerIsAddedOnce() {
-        val home = home().second
+        val (activity, home) = home()
         val ids = { home.rowAdapterMap["banner"]?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }.orEmpty() }
         // Once laid out, the banner row (one page, has_continue false) would already have asked for more.
         StandIn.settle(10000) { ids().isNotEmpty() && (home.getRowViewHolder(0) as? ListRowPresenter.ViewHolder)?.gridView?.let { !it.isLayoutRequested && it.childCount > 0 } == true }
@@ -59,10 +77,52 @@ class BrowsingRulesTest {
         // The row comes near again (selected or scrolled to): no second request.
         home.observeRows(home.customListRowMap["banner"]!!.listObject!!)
         assertEquals(1, seen.size)
-        // A second load of the listing keeps one banner row, first.
+        // A further page with no items leaves the row and the cards it holds.
+        home.rowViewModel!!.listItemsLiveData2("banner").nextPage("3")
+        StandIn.settle { seen.size == 3 }
+        assertEquals(listOf("m2", "s1", "m1"), ids())
+        assertEquals("banner", (home.mRowsAdapter[0] as CustomListRow).customId)
+        // After a page opened and closed again, a second load of the listing keeps one banner row, first,
+        // and its new row gets the cards again.
+        activity.changeFragment(MediaDetailsFragment.newInstance("m1", null, null))
+        StandIn.settle { home.view == null }
+        activity.supportFragmentManager.popBackStack()
+        StandIn.settle { home.view != null }
         val before = home.mRowsAdapter[0]
         home.viewModelListing.useCaseGetCustomListingItemsViewModel.retry()
-        StandIn.settle(10000) { home.mRowsAdapter.size() > 0 && home.mRowsAdapter[0] !== before }
+        StandIn.settle(10000) { home.mRowsAdapter.size() > 0 && home.mRowsAdapter[0] !== before && ids().isNotEmpty() }
         assertEquals(listOf("banner", "new", "series", "actors", "category"), (0 until home.mRowsAdapter.size()).map { (home.mRowsAdapter[it] as CustomListRow).customId })
+        assertEquals(listOf("m2", "s1", "m1"), ids())
+    }
+
+    @Test
+    fun aCastPageShowsTheCastAboveOneRowOfItsMediasWhicheverAnswerComesFirst() {
+        val activity = home().first
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+        failing.start()
+        val url = AppFavorUtils.VOD_EXTERNAL_URL
+        AppFavorUtils.VOD_EXTERNAL_URL = "http://127.0.0.1:${failing.address.port}/"
+        val page = CastDetailsFragment.newInstance("c1", "Ann Actor")
+        try {
+            activity.changeFragment(page)
+            StandIn.settle(15000) { activity.retryLayout.visibility == View.VISIBLE }
+        } finally {
+            AppFavorUtils.VOD_EXTERNAL_URL = url
+            failing.stop(0)
+        }
+        // The medias come first and a further page follows them, then the cast.
+        val medias = page.relatedMoviesViewModel.castMediaUseCase
+        val pages = mutableListOf<Any>()
+        medias.liveData.observeForever { if (it is BaseResponse.Success) pages += it }
+        medias.retry()
+        StandIn.settle { pages.size == 1 }
+        medias.nextPage("2")
+        StandIn.settle { pages.size == 2 }
+        page.castDetailsViewModel.castDetailsUseCase.retry()
+        val rows = { (0 until page.adapter.size()).map { page.adapter[it] } }
+        StandIn.settle { rows().any { it is VodCastEntity } }
+        assertEquals("c1", (rows()[0] as VodCastEntity).castId)
+        assertEquals(listOf("m1", "m2"), rows().drop(1).single().let { (it as ListRow).adapter }.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } })
     }
 }

@@ -11,6 +11,7 @@ import com.example.vod.pages.main.MainActivity
 import com.example.vod.pages.player.PlaybackVideoFragment
 import com.example.vod.pages.wishlist.WishListFragment
 import com.example.vod.presenters.views.HeaderDetailView
+import com.example.vod.utils.CustomListRow
 import com.example.vod.vod.UserConfig
 import com.example.vod.vod.domain.model.input.ActionOnMediaInput
 import com.example.vod.vod.domain.model.output.VodMediaEntity
@@ -98,9 +99,29 @@ class MediaPageTest {
         StandIn.settle { StandIn.server.likes(phone).isNotEmpty() }
         assertEquals(setOf("s1"), StandIn.server.likes(phone).keys)
         header.playLl.performClick()
+        header.playLl.performClick() // a second press before the answer: still one dialog
         StandIn.settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        StandIn.settle(1000)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is PlaybackVideoFragment } }
         assertEquals(true, activity.supportFragmentManager.fragments.any { it is PlaybackVideoFragment })
+    }
+
+    @Test
+    fun aRelatedMediaOpensItsPageAndBackShowsTheRelatedRowAgain() {
+        StandIn.server
+        val activity = start()
+        val page = MediaDetailsFragment.newInstance("m1", null, null).also { activity.changeFragment(it) }
+        val related = { page.view?.let { page.adapter?.let { a -> (0 until a.size()).map { a[it] }.filterIsInstance<CustomListRow>().firstOrNull { it.customId == "related" } } }?.adapter }
+        val ids = { related()?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } } }
+        StandIn.settle(10000) { (related()?.size() ?: 0) > 0 }
+        val shown = ids()
+        val first = related()!![0] as VodMediaEntity
+        activity.changeFragment(MediaDetailsFragment.newInstance(first.mediaId, null, first.trackId)) // as its card's click does
+        StandIn.settle { activity.supportFragmentManager.fragments.any { it is MediaDetailsFragment && it !== page } }
+        activity.supportFragmentManager.popBackStack()
+        StandIn.settle(10000) { page.view != null && (related()?.size() ?: 0) > 0 }
+        assertEquals(shown, ids())
     }
 }

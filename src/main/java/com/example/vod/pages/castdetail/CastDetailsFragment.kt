@@ -177,17 +177,15 @@ class CastDetailsFragment : BaseRowFragment() {
         movies?.takeIf { it.isNotEmpty() }?.let {
             val startPos = moviesAdapter.size()
             moviesAdapter.addAll(moviesAdapter.size(), it)
-            // The second argument is the total size, not the number of added items. Adding 10 to
-            // 20 existing items gives (20, 30), so the notified range reaches past the end of the
-            // list.
-            moviesAdapter.notifyArrayItemRangeChanged(startPos, moviesAdapter.size())
+            // The range covers the added items only. Adding 10 to 20 existing items gives (20, 10).
+            moviesAdapter.notifyArrayItemRangeChanged(startPos, it.size)
         }
     }
 
     fun setupCastMediasRow() {
 
-        // Add the media row only once
-        if (mAdapter.size() < 2)
+        // Add the media row only once, whether or not the cast row is there
+        if (mAdapter.unmodifiableList<Any>().none { it is ListRow })
             mAdapter.add(ListRow(header, moviesAdapter))
 
         // This runs on every successful page, so a fresh CustomListRowPresenter replaces the

@@ -140,8 +140,9 @@ class GridFragment : BaseGridFragment() {
                                 changeFragment(
                                     MoviesFragment.newInstance(it).apply {
                                         // Unlike the progress and retry calls, this cast requires
-                                        // the host activity to be MainActivity.
-                                        onHeaderChange = (activity as MainActivity).onHeaderChangeListener
+                                        // the host activity to be MainActivity; it is this
+                                        // fragment's, as the new one has none yet.
+                                        onHeaderChange = (this@GridFragment.activity as MainActivity).onHeaderChangeListener
                                     })
                             }
                         }
@@ -207,7 +208,7 @@ class GridFragment : BaseGridFragment() {
         // item.
         val positionStart = adapter.size()
         adapter.addAll(adapter.size(), items)
-        adapter.notifyArrayItemRangeChanged(positionStart, adapter.size())
+        adapter.notifyArrayItemRangeChanged(positionStart, items.size)
     }
 
     override fun needHeader(): Boolean {

@@ -821,6 +821,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
      */
     private fun processCustomMenuData(result : GetCustomMenuItemsOutput) {
         btnCategory.visibility = View.GONE
+        btnHome.visibility = View.VISIBLE
         menuItemsContainer.removeAllViews()
         // The view to select first: the fixed home button, unless the menu brings its own home listing
         var lastView: View = btnHome

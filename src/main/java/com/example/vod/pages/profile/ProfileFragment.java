@@ -296,7 +296,7 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
 
         profileImageView = new ImageView(getContext());
         profileImageView.setImageResource(R.drawable.ic_cast_place_holder);
-        linearLayout.addView(profileImageView, createLinear(dp(30), dp(30), Gravity.CENTER_HORIZONTAL));
+        linearLayout.addView(profileImageView, createLinear(30, 30, Gravity.CENTER_HORIZONTAL));
 
 
         FrameLayout nameFrame = new FrameLayout(getContext());
@@ -306,7 +306,7 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
         nameTextView.setGravity(Gravity.CENTER);
         nameFrame.addView(nameTextView, createFrame(-2, -2, Gravity.CENTER_HORIZONTAL));
 
-        linearLayout.addView(nameFrame, createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, dp(4), 0, 0));
+        linearLayout.addView(nameFrame, createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
 
         FrameLayout phoneFrame = new FrameLayout(getContext());
 

@@ -167,8 +167,8 @@ class WishListFragment : BaseGridFragment() {
         if (items.isEmpty()) return
         val end = adapter.size()
         adapter.addAll(adapter.size(), items)
-        // The second argument is the new total size, not the count of added items.
-        adapter.notifyArrayItemRangeChanged(end, adapter.size())
+        // The range covers the added items only.
+        adapter.notifyArrayItemRangeChanged(end, items.size)
     }
 
     private fun setupAdapter() {
