@@ -93,12 +93,15 @@ class TimerButton @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Starts half a second after attach rather than immediately.
-        postDelayed({ initTimerAnim() }, 500)
+        // Starts half a second after attach rather than immediately, if still attached then.
+        postDelayed({ if (isAttachedToWindow) initTimerAnim() }, 500)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        // The countdown ends with the view, without calling onPlayNext.
+        animator?.removeAllListeners()
+        animator?.cancel()
         animator = null
     }
 

@@ -55,6 +55,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
     private var retry = false
     private var retryOnSubtitleError = false
     private var lastPositionBeforeAd :Long = -1L
+    private var playerListener: Player.Listener? = null
     val mHandler = Handler()
 
     val progressUpdatingInterval = 300
@@ -193,14 +194,14 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
 
             override fun onVideoSizeChanged(videoSize: VideoSize) {
                 super.onVideoSizeChanged(videoSize)
-             // Ratio is height over width, for example 1080/1920 = 0.5625. The branch below
-             // compares it with screenW/screenH, which has the other orientation.
+             // Ratio is height over width, for example 1080/1920 = 0.5625, compared below with
+             // the screen's screenH/screenW in the same orientation.
              val ratio=   if (videoSize.width != 0) {
                    (videoSize.height * 1f / videoSize.width) * 1f
                 } else 1f
                 // A difference of at least 0.11 switches to fit, but only when forceFit is false;
                 // the next size change with forceFit true always falls to the fill branch.
-                if(abs(ratio-(screenW*1f/screenH))>=0.11f && !forceFit){
+                if(abs(ratio-(screenH*1f/screenW))>=0.11f && !forceFit){
                     forceFit=true;
                     //resize to fit
                     playerView?.resizeMode= AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -340,17 +341,18 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
         player?.prepare()
 
         viewModel.playerSettings.selectedSpeed = playInfoContentOutput?.play_data?.play_speeds?.firstOrNull { it.is_selected() == true }
-        // Only positive positions are seeked to. The passed value is then stored even when it is
-        // -1 or 0.
-        if( lastPositionBeforeAd >0L){
+        // Only positive positions are seeked to, and not within an ad at position 0; the passed
+        // value is then stored even when it is -1 or 0, and playMainMedia resumes from it.
+        if( lastPositionBeforeAd >0L && playingAdObject == null){
             player?.seekTo( lastPositionBeforeAd)
         }
         this.lastPositionBeforeAd=lastPositionBeforeAd
         player?.playWhenReady = true
 
-        // Each preparePlayer call adds another listener to the same player, so these callbacks run
-        // once for every earlier call.
-        player?.addListener(object : Player.Listener{
+        // The listener of an earlier preparePlayer call is replaced, so these callbacks run once
+        // and read this call's play info.
+        playerListener?.let { player?.removeListener(it) }
+        playerListener = object : Player.Listener{
             override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
                 if(parentFragment is VideoSupportFragment){
@@ -400,6 +402,11 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                                 player?.prepare()
                                 player?.playWhenReady = true
 
+                            } else {
+                                // Any other status is retried as a first error is.
+                                retry = true
+                                mHandler.removeCallbacks(retryRunnable)
+                                mHandler.postDelayed(retryRunnable, 100)
                             }
 
                         }
@@ -586,7 +593,8 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                 // entry selected, the id is null and subtitles still count as on.
                 playerSettings.isSubtitleOn = (playInfoContentOutput?.subtitles?.firstOrNull{it.is_selected() == true}?.id!="off")
             }
-        })
+        }
+        player?.addListener(playerListener!!)
 
 
     }

@@ -116,15 +116,19 @@ class PlaybackSeekDiskDataProvider(
             if (loadingImages[imgUrl] == true) return null
             loadingImages[imgUrl] = true
         }
-        MyLog.e(this::class.java.name, "Start Downloading ImageL $imgUrl")
-        val url = URL(imgUrl)
-        val inputStream = url.openStream()
-        val imageBitmap = BitmapFactory.decodeStream(inputStream)
-        inputStream.close()
-        synchronized(this) {
-            loadingImages[imgUrl] = false
+        // The flag is cleared however the download ends, so a failed sheet is tried again later.
+        try {
+            MyLog.e(this::class.java.name, "Start Downloading ImageL $imgUrl")
+            val url = URL(imgUrl)
+            val inputStream = url.openStream()
+            val imageBitmap = BitmapFactory.decodeStream(inputStream)
+            inputStream.close()
+            return imageBitmap
+        } finally {
+            synchronized(this) {
+                loadingImages[imgUrl] = false
+            }
         }
-        return imageBitmap
     }
 
     fun destroy() {
@@ -145,7 +149,7 @@ class PlaybackSeekDiskDataProvider(
                 glue.setSeekProvider(
                     PlaybackSeekDiskDataProvider(
                         g.duration,
-                        g.duration / 100,
+                        (g.duration / 100).coerceAtLeast(1),
                         url,
                         url.substringBeforeLast("/")
                     )
@@ -163,7 +167,7 @@ class PlaybackSeekDiskDataProvider(
                             val g = glue as BasicTransportControlsGlue
                             glue.seekProvider = PlaybackSeekDiskDataProvider(
                                 glue.duration,
-                                g.duration / 100,
+                                (g.duration / 100).coerceAtLeast(1),
                                 url,
                                 url.substringBeforeLast("/")
                             )

@@ -20,6 +20,9 @@ import com.example.vod.vod.domain.model.input.GetPlayInfoInput
 import com.example.vod.vod.domain.model.input.setCurrentPlayTimeInput
 import com.google.android.exoplayer2.ExoPlayer
 import ir.jallavan.vod.ui.customViews.VodSkipAdButton
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -201,5 +204,23 @@ class PlayerAroundContentTest {
         // asked again while it is missing, as the seek bar does (a preview asked while its sprite downloads comes back empty)
         StandIn.settle { if (thumb == null) seek()!!.getThumbnail(index, got); thumb != null }
         assertEquals(160 to 90, thumb!!.width to thumb!!.height) // its tile of the sprite
+        // A sprite whose first download fails is downloaded again when its preview is asked for again.
+        var asks = 0
+        val flaky = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        flaky.createContext("/") { ex ->
+            val sprite = if (asks++ == 0) null else URL(seek()!!.domain + ex.requestURI.path).readBytes()
+            ex.sendResponseHeaders(if (sprite == null) 500 else 200, sprite?.size?.toLong() ?: -1)
+            sprite?.let { ex.responseBody.write(it) }
+            ex.close()
+        }
+        flaky.start()
+        val again = PlaybackSeekDiskDataProvider(3000, 30, seek()!!.url, "http://127.0.0.1:${flaky.address.port}")
+        thumb = null
+        try {
+            StandIn.settle { if (thumb == null) again.getThumbnail(again.seekPositions.indexOfLast { it in 2000..2999 }, got); thumb != null }
+        } finally {
+            flaky.stop(0)
+        }
+        assertEquals(listOf(160 to 90, 2), listOf(thumb!!.width to thumb!!.height, asks))
     }
 }

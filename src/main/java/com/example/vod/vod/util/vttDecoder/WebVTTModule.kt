@@ -35,8 +35,9 @@ class WebVTTModule {
         val resultCount = rightId - leftId + 1
         if (resultCount < numberOfPositions) {
             val needed = numberOfPositions - resultCount
-            // The left edge is tested first, so when both edges clip, all padding goes in front.
-            if (leftId == 0) {
+            // The left edge is tested first, so when both edges clip, all padding goes in front;
+            // a hit exactly half the count from the start does not clip the left edge.
+            if (currentPosition - numberOfPositions / 2 < 0) {
                 repeat(needed) {
                     list.add(0, -1)
                 }

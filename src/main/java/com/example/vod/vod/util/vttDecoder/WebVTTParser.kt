@@ -58,7 +58,7 @@ class WebVTTParser(private val url: String?, val domain: String?) {
 
                 // Cue text is the next one or two lines, concatenated with no separator. Lines
                 // consumed here are never tested as timing lines.
-                var currentLine = reader.readLine()?.trim()
+                var currentLine = reader.readLine()?.trim() ?: ""
                 text.append(currentLine)
                 range.clear()
                 currentLine = reader.readLine()?.trim() ?: "" // at the end of the file there is no line, not "null"
