@@ -147,10 +147,10 @@ public class ChannelCardView  extends BaseCardView {
     }
 
     /**
-     * A null drawable is ignored, so the previous image stays in place.
+     * A null drawable clears the image, as the presenter's unbind asks.
      */
     public void setMainImage(Drawable mainImageView) {
-        if (mainImageView != null) mainImage.setImageDrawable(mainImageView);
+        mainImage.setImageDrawable(mainImageView);
     }
 
     public void setChannelImage(String channelImageUrl) {

@@ -87,8 +87,8 @@ public class MovieCardView extends BaseCardView {
     }
 
     public void setMainImage(Drawable drawable) {
-        // A null drawable leaves the previous image in place instead of clearing it.
-        if (drawable != null) this.mainImage.setImageDrawable(drawable);
+        // A null drawable clears the image, as the presenter's unbind asks.
+        this.mainImage.setImageDrawable(drawable);
     }
 
     public void setTitleText(String text) {

@@ -81,6 +81,9 @@ class MediaPageTest {
         assertEquals(List(4) { View.GONE }, listOf(header.likeIcon, header.dislikeIcon, header.addToWishListIcon, header.followIcon).map { it.visibility })
         StandIn.settle(10000) { header.player?.isPlaying == true }
         assertEquals(StandIn.server.baseUrl() + "/stream/m2-trailer.m3u8", header.player.currentMediaItem?.localConfiguration?.uri.toString())
+        // The same header given another trailer plays that one.
+        header.setData(header.mediaEntity, false, StandIn.server.baseUrl() + "/stream/m1-trailer.m3u8", false)
+        assertEquals(StandIn.server.baseUrl() + "/stream/m1-trailer.m3u8", header.player.currentMediaItem?.localConfiguration?.uri.toString())
     }
 
     @Test

@@ -453,11 +453,11 @@ public class HeaderDetailView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Only the first trailer is ever loaded. Once a player exists, a later setData with a
-     * different trailer URL returns here and keeps the old media.
+     * A trailer already loaded keeps playing when setData brings it again; a different trailer URL
+     * replaces it in the same player.
      */
     public final void preparePlayer(String trailerUrl) {
-        if (player != null) {
+        if (player != null && mediaItem != null && trailerUrl.equals(String.valueOf(mediaItem.localConfiguration.uri))) {
             return;
         }
         initPlayer();

@@ -78,8 +78,8 @@ class OtherEpisodesDialog
         // flag.
         if (isLoading) return
         isLoading = true
-        // The observer follows the fragment's lifecycle, not the dialog's, so it stays active
-        // after dismiss.
+        // The observer follows the fragment's lifecycle, not the dialog's, so onStop removes it
+        // when the dialog is dismissed.
         vodMediaExtraDataViewModel.episodesLiveData(vodSeasonId).observe(vodPlayerActivity) { episodesRes ->
             when (episodesRes) {
                 is BaseResponse.Loading -> {
@@ -108,6 +108,11 @@ class OtherEpisodesDialog
                 }
             }
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        vodMediaExtraDataViewModel.episodesLiveData(seasonEntity.seasonId).removeObservers(vodPlayerActivity)
     }
 
     fun updateList(list: List<VodMediaEntity>, pendingFocusItem: Int) {

@@ -56,8 +56,7 @@ class VodDialogEpisodeCell(context: Context) : FrameLayout(context) {
 
     fun setData(vodEpisodeObject: VodMediaEntity, isCurrent: Boolean) {
 
-        // Reused cells get every field set again here, except duration: a null mediaDuration
-        // leaves the earlier duration text in place.
+        // Reused cells get every field set again here; a null mediaDuration clears the duration.
         loadImage(vodEpisodeObject.coverString)
         episodeTitleTextView.text = vodEpisodeObject.name ?: ""
         seasonTitleTextView.text = vodEpisodeObject.seasonName ?: ""
@@ -69,7 +68,7 @@ class VodDialogEpisodeCell(context: Context) : FrameLayout(context) {
             // For example, 125 becomes 125000, which shows as "02:05".
             val duration = it.toLong() * 1000
             episodeDurationTextView.text = duration.toReadableTime()
-        }
+        } ?: run { episodeDurationTextView.text = "" }
 
     }
 

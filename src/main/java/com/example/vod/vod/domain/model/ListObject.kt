@@ -6,8 +6,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * A list as sent by the server; equality uses only list_id, but hashCode is not overridden, so
- * hashed collections fall back to identity.
+ * A list as sent by the server; equality and hashCode use only list_id.
  */
 class ListObject(
     @SerializedName("list_id") var list_id: String,
@@ -108,10 +107,12 @@ class ListObject(
         }
     }
 
-    // Two lists are equal when their list ids match.
+    // Two lists are equal when their list ids match, and hash alike.
     override fun equals(other: Any?): Boolean {
         return (other as? ListObject)?.list_id == list_id
     }
+
+    override fun hashCode(): Int = list_id.hashCode()
 
     /**
      * A list counts as a banner only when its id is exactly the string held in BANNER_LIST_ID.

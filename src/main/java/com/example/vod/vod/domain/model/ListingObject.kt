@@ -6,8 +6,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * A listing identified by listing_id; equals compares only that id, and hashCode is not
- * overridden.
+ * A listing identified by listing_id; equals and hashCode use only that id.
  */
 class ListingObject(
     @SerializedName("listing_id") var listing_id: String,
@@ -39,6 +38,8 @@ class ListingObject(
     override fun equals(other: Any?): Boolean {
         return (other as? ListingObject)?.listing_id == listing_id
     }
+
+    override fun hashCode(): Int = listing_id.hashCode()
 
     override fun describeContents(): Int {
         return 0

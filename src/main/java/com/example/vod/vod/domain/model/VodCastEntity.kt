@@ -36,10 +36,12 @@ data class VodCastEntity(
         }
     }
 
-    // Two cast entries are equal when their cast ids match.
+    // Two cast entries are equal when their cast ids match, and hash alike.
     override fun equals(other: Any?): Boolean {
         return (other as? VodCastEntity)?.castId == castId
     }
+
+    override fun hashCode(): Int = castId.hashCode()
 
     override fun describeContents(): Int {
         return 0

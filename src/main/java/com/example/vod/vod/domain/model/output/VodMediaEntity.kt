@@ -313,9 +313,10 @@ data class VodMediaEntity(
         }
 
     // Equality depends on mediaId alone, so two entities with the same id but different like,
-    // wish-list or play state compare equal; hashCode is still the data-class one built from every
-    // field, so equal entities can hash differently in sets and maps.
+    // wish-list or play state compare equal, and hashCode follows it.
     override fun equals(other: Any?): Boolean {
         return (other as? VodMediaEntity)?.mediaId?.let { it == mediaId } ?: false
     }
+
+    override fun hashCode(): Int = mediaId.hashCode()
 }
