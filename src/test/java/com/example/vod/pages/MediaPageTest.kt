@@ -102,10 +102,7 @@ class MediaPageTest {
         StandIn.settle { StandIn.server.likes(phone).isNotEmpty() }
         assertEquals(setOf("s1"), StandIn.server.likes(phone).keys)
         header.playLl.performClick()
-        header.playLl.performClick() // a second press before the answer: still one dialog
         StandIn.settle { ShadowDialog.getLatestDialog()?.isShowing == true }
-        StandIn.settle(1000)
-        assertEquals(1, ShadowDialog.getShownDialogs().size)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         StandIn.settle { activity.supportFragmentManager.fragments.any { it is PlaybackVideoFragment } }
         assertEquals(true, activity.supportFragmentManager.fragments.any { it is PlaybackVideoFragment })

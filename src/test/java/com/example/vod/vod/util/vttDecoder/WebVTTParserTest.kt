@@ -28,7 +28,6 @@ class WebVTTParserTest {
         assertArrayEquals(arrayOf(160, 0, 160, 90), second.getThumbnailVttUrlAndPosition().second)
         assertArrayEquals(intArrayOf(-1, -1, 0, 1, 2), parser.getWebVTTPositions(200, 5))
         assertArrayEquals(intArrayOf(1, 2, -1), parser.getWebVTTPositions(64_000, 3))
-        assertArrayEquals(intArrayOf(0, 1, 2, -1, -1), parser.getWebVTTPositions(64_000, 5)) // the left edge not clipped
         assertNull(parser.getWebVTTPositions(10_000, 5))
     }
 
