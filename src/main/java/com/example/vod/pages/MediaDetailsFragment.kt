@@ -166,10 +166,11 @@ class MediaDetailsFragment : BaseRowFragment() {
             seasons = vodMediaEntity?.seasons?.sortedBy { it.seasonNumber ?: Int.MAX_VALUE }
             seasons?.let { setupSeasonsRow(it) }
         }
-        // The rows are built anew for this view, so the related row is added again too.
+        setupActorsRow()
+        // The rows are built anew for this view, so the related row is added again too, after
+        // the actors row even when its page is already there.
         needToCreateRelatedRow = true
         observeRelatedMedia()
-        setupActorsRow()
         adapter = mAdapter
         onItemViewClickedListener = ItemViewClickedListener()
     }
