@@ -144,8 +144,8 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The builder takes the field's text only when its length differs from the field's
-                // length, so it stays in step with text entered by the keyboards and remote control keys.
+                // The builder takes the field's text only when the two lengths differ, so it stays
+                // in step with text entered by the keyboards and remote control keys.
                 if (stringBuilder.toString().length() != editTextPhone.getText().toString().length())
                     stringBuilder.replace(0, stringBuilder.length(), editTextPhone.getText().toString());
             }
