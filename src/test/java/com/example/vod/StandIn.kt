@@ -12,12 +12,14 @@ import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.AppFavorUtils
 import com.example.vod.vod.domain.model.input.SendCodeInput
 import com.example.vod.vod.util.LoginUtils
+import com.sun.net.httpserver.HttpServer
 import io.reactivex.Observable
 import io.reactivex.observers.TestObserver
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import vodstub.VodServer
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** The VOD server stand-in, started once per Robolectric sandbox, with the app's addresses pointed at it. */
@@ -71,6 +73,21 @@ object StandIn {
             if (until()) return
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /** Runs [block] with the app's VOD calls going to a server that answers each with HTTP 500. */
+    fun failingVod(block: () -> Unit) {
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+        failing.start()
+        val url = AppFavorUtils.VOD_EXTERNAL_URL
+        AppFavorUtils.VOD_EXTERNAL_URL = "http://127.0.0.1:${failing.address.port}/"
+        try {
+            block()
+        } finally {
+            AppFavorUtils.VOD_EXTERNAL_URL = url
+            failing.stop(0)
         }
     }
 

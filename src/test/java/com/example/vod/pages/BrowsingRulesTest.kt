@@ -12,12 +12,9 @@ import com.example.vod.pages.castdetail.CastDetailsFragment
 import com.example.vod.pages.category.GridFragment
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.utils.CustomListRow
-import com.example.vod.vod.AppFavorUtils
 import com.example.vod.vod.domain.model.ListObject
 import com.example.vod.vod.domain.model.VodCastEntity
 import com.example.vod.vod.domain.model.output.VodMediaEntity
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
@@ -98,18 +95,10 @@ class BrowsingRulesTest {
     @Test
     fun aCastPageShowsTheCastAboveOneRowOfItsMediasWhicheverAnswerComesFirst() {
         val activity = home().first
-        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
-        failing.start()
-        val url = AppFavorUtils.VOD_EXTERNAL_URL
-        AppFavorUtils.VOD_EXTERNAL_URL = "http://127.0.0.1:${failing.address.port}/"
         val page = CastDetailsFragment.newInstance("c1", "Ann Actor")
-        try {
+        StandIn.failingVod {
             activity.changeFragment(page)
             StandIn.settle(15000) { activity.retryLayout.visibility == View.VISIBLE }
-        } finally {
-            AppFavorUtils.VOD_EXTERNAL_URL = url
-            failing.stop(0)
         }
         // The medias come first and a further page follows them, then the cast.
         val medias = page.relatedMoviesViewModel.castMediaUseCase

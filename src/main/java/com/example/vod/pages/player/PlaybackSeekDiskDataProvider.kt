@@ -27,9 +27,9 @@ class PlaybackSeekDiskDataProvider(
     private val mPaint: Paint
 
     init {
-        // Divides the duration into seekIntervalTime steps plus one slot for the start; a
-        // seekIntervalTime of zero throws here.
-        val count = (videoDuration / seekIntervalTime).toInt() + 1
+        // Divides the duration into seekIntervalTime steps plus one slot for the start; an
+        // interval under 1 ms (a media shorter than 100 ms) is taken as 1 ms.
+        val count = (videoDuration / seekIntervalTime.coerceAtLeast(1)).toInt() + 1
         val positions = LongArray(count)
         // Positions are spread evenly over the duration, so with a duration of 1000 and count 11
         // the slots fall at 0, 90, 181 and so on, and the last one lands short of the end.
@@ -149,7 +149,7 @@ class PlaybackSeekDiskDataProvider(
                 glue.setSeekProvider(
                     PlaybackSeekDiskDataProvider(
                         g.duration,
-                        (g.duration / 100).coerceAtLeast(1),
+                        g.duration / 100,
                         url,
                         url.substringBeforeLast("/")
                     )
@@ -167,7 +167,7 @@ class PlaybackSeekDiskDataProvider(
                             val g = glue as BasicTransportControlsGlue
                             glue.seekProvider = PlaybackSeekDiskDataProvider(
                                 glue.duration,
-                                (g.duration / 100).coerceAtLeast(1),
+                                g.duration / 100,
                                 url,
                                 url.substringBeforeLast("/")
                             )

@@ -514,12 +514,12 @@ public class LoginUtils extends BaseController {
                 public void onNext(MessangerOutput<SignInOutput> signInOutputMessangerOutput) {
                     // Only an OK status completes the sign-in; the listener gets its auth, or null
                     // for any other status.
-                    if (signInOutputMessangerOutput.data.getStatus() == SignInOutput.Status.OK) {
+                    boolean ok = signInOutputMessangerOutput.data.getStatus() == SignInOutput.Status.OK;
+                    if (ok) {
                         signInDone(signInOutputMessangerOutput.data.getAuth());
-                        if (loadListener != null)
-                            loadListener.onDidLoad(signInOutputMessangerOutput.data.getAuth());
-                    } else if (loadListener != null)
-                        loadListener.onDidLoad(null);
+                    }
+                    if (loadListener != null)
+                        loadListener.onDidLoad(ok ? signInOutputMessangerOutput.data.getAuth() : null);
                 }
 
                 @Override

@@ -15,12 +15,9 @@ import com.example.vod.pages.fakeVodDataSource
 import com.example.vod.pages.MediaDetailsFragment
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.presenters.views.Keyboard
-import com.example.vod.vod.AppFavorUtils
 import com.example.vod.vod.data.repository.VodRepositoryImpl
 import com.example.vod.vod.domain.model.output.GetMediaListOutput
 import com.example.vod.vod.domain.model.output.VodMediaEntity
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.time.Duration
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.flow
@@ -103,17 +100,9 @@ class SearchJobTest {
     @Test
     fun aFailedSearchRetriesAndResultsPageAsTheUserNearsTheEnd() {
         openSearch()
-        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
-        failing.start()
-        val url = AppFavorUtils.VOD_EXTERNAL_URL
-        AppFavorUtils.VOD_EXTERNAL_URL = "http://127.0.0.1:${failing.address.port}/"
-        try {
+        StandIn.failingVod {
             type("MOVIE")
             StandIn.settle(15000) { activity.retryLayout.visibility == View.VISIBLE }
-        } finally {
-            AppFavorUtils.VOD_EXTERNAL_URL = url
-            failing.stop(0)
         }
         assertEquals(View.VISIBLE, activity.retryLayout.visibility)
         activity.retryTv.performClick()
