@@ -28,7 +28,7 @@ public class ApplicationLoader extends Application {
     public void onCreate() {
         super.onCreate();
         applicationContext = getApplicationContext();
-        // Read by static initialisers (MainActivity.NAV_BAR_HEIGHT, CustomRowHeader.HEIGHT).
+        // Read by static initialisers (MainActivity.NAV_BAR_WIDTH, CustomRowHeader.HEIGHT).
         AndroidUtilities.density = getResources().getDisplayMetrics().density;
         ViewPump.init(ViewPump.builder().build());
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.example.vod.vod.domain.model.output.VodMediaEntity
 
 interface HeaderChangeListener : Parcelable {
-    fun onHeaderChange(categoryItem: VodMediaEntity)
+    fun onHeaderChange(media: VodMediaEntity)
 
     override fun describeContents() = 0
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.BaseGridView
 import androidx.recyclerview.widget.RecyclerView.LayoutManager as GridLayoutManager // leanback 1.0.0's GridLayoutManager is package-private
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -76,7 +77,7 @@ class MoviesFragment : BaseRowFragment() {
     val viewModelListing: CustomListingItemsViewModel by lazy {
         ViewModelProvider(
             this,
-            CustomListingItemsViewModel.CustomItemsViewModelFactory(listing.listing_id)
+            CustomListingItemsViewModel.CustomListingItemsViewModelFactory(listing.listing_id)
         ).get(CustomListingItemsViewModel::class.java)
     }
 
@@ -93,17 +94,17 @@ class MoviesFragment : BaseRowFragment() {
                 val lastVisibleItemPosition =
                     (layoutManager as? GridLayoutManager)?.findLastVisibleItemPosition(
                         recyclerView
-                    ) ?: -1
+                    ) ?: RecyclerView.NO_POSITION
                 val totalItemCount = recyclerView?.adapter?.itemCount ?: 0
                 // Load the next page once the row is scrolled close to its end
-                if (!isLoading && hasContinue && totalItemCount > 0 && lastVisibleItemPosition != -1) {
+                if (!isLoading && hasContinue && totalItemCount > 0 && lastVisibleItemPosition != RecyclerView.NO_POSITION) {
                     // With fewer than 4 items left after the last visible one, the next page is
                     // requested. For example, 20 items with position 17 visible gives 3, which
                     // triggers a load; position 15 gives 5, which does not.
                     if ((totalItemCount - lastVisibleItemPosition) < 4) {
                         // startId is null until the first successful page stores nextStartId for
                         // this row.
-                        rowViewModel?.listItemsLiveData2(listId)?.nextPage(startId)
+                        rowViewModel?.listItems(listId)?.nextPage(startId)
                     }
                 }
             }
@@ -146,7 +147,7 @@ class MoviesFragment : BaseRowFragment() {
                 }
             }
         }.apply { headerPresenter = CustomRowHeader() }
-        val gridPresenter = GridPresenter(0)
+        val gridPresenter = GridPresenter(FocusHighlight.ZOOM_FACTOR_NONE)
         val cardPresenterSelector = object : PresenterSelector() {
             override fun getPresenter(item: Any): Presenter {
                 return if (item is CustomListRow && item.isGrid) {
@@ -265,7 +266,7 @@ class MoviesFragment : BaseRowFragment() {
                     )
                 } else {
                     changeFragment(
-                        MediaDetailsFragment.Companion.newInstance(
+                        MediaDetailsFragment.newInstance(
                             mediaId = item.mediaId,
                             shareString = null,
                             trackId = item.trackId
@@ -303,7 +304,7 @@ class MoviesFragment : BaseRowFragment() {
 
                     LinkItem.LinkItemType.Media -> {
                         item.media?.let {
-                            changeFragment(MediaDetailsFragment.Companion.newInstance(it.mediaId, shareString = null, trackId = it.trackId))
+                            changeFragment(MediaDetailsFragment.newInstance(it.mediaId, shareString = null, trackId = it.trackId))
                         }
                     }
 
@@ -332,7 +333,7 @@ class MoviesFragment : BaseRowFragment() {
         arguments?.let {
             // On API 33 and above the typed getParcelable overload is used; older levels fall back
             // to the untyped call with a cast.
-            listing = if (Build.VERSION.SDK_INT >= 33) {
+            listing = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("ListingObjectKey", ListingObject::class.java)
             } else {
                 it.getParcelable("ListingObjectKey") as? ListingObject
@@ -351,11 +352,11 @@ class MoviesFragment : BaseRowFragment() {
                 val lastVisibleItemPosition =
                     (layoutManager as? GridLayoutManager)?.findLastVisibleItemPosition(
                         recyclerView
-                    ) ?: -1
+                    ) ?: RecyclerView.NO_POSITION
                 val totalItemCount = recyclerView.adapter?.itemCount ?: 0
                 // The loop checks the last visible row and up to two after it, so their data
                 // starts loading before they come into view.
-                if (lastVisibleItemPosition != -1 && totalItemCount > 0) {
+                if (lastVisibleItemPosition != RecyclerView.NO_POSITION && totalItemCount > 0) {
                     val upperBound =
                         minOf(totalItemCount, lastVisibleItemPosition + 3) // Prevent overflow
                     for (i in lastVisibleItemPosition until upperBound) {
@@ -397,9 +398,9 @@ class MoviesFragment : BaseRowFragment() {
     fun observerLiveData() {
         // getContentIfNotHandled lets each event through only once, so after a configuration
         // change the old Success does not rebuild the rows again.
-        viewModelListing.useCaseGetCustomListingItemsViewModel.liveData.observe(viewLifecycleOwner) {
-            it.getContentIfNotHandled()?.let { it1 ->
-                when (it1) {
+        viewModelListing.listingItemsUseCase.liveData.observe(viewLifecycleOwner) {
+            it.getContentIfNotHandled()?.let { response ->
+                when (response) {
                     is BaseResponse.Loading -> {
                         (activity as? MainActivity)?.showProgressbar(true)
                     }
@@ -407,7 +408,7 @@ class MoviesFragment : BaseRowFragment() {
                     is BaseResponse.Success -> {
                         (activity as? MainActivity)?.showProgressbar(false)
 
-                        val listingOutput = it1.data
+                        val listingOutput = response.data
                         if (isHome) {
                             val banner = ListObject(
                                 title = "",
@@ -426,14 +427,14 @@ class MoviesFragment : BaseRowFragment() {
                         // do nothing.
                         rowViewModel = ViewModelProvider(
                             this,
-                            ListItemsViewModel.CustomItemsViewModelFactory(listingOutput)
+                            ListItemsViewModel.ListItemsViewModelFactory(listingOutput)
                         ).get(ListItemsViewModel::class.java)
                         listingOutput.lists?.let { addRows(it) }
                     }
 
                     is BaseResponse.Error -> {
                         (activity as? MainActivity)?.showRetryTextView(
-                            when (it1.error) {
+                            when (response.error) {
                                 is BaseError.SSLError -> "تاریخ دستگاه شما تنظیم نمی باشد"
                                 is BaseError.NoInternetError -> "شما به اینترنت دسترسی ندارید"
                                 else -> null
@@ -441,7 +442,7 @@ class MoviesFragment : BaseRowFragment() {
                         ) {
                             // Retry reruns the same listing request, and its result comes back
                             // through this observer.
-                            viewModelListing.useCaseGetCustomListingItemsViewModel.retry()
+                            viewModelListing.listingItemsUseCase.retry()
                         }
                     }
                 }
@@ -511,7 +512,7 @@ class MoviesFragment : BaseRowFragment() {
         adapter.notifyItemRangeChanged(0, mRowsAdapter.size())
         // Rows already observed keep their observer, so a rebuild asks their first page again
         // for the new row adapters.
-        observedRows.forEach { rowViewModel?.listItemsLiveData2(it)?.refresh() }
+        observedRows.forEach { rowViewModel?.listItems(it)?.refresh() }
     }
 
     fun observeRows(listObject: ListObject) {
@@ -522,8 +523,8 @@ class MoviesFragment : BaseRowFragment() {
         if (!observedRows.add(listObject.list_id)) return
 
         // refresh starts the row's first page before its observer is attached.
-        rowViewModel?.listItemsLiveData2(listObject.list_id)?.refresh()
-        rowViewModel?.listItemsLiveData2(listObject.list_id)?.liveData?.with(this)
+        rowViewModel?.listItems(listObject.list_id)?.refresh()
+        rowViewModel?.listItems(listObject.list_id)?.liveData?.with(this)
             ?.callbacks {
                 onSuccess {
                     isLoadingMap[listObject.list_id] = false
@@ -579,7 +580,7 @@ class MoviesFragment : BaseRowFragment() {
         for (index in 0 until size) {
             val listRow = mRowsAdapter[index] as? CustomListRow
             if (listRow?.customId == id) {
-                return mRowsAdapter[index] as? CustomListRow
+                return listRow
             }
         }
         return null

@@ -23,12 +23,12 @@ abstract class BaseFragment : Fragment() , FirstPageFragment{
     override fun onResume() {
         super.onResume()
         // Tags crash reports with the page that was last resumed.
-        FirebaseCrashlytics.getInstance().setCustomKey("fragmentName","$fragmentName")
+        FirebaseCrashlytics.getInstance().setCustomKey("fragmentName",fragmentName)
         (this.activity as? MainActivity)?.checkHeader(needHeader())
         (this.activity as? MainActivity)?.checkNavbar(needNavbar())
         // A disposed CompositeDisposable disposes anything added to it straight away, so work
         // added after a pause needs a new one.
-        if (fragmentCompositeDisposable ==null || fragmentCompositeDisposable.isDisposed)
+        if (fragmentCompositeDisposable.isDisposed)
             fragmentCompositeDisposable = CompositeDisposable()
     }
     open fun needNavbar() = true

@@ -26,7 +26,7 @@ abstract class BaseGridFragment : VerticalGridSupportFragment() , FirstPageFragm
     override fun onResume() {
         super.onResume()
         // Tags crash reports with the grid page that was last resumed.
-        FirebaseCrashlytics.getInstance().setCustomKey("fragmentName","$fragmentName")
+        FirebaseCrashlytics.getInstance().setCustomKey("fragmentName",fragmentName)
         (this.activity as? MainActivity)?.checkHeader(needHeader())
         (this.activity as? MainActivity)?.checkNavbar(needNavbar())
     }

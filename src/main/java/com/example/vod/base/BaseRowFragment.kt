@@ -20,7 +20,7 @@ abstract class BaseRowFragment : RowsSupportFragment(),FirstPageFragment {
         super.onResume()
         // Tags crash reports with the row page that was last resumed, before the header and navbar
         // are updated.
-        FirebaseCrashlytics.getInstance().setCustomKey("fragmentName","$fragmentName")
+        FirebaseCrashlytics.getInstance().setCustomKey("fragmentName",fragmentName)
         (this.activity as? MainActivity)?.checkHeader(needHeader())
         (this.activity as? MainActivity)?.checkNavbar(needNavbar())
     }

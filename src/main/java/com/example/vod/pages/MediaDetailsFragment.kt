@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.LayoutManager as GridLayoutManager // leanback 1.0.0's GridLayoutManager is package-private
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
@@ -141,14 +142,14 @@ class MediaDetailsFragment : BaseRowFragment() {
                 if (rowId == "related") run {
                     // Request the next page of related media once the row is scrolled near its end
                     val layoutManager = (view?.layoutManager as? GridLayoutManager)
-                    val lastVisibleItem = layoutManager?.findLastVisibleItemPosition(view) ?: -1
+                    val lastVisibleItem = layoutManager?.findLastVisibleItemPosition(view) ?: RecyclerView.NO_POSITION
                     val totalItemCount = view?.adapter?.itemCount ?: 0
                     val notLoading = !relatedIsLoading
                     // Load more only when fewer than 4 items remain past the last visible one, the
                     // row has items and a visible item was found; with 20 items and item 17
                     // visible, 20 - 17 = 3 triggers a request.
                     val needLoadMore =
-                        (totalItemCount - lastVisibleItem < 4) && (totalItemCount > 0) && (lastVisibleItem != -1)
+                        (totalItemCount - lastVisibleItem < 4) && (totalItemCount > 0) && (lastVisibleItem != RecyclerView.NO_POSITION)
                     // The loading flag keeps a second request from going out while one is pending,
                     // and an empty start id or a false continue flag stops paging.
                     if (notLoading && needLoadMore && relatedHasContinue && relatedNextStartId.isNullOrEmpty().not()) {
@@ -212,7 +213,7 @@ class MediaDetailsFragment : BaseRowFragment() {
                 val castsRowAdapter = ArrayObjectAdapter(presenter)
                 castsRowAdapter.addAll(0, casts)
                 val headerText =
-                    when ((vodMediaEntity?.mediaType as? VodMediaEntity.MediaType)) {
+                    when (vodMediaEntity?.mediaType) {
                         VodMediaEntity.MediaType.MOVIE -> "\u0639\u0648\u0627\u0645\u0644 \u0641\u06cc\u0644\u0645"
                         VodMediaEntity.MediaType.SERIES -> "\u0639\u0648\u0627\u0645\u0644 \u0633\u0631\u06cc\u0627\u0644"
                         VodMediaEntity.MediaType.EPISODE -> "\u0639\u0648\u0627\u0645\u0644 \u0633\u0631\u06cc\u0627\u0644"
@@ -446,9 +447,9 @@ class MediaDetailsFragment : BaseRowFragment() {
     }
 
     var needToCreateRelatedRow = true
-    fun showLoadingPlayInfo(b: Boolean) {
-        loadingPlayInfoData = b
-        headerContainer.loading = b
+    fun showLoadingPlayInfo(isLoading: Boolean) {
+        loadingPlayInfoData = isLoading
+        headerContainer.loading = isLoading
         // The header is the first item in the main adapter, so only position 0 is refreshed when
         // the loading state changes.
         mAdapter.notifyArrayItemRangeChanged(0, 1)
@@ -523,7 +524,7 @@ class MediaDetailsFragment : BaseRowFragment() {
                     // Trailer info is requested only when the entity reports a trailer; the URL
                     // goes into the header once it arrives.
                     if (vodMediaEntity?.hasTrailer == true) {
-                        vodMediaEntity?.let { it1 -> getPlayTrailerInfoData(it1) }
+                        vodMediaEntity?.let { media -> getPlayTrailerInfoData(media) }
                     }
                     // The non-null assertion depends on a successful response always carrying a
                     // media entity.

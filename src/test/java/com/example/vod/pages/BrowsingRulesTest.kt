@@ -45,7 +45,7 @@ class BrowsingRulesTest {
         // Once the last page (has_continue false) is laid out, a further page would already be asked for.
         StandIn.settle(10000) { ids().size >= 5 && grid.view?.let { views(it).filterIsInstance<VerticalGridView>().firstOrNull() }?.let { !it.isLayoutRequested && it.childCount == ids().size } == true }
         assertEquals(listOf("m1", "m2", "m3", "s1", "ch1"), ids())
-        assertEquals(true, grid.viewModel.useCaseGetCustomItemsViewModel.liveData.value is BaseResponse.Success)
+        assertEquals(true, grid.viewModel.customItemsUseCase.liveData.value is BaseResponse.Success)
     }
 
     @Test
@@ -66,7 +66,7 @@ class BrowsingRulesTest {
         val ids = { home.rowAdapterMap["banner"]?.let { a -> (0 until a.size()).map { (a[it] as VodMediaEntity).mediaId } }.orEmpty() }
         // Once laid out, the banner row (one page, has_continue false) would already have asked for more.
         StandIn.settle(10000) { ids().isNotEmpty() && (home.getRowViewHolder(0) as? ListRowPresenter.ViewHolder)?.gridView?.let { !it.isLayoutRequested && it.childCount > 0 } == true }
-        val banner = home.rowViewModel!!.listItemsLiveData2("banner").liveData
+        val banner = home.rowViewModel!!.listItems("banner").liveData
         assertEquals(listOf("m2", "s1", "m1"), ids())
         assertEquals(true, banner.value is BaseResponse.Success)
         val seen = mutableListOf<Any>()
@@ -75,7 +75,7 @@ class BrowsingRulesTest {
         home.observeRows(home.customListRowMap["banner"]!!.listObject!!)
         assertEquals(1, seen.size)
         // A further page with no items leaves the row and the cards it holds.
-        home.rowViewModel!!.listItemsLiveData2("banner").nextPage("3")
+        home.rowViewModel!!.listItems("banner").nextPage("3")
         StandIn.settle { seen.size == 3 }
         assertEquals(listOf("m2", "s1", "m1"), ids())
         assertEquals("banner", (home.mRowsAdapter[0] as CustomListRow).customId)
@@ -86,7 +86,7 @@ class BrowsingRulesTest {
         activity.supportFragmentManager.popBackStack()
         StandIn.settle { home.view != null }
         val before = home.mRowsAdapter[0]
-        home.viewModelListing.useCaseGetCustomListingItemsViewModel.retry()
+        home.viewModelListing.listingItemsUseCase.retry()
         StandIn.settle(10000) { home.mRowsAdapter.size() > 0 && home.mRowsAdapter[0] !== before && ids().isNotEmpty() }
         assertEquals(listOf("banner", "new", "series", "actors", "category"), (0 until home.mRowsAdapter.size()).map { (home.mRowsAdapter[it] as CustomListRow).customId })
         assertEquals(listOf("m2", "s1", "m1"), ids())

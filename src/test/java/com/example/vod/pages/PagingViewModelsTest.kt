@@ -40,7 +40,7 @@ class PagingViewModelsTest {
     @Test
     fun listRowLoadsFirstPageOnCreationThenPagesWithTheNextStartId() {
         val list = ListObject("l1", type = ListObject.ListObjectType.Media, isChannel = true)
-        val builder = ListItemsViewModel(repository, GetListingOutput(arrayListOf(list))).listItemsLiveData2("l1")
+        val builder = ListItemsViewModel(repository, GetListingOutput(arrayListOf(list))).listItems("l1")
         val seen = mutableListOf<BaseResponse<GetListItemsOutput>>()
         builder.liveData.observeForever { seen += it }
         builder.nextPage((seen.last() as BaseResponse.Success).data.nextStartId)

@@ -71,7 +71,7 @@ class CastDetailsFragment : BaseRowFragment() {
      * arguments.
      */
     val relatedMoviesViewModel: VodRelatedMediaViewModel by lazy {
-        ViewModelProvider(this, VodRelatedMediaViewModel.VodMediaDetailViewModelFactory(castId)).get(
+        ViewModelProvider(this, VodRelatedMediaViewModel.VodRelatedMediaViewModelFactory(castId)).get(
             VodRelatedMediaViewModel::class.java)
     }
 
@@ -195,12 +195,12 @@ class CastDetailsFragment : BaseRowFragment() {
             CustomListRowPresenter { rv: RecyclerView?, _: String ->
             val layoutManager = rv?.layoutManager as? GridLayoutManager
             val lastVisibleItemPos = if (rv != null && layoutManager != null)
-                layoutManager.findLastVisibleItemPosition(rv) else -1
+                layoutManager.findLastVisibleItemPosition(rv) else RecyclerView.NO_POSITION
 
             val totalItem: Int = rv?.adapter?.itemCount ?: 0
 
             // Request the next page when scrolling close to the end of the row
-            if (!isLoading && hasContinue == true && totalItem > 0 && lastVisibleItemPos != -1 &&
+            if (!isLoading && hasContinue == true && totalItem > 0 && lastVisibleItemPos != RecyclerView.NO_POSITION &&
                 totalItem - lastVisibleItemPos < 4) {
                 relatedMoviesViewModel.castMediaUseCase.nextPage(nextStartId)
             }

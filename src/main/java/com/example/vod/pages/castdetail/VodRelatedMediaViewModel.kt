@@ -30,7 +30,7 @@ class VodRelatedMediaViewModel(
      * The cast is unchecked: create always returns a VodRelatedMediaViewModel whatever modelClass
      * asks for.
      */
-    class VodMediaDetailViewModelFactory(private val id: String) : ViewModelProvider.NewInstanceFactory() {
+    class VodRelatedMediaViewModelFactory(private val id: String) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return VodRelatedMediaViewModel(

@@ -20,7 +20,7 @@ class CustomItemsViewModel(
     private val isChannel : Boolean
 ) : ViewModel() {
 
-    val useCaseGetCustomItemsViewModel = PagingRepositoryBuilder(
+    val customItemsUseCase = PagingRepositoryBuilder(
         viewModelScope,
         VodAppModule.provideVodGeneralErrorHandler(),
         true,

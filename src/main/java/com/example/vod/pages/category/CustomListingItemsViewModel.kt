@@ -17,7 +17,7 @@ class CustomListingItemsViewModel(
      * Loads the whole listing in one request with no paging, so Unit stands in for the request
      * parameter.
      */
-    val useCaseGetCustomListingItemsViewModel = SimpleRepositoryBuilder(
+    val listingItemsUseCase = SimpleRepositoryBuilder(
         viewModelScope,
         VodAppModule.provideVodGeneralErrorHandler(),
         true,
@@ -27,11 +27,7 @@ class CustomListingItemsViewModel(
         }
     )
 
-    /**
-     * Shares its name with the factory in CustomItemsViewModel, so the enclosing class must be
-     * named when both are in scope.
-     */
-    class CustomItemsViewModelFactory(private val listingId: String) : ViewModelProvider.NewInstanceFactory() {
+    class CustomListingItemsViewModelFactory(private val listingId: String) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return CustomListingItemsViewModel(

@@ -55,7 +55,7 @@ class GridFragment : BaseGridFragment() {
             val fragment = GridFragment()
             val args = Bundle(1).apply {
                 // This key must match the one read back in onCreate.
-                putParcelable("ListObjectKey", listObject as Parcelable)
+                putParcelable("ListObjectKey", listObject)
             }
             fragment.arguments = args
             return fragment
@@ -66,7 +66,7 @@ class GridFragment : BaseGridFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             listObject =
-                (if (Build.VERSION.SDK_INT >= 33) it.getParcelable("ListObjectKey", ListObject::class.java)
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.getParcelable("ListObjectKey", ListObject::class.java)
                 else it.getParcelable<Parcelable>("ListObjectKey")) as? ListObject ?: ListObject("")
             adapter =
                 ArrayObjectAdapter(
@@ -105,7 +105,7 @@ class GridFragment : BaseGridFragment() {
                     // isLoading blocks repeat requests while one is pending, and hasContinue stops
                     // paging once a response reports no more.
                     if (!isLoading && hasContinue && totalCount > 0 && lastVisibleItemPos != RecyclerView.NO_POSITION && ((totalCount - lastVisibleItemPos) / gridPresenter.numberOfColumns) < 2)
-                        viewModel.useCaseGetCustomItemsViewModel.nextPage(nextStartId)
+                        viewModel.customItemsUseCase.nextPage(nextStartId)
                 }
             })
     }
@@ -131,8 +131,7 @@ class GridFragment : BaseGridFragment() {
                             item.list?.let {
                                 // A nested list opens another GridFragment built through the same
                                 // argument path.
-                                val fragment = newInstance(it)
-                                changeFragment(fragment)
+                                changeFragment(newInstance(it))
                             }
                         }
                         LinkItem.LinkItemType.Listing -> {
@@ -155,7 +154,7 @@ class GridFragment : BaseGridFragment() {
     }
 
     fun observerLiveData() {
-        viewModel.useCaseGetCustomItemsViewModel.liveData.with(viewLifecycleOwner).callbacks {
+        viewModel.customItemsUseCase.liveData.with(viewLifecycleOwner).callbacks {
             onLoading {
                 // Setting this here stops the scroll listener from requesting another page until
                 // success or failure clears it.
@@ -171,7 +170,7 @@ class GridFragment : BaseGridFragment() {
                         else -> null
                     }
                     showRetryTextView(message) {
-                        viewModel.useCaseGetCustomItemsViewModel.retry()
+                        viewModel.customItemsUseCase.retry()
                     }
                 }
             }

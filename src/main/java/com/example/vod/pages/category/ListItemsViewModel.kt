@@ -21,7 +21,7 @@ class ListItemsViewModel(
      * One PagingRepositoryBuilder per listId. The page lambda uses startId as the cursor and
      * ignores its second argument.
      */
-    private val listItemsMutableLiveDataMap2 =
+    private val listItemsBuilders =
         lazyMap<String, PagingRepositoryBuilder<GetListItemsOutput>> { listId ->
             PagingRepositoryBuilder(
                 viewModelScope, VodAppModule.provideVodGeneralErrorHandler(), true, null
@@ -36,19 +36,16 @@ class ListItemsViewModel(
             }
         }
 
-    fun listItemsLiveData2(listId: String): PagingRepositoryBuilder<GetListItemsOutput> {
-        return listItemsMutableLiveDataMap2.getValue(listId)
+    fun listItems(listId: String): PagingRepositoryBuilder<GetListItemsOutput> {
+        return listItemsBuilders.getValue(listId)
     }
 
-    class CustomItemsViewModelFactory(private val listing: GetListingOutput) :
+    class ListItemsViewModelFactory(private val listing: GetListingOutput) :
         ViewModelProvider.NewInstanceFactory() {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val viewModel = ListItemsViewModel(
-                VodAppModule.repository, listing
-            )
             // The factory always builds ListItemsViewModel whatever modelClass asks for, so the
             // cast is unchecked.
-            return viewModel as T
+            return ListItemsViewModel(VodAppModule.repository, listing) as T
         }
     }
 

@@ -305,9 +305,9 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         // While the retry button has focus the side menu is closed, and it opens again when focus
         // leaves.
         retryTv.onFocusChangeListener =
-            View.OnFocusChangeListener { view, b ->
+            View.OnFocusChangeListener { view, hasFocus ->
                 if (view == retryTv) {
-                    if (b) {
+                    if (hasFocus) {
                         closeMenu()
                     } else {
                         openMenu()
@@ -349,12 +349,12 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         btnCategory.setOnKeyListener(this)
         btnFavorites.setOnKeyListener(this)
         btnProfileOrLogin.setOnKeyListener(this)
-        menuClickListener(btnTest)
-        menuClickListener(btnSearch)
-        menuClickListener(btnHome)
-        menuClickListener(btnCategory)
-        menuClickListener(btnFavorites)
-        menuClickListener(btnProfileOrLogin)
+        makeClickable(btnTest)
+        makeClickable(btnSearch)
+        makeClickable(btnHome)
+        makeClickable(btnCategory)
+        makeClickable(btnFavorites)
+        makeClickable(btnProfileOrLogin)
         // Focus moving from the content toward the visible menu lands on the selected item, not on
         // whichever item is nearest. From the menu, a visible retry layout takes focus first.
         rootFrameLayout.setOnFocusSearchListener (object :CustomBrowseFrameLayout.OnFocusSearchListener{
@@ -555,8 +555,8 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
      * Returns true for any MenuItemView, even the one already selected, so the key event counts as
      * handled. Any other view returns false. Selecting the same item again does nothing.
      */
-    private fun onItemClicked(p0: View?): Boolean {
-        val itemView = p0 as? MenuItemView
+    private fun onItemClicked(view: View?): Boolean {
+        val itemView = view as? MenuItemView
         if (itemView != null) {
             // Only one item is activated at a time: the old selection loses the activated state
             // before the new one gains it.
@@ -570,7 +570,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
                 // Runs after a 30 ms delay, and any change still pending is cancelled first.
                 // Scrolling quickly across several menu items therefore loads only the fragment of
                 // the last one reached.
-                val cancelExistedChangeAction = Runnable {
+                val changePageAction = Runnable {
                     // The test button opens one fixed media item, and only in debug builds.
                     // Otherwise the checks fall through to the id matching below.
                     if (MyLog.isDebugAble && itemView.id == R.id.btn_test){
@@ -622,9 +622,9 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
                             }
                         }
                 }
-                lastChangeRequest = cancelExistedChangeAction
+                lastChangeRequest = changePageAction
                 // The stored runnable is what the next selection and onDestroy cancel.
-                AndroidUtilities.runOnUIThread(cancelExistedChangeAction, 30)
+                AndroidUtilities.runOnUIThread(changePageAction, 30)
 
             }
             return true
@@ -684,7 +684,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
     var showNavbar = true
     /**
      * Does nothing when the state is unchanged. Showing the bar sets the content's right margin to
-     * NAV_BAR_HEIGHT (50 dp), and hiding it sets the margin to 0.
+     * NAV_BAR_WIDTH (50 dp), and hiding it sets the margin to 0.
      */
     fun checkNavbar(isShown : Boolean) {
         if (isShown == showNavbar){
@@ -693,7 +693,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         showNavbar = isShown;
         if (isShown){
             navBar.visibility = View.VISIBLE
-            (rootContainer.layoutParams as FrameLayout.LayoutParams).rightMargin = NAV_BAR_HEIGHT
+            (rootContainer.layoutParams as FrameLayout.LayoutParams).rightMargin = NAV_BAR_WIDTH
         }
         else{
             navBar.visibility = View.GONE
@@ -725,7 +725,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
     fun provideScreenWidth() : Int{
         var screenSize = DisplayMetrics()
         ApplicationLoader.applicationActivity.windowManager.defaultDisplay.getMetrics(screenSize)
-        return screenSize.widthPixels - if (navBar.visibility == View.VISIBLE) AndroidUtilities.dp(50) else 0
+        return screenSize.widthPixels - if (navBar.visibility == View.VISIBLE) NAV_BAR_WIDTH else 0
     }
     val onHeaderChangeListener: HeaderChangeListener by lazy {
         object : HeaderChangeListener{
@@ -838,7 +838,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
             }
             menuItemView.item = it
             menuItemView.setOnKeyListener(this@MainActivity)
-            menuClickListener(menuItemView)
+            makeClickable(menuItemView)
             menuItemsContainer.addView(menuItemView,LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT,45f,Gravity.RIGHT or Gravity.CENTER_VERTICAL))
         }
         // Selecting sets up the delayed fragment change. Focus is then put on the same view.
@@ -846,8 +846,8 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         lastView.requestFocus()
     }
 
-    private fun menuClickListener(it: View) {
-        it.isClickable = true
+    private fun makeClickable(view: View) {
+        view.isClickable = true
     }
 
 
@@ -968,7 +968,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
         /**
          * 50 dp, the same width the content margin uses while the bar is shown.
          */
-        val NAV_BAR_HEIGHT = AndroidUtilities.dp(50f);
+        val NAV_BAR_WIDTH = AndroidUtilities.dp(50f);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.example.vod.pages.search
 import android.os.Bundle
 import android.view.View
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.LayoutManager as GridLayoutManager // leanback 1.0.0's GridLayoutManager is package-private
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
@@ -55,15 +56,15 @@ class SearchFragment : BaseSearchFragment(), CustomSearchSupportFragment.SearchR
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mRowsAdapter = ArrayObjectAdapter(CustomListRowPresenter { view, _ ->
-            val linearLayoutManager = (view?.layoutManager as? GridLayoutManager)
+            val layoutManager = (view?.layoutManager as? GridLayoutManager)
 
-            // -1 means no visible item or no layout manager, and blocks loading the next page.
-            val lastVisibleItem = linearLayoutManager?.findLastVisibleItemPosition(view) ?: -1
+            // NO_POSITION means no visible item or no layout manager, and blocks loading the next page.
+            val lastVisibleItem = layoutManager?.findLastVisibleItemPosition(view) ?: RecyclerView.NO_POSITION
             val totalItemCount = view?.adapter?.itemCount ?: 0
 
             // Load the next page when the user scrolls close to the end of the results
-            if (!isLoading && hasContinue == true && totalItemCount > 0 && lastVisibleItem != -1 && totalItemCount - lastVisibleItem < 4) {
-                loadQuery(isItContinue = true)
+            if (!isLoading && hasContinue == true && totalItemCount > 0 && lastVisibleItem != RecyclerView.NO_POSITION && totalItemCount - lastVisibleItem < 4) {
+                loadQuery(isNextPage = true)
             }
 
         })
@@ -137,13 +138,13 @@ class SearchFragment : BaseSearchFragment(), CustomSearchSupportFragment.SearchR
      * A fresh query resets the list, the cursor and hasContinue and stores the text; a
      * continuation reuses mQuery and startId.
      */
-    fun loadQuery(q: String? = null, isItContinue: Boolean = false) {
-        if (!isItContinue) {
+    fun loadQuery(query: String? = null, isNextPage: Boolean = false) {
+        if (!isNextPage) {
             listRowAdapter.clear()
             listRowAdapter.notifyArrayItemRangeChanged(0, listRowAdapter.size())
             startId = null
             hasContinue = true
-            mQuery = q
+            mQuery = query
         }
 
         // Queries shorter than 3 characters, or null, send no request, but a fresh one has already

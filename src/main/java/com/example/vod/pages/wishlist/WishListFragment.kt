@@ -46,15 +46,15 @@ class WishListFragment : BaseGridFragment() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // A zero column count would divide by zero in the row calculation below.
-                    val cpr = gridPresenter.numberOfColumns
-                    if (cpr <= 0) return
+                    val columnCount = gridPresenter.numberOfColumns
+                    if (columnCount <= 0) return
 
                     val lastVisible =
                         recyclerView.layoutManager?.let { manager ->
                             if (manager is GridLayoutManager)
                                 manager.findLastVisibleItemPosition(recyclerView)
-                            else -1
-                        } ?: -1
+                            else RecyclerView.NO_POSITION
+                        } ?: RecyclerView.NO_POSITION
 
                     val total = recyclerView.adapter?.itemCount ?: 0
 
@@ -66,8 +66,8 @@ class WishListFragment : BaseGridFragment() {
                         hasContinue &&
                                 !isLoading &&
                                 total > 0 &&
-                                lastVisible != -1 &&
-                                (total - lastVisible) / cpr < 2
+                                lastVisible != RecyclerView.NO_POSITION &&
+                                (total - lastVisible) / columnCount < 2
 
                     if (shouldLoadMore) {
                         // isLoading only becomes true once the Loading response arrives, so
@@ -165,10 +165,10 @@ class WishListFragment : BaseGridFragment() {
         // An empty list leaves the adapter untouched, so a refresh that returns nothing keeps the
         // old cards.
         if (items.isEmpty()) return
-        val end = adapter.size()
+        val positionStart = adapter.size()
         adapter.addAll(adapter.size(), items)
         // The range covers the added items only.
-        adapter.notifyArrayItemRangeChanged(end, items.size)
+        adapter.notifyArrayItemRangeChanged(positionStart, items.size)
     }
 
     private fun setupAdapter() {
