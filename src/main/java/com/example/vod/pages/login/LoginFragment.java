@@ -44,12 +44,12 @@ import java.util.regex.Pattern;
 public class LoginFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     public static final Pattern phonePattern = Pattern.compile("\\d{11}$");
-    public static final Pattern phonePattern2 = Pattern.compile("\\d{12}$");
+    public static final Pattern countryCodePhonePattern = Pattern.compile("\\d{12}$");
 
     public Integer digitCount = 5;
     public int step = 0;
     public FrameLayout phoneView;
-    public TextView textView1;
+    public TextView instructionTextView;
     public EditText editTextPhone;
     public NumberRow numbersRow;
     public Keyboard keyboardNumber;
@@ -86,9 +86,9 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
-        rootView.addView(linearLayout, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        rootView.addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         linearLayout.addView(createQrView(), LayoutHelper.createLinear(320, 450, Gravity.CENTER_VERTICAL));
-        linearLayout.addView(createCenterView(), LayoutHelper.createLinear(20, -2, Gravity.CENTER_VERTICAL, 0, 0, 0, AndroidUtilities.dp(40)));
+        linearLayout.addView(createCenterView(), LayoutHelper.createLinear(20, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 0, AndroidUtilities.dp(40)));
         phoneView = createPhoneView();
         linearLayout.addView(phoneView, LayoutHelper.createLinear(420, 450, Gravity.CENTER_VERTICAL));
         setStep(0);
@@ -102,28 +102,28 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
     public FrameLayout createPhoneView() {
         LinearLayout linearLayoutPhone = new LinearLayout(getContext()) {
             @Override
-            public boolean requestFocus(int i, Rect rect) {
+            public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
                 // At step 0, focus passed to this container goes straight to the phone field, so
                 // the remote's focus lands on the input and not on the first child.
                 if (step == 0) {
                     return editTextPhone.requestFocus();
                 } else {
-                    return super.requestFocus(i, rect);
+                    return super.requestFocus(direction, previouslyFocusedRect);
                 }
             }
         };
         FrameLayout frameLayoutPhone = new FrameLayout(getContext());
         frameLayoutPhone.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
         frameLayoutPhone.setBackground(Theme.createRoundRectGray(8));
-        frameLayoutPhone.addView(linearLayoutPhone, LayoutHelper.createFrame(-1, -2, Gravity.CENTER));
+        frameLayoutPhone.addView(linearLayoutPhone, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         linearLayoutPhone.setOrientation(LinearLayout.VERTICAL);
         linearLayoutPhone.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        textView1 = ViewHelper.createTextViewWhite(getContext(), 15, false);
-        textView1.setGravity(Gravity.CENTER);
-        linearLayoutPhone.addView(textView1, LayoutHelper.createLinear(-1, -2));
+        instructionTextView = ViewHelper.createTextViewWhite(getContext(), 15, false);
+        instructionTextView.setGravity(Gravity.CENTER);
+        linearLayoutPhone.addView(instructionTextView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
-        editTextPhone = ViewHelper.createEditText(getContext(), 16, -1, false);
+        editTextPhone = ViewHelper.createEditText(getContext(), 16, Color.WHITE, false);
         editTextPhone.setHint("شماره موبایل");
         editTextPhone.setText("");
         if (MyLog.isDebugAble)
@@ -155,12 +155,12 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
 
             }
         });
-        linearLayoutPhone.addView(editTextPhone, LayoutHelper.createLinear(-1, 42, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(2)));
+        linearLayoutPhone.addView(editTextPhone, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 42, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(2)));
 
         // The row is built with the default of 5 digits; setStep(1) rebuilds it with the count
         // returned by the server.
         numbersRow = new NumberRow(getContext(), digitCount.intValue());
-        linearLayoutPhone.addView(numbersRow, LayoutHelper.createLinear(-2, 42, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(2)));
+        linearLayoutPhone.addView(numbersRow, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 42, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(2)));
 
         textViewSendCode = ViewHelper.createTextViewWhite(getContext(), 16, false);
         textViewSendCode.setText("ارسال کد");
@@ -168,7 +168,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
         textViewSendCode.setFocusableInTouchMode(true);
         textViewSendCode.setGravity(Gravity.CENTER);
         textViewSendCode.setBackgroundResource(R.drawable.bg_blue_white_selector);
-        linearLayoutPhone.addView(textViewSendCode, LayoutHelper.createLinear(-1, 42, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(2), 0, AndroidUtilities.dp(4)));
+        linearLayoutPhone.addView(textViewSendCode, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 42, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(2), 0, AndroidUtilities.dp(4)));
         textViewSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,10 +280,10 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
         });
 
         keyboardNumber = new Keyboard(getContext(), Keyboard.KeyBoardType.NUMBER);
-        linearLayoutPhone.addView(keyboardNumber, LayoutHelper.createLinear(-1, -2, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(4)));
+        linearLayoutPhone.addView(keyboardNumber, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(4)));
 
         keyboardText = new Keyboard(getContext(), Keyboard.KeyBoardType.Text);
-        linearLayoutPhone.addView(keyboardText, LayoutHelper.createLinear(-1, -2, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(4)));
+        linearLayoutPhone.addView(keyboardText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(4)));
 
         return frameLayoutPhone;
     }
@@ -346,14 +346,14 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
     public final boolean isPhoneValid(String phone) {
         if (phone.equals("")) {
             error = "لطفا شماره موبایل را وارد نمایید.";
-        } else if (!(phonePattern.matcher(phone).matches() && phone.startsWith("09")) && !(phonePattern2.matcher(phone).matches() && phone.startsWith("98"))) {
+        } else if (!(phonePattern.matcher(phone).matches() && phone.startsWith("09")) && !(countryCodePhonePattern.matcher(phone).matches() && phone.startsWith("98"))) {
             error = "شماره موبایل وارد شده صحیح نیست.";
         } else {
             // This message is set even when the number is valid; callers show error only when the
             // check fails.
             error = "اطلاعات وارد شده صحیح نیست.";
         }
-        return (phonePattern.matcher(phone).matches() && phone.startsWith("09")) || (phonePattern2.matcher(phone).matches() && phone.startsWith("98"));
+        return (phonePattern.matcher(phone).matches() && phone.startsWith("09")) || (countryCodePhonePattern.matcher(phone).matches() && phone.startsWith("98"));
     }
 
     /**
@@ -364,7 +364,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
         this.step = step;
         if (step == 0) {
             phoneView.getLayoutParams().width = AndroidUtilities.dp(320);
-            textView1.setText("شماره موبایل خود را وارد کنید.");
+            instructionTextView.setText("شماره موبایل خود را وارد کنید.");
             editTextPhone.setVisibility(View.VISIBLE);
             editTextPhone.setHint("شماره موبایل");
             editTextPhone.requestFocus();
@@ -379,7 +379,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
             keyboardNumber.setVisibility(View.VISIBLE);
         } else if (step == 1) {
             phoneView.getLayoutParams().width = AndroidUtilities.dp(320);
-            textView1.setText(String.format("کد وارد شده به %s را وارد نمایید", phone));
+            instructionTextView.setText(String.format("کد وارد شده به %s را وارد نمایید", phone));
             editTextPhone.setVisibility(View.GONE);
             textViewSendCode.setVisibility(View.GONE);
             linearLayoutHorizontal.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
             numbersRow.requestFocus();
         } else if (step == 2) {
             phoneView.getLayoutParams().width = AndroidUtilities.dp(450);
-            textView1.setText(String.format("تایید دو مرحله ای برای شما فعال است. لطفا گذرواژه را وارد نمایید", phone));
+            instructionTextView.setText(String.format("تایید دو مرحله ای برای شما فعال است. لطفا گذرواژه را وارد نمایید", phone));
             editTextPhone.setVisibility(View.VISIBLE);
             editTextPhone.setHint((hint == null) ? "گذرواژه" : hint);
             // The builder is cleared before the password field is emptied, so the phone digits
@@ -446,14 +446,14 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
         frameLayoutQrCode.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
         frameLayoutQrCode.setBackground(Theme.createRoundRectGray(8));
         LinearLayout linearLayoutQr = new LinearLayout(getContext());
-        frameLayoutQrCode.addView(linearLayoutQr, LayoutHelper.createFrame(-1, -2, Gravity.CENTER));
+        frameLayoutQrCode.addView(linearLayoutQr, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         linearLayoutQr.setOrientation(LinearLayout.VERTICAL);
         linearLayoutQr.setGravity(Gravity.CENTER_HORIZONTAL);
 
         TextView tv = ViewHelper.createTextViewWhite(getContext(), 16, false);
         tv.setText("برای ورود یا ثبت نام می توانید با دوربین گوشی خود کد زیر را اسکن کنید.");
         tv.setGravity(Gravity.CENTER);
-        linearLayoutQr.addView(tv, LayoutHelper.createLinear(-1, -2));
+        linearLayoutQr.addView(tv, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         imageViewQr = new ImageView(getContext());
         imageViewQr.setBackground(Theme.createRoundRectDrawable(8, Color.WHITE));
@@ -521,21 +521,21 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
             handleRemoteControlKeyCodes(keyCode - KeyEvent.KEYCODE_0);
     }
 
-    public void handleRemoteControlKeyCodes(int i) {
+    public void handleRemoteControlKeyCodes(int digit) {
         // Whether the phone or password field is showing decides the target; otherwise the digit
         // goes into the code row.
         if (editTextPhone.getVisibility() == View.VISIBLE) {
-            stringBuilder.append(i);
+            stringBuilder.append(digit);
             editTextPhone.setText(NumberUtils.toPersian(stringBuilder.toString()));
         } else {
-            numbersRow.addNumber(NumberUtils.toPersian(i));
+            numbersRow.addNumber(NumberUtils.toPersian(digit));
         }
     }
 
     public static class NumberRow extends LinearLayout {
         public Context context;
         public int digitCount;
-        public NumberView[] editTextViews;
+        public NumberView[] numberViews;
         public int selectedPosition = 0;
 
         public NumberRow(Context context, int digitCount) {
@@ -550,20 +550,20 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
 
         public final void init() {
             removeAllViews();
-            editTextViews = new NumberView[digitCount];
+            numberViews = new NumberView[digitCount];
             for (int i = 0; i < digitCount; i++) {
-                editTextViews[i] = new NumberView(context, this);
-                editTextViews[i].setTag(String.valueOf(i));
-                addView(editTextViews[i]);
+                numberViews[i] = new NumberView(context, this);
+                numberViews[i].setTag(String.valueOf(i));
+                addView(numberViews[i]);
             }
         }
 
         public final void updateNumberViewBackground() {
             for (int i = 0; i < digitCount; i++) {
                 if (i == selectedPosition)
-                    editTextViews[selectedPosition].editText.setBackgroundResource(R.drawable.bg_rounded_gray_blue_storke);
+                    numberViews[selectedPosition].editText.setBackgroundResource(R.drawable.bg_rounded_gray_blue_storke);
                 else
-                    editTextViews[i].editText.setBackgroundResource(R.drawable.bg_rounded_rect_grey_border);
+                    numberViews[i].editText.setBackgroundResource(R.drawable.bg_rounded_rect_grey_border);
             }
         }
 
@@ -571,7 +571,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
             // Once the last cell is filled, selectedPosition stays on it because goNext will not
             // move past digitCount - 1, so a new digit overwrites the last cell.
             if (selectedPosition < digitCount) {
-                editTextViews[selectedPosition].setNumber(number);
+                numberViews[selectedPosition].setNumber(number);
                 goNext();
             }
         }
@@ -587,11 +587,11 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
             if (selectedPosition >= 0) {
                 // Backspace first clears the current cell; only when it is already empty does it
                 // step back one cell and clear that one. The first cell never steps back.
-                if (!editTextViews[selectedPosition].getNumber().isEmpty())
-                    editTextViews[selectedPosition].setNumber("");
+                if (!numberViews[selectedPosition].getNumber().isEmpty())
+                    numberViews[selectedPosition].setNumber("");
                 else if (selectedPosition > 0) {
                     selectedPosition--;
-                    editTextViews[selectedPosition].setNumber("");
+                    numberViews[selectedPosition].setNumber("");
                 }
                 updateNumberViewBackground();
             }
@@ -599,7 +599,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
 
         public void resetNumbers() {
             for (int i = 0; i < digitCount; i++) {
-                editTextViews[i].setNumber("");
+                numberViews[i].setNumber("");
             }
             selectedPosition = 0;
             updateNumberViewBackground();
@@ -608,7 +608,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
         public String getNumbers() {
             StringBuilder builder = new StringBuilder("");
             for (int i = 0; i < digitCount; i++) {
-                builder.append(editTextViews[i].getNumber());
+                builder.append(numberViews[i].getNumber());
             }
             return NumberUtils.toEnglish(builder.toString());
         }
@@ -631,7 +631,7 @@ public class LoginFragment extends BaseFragment implements NotificationCenter.No
         public NumberView(Context context, NumberRow numberRow) {
             super(context);
             this.numberRow = numberRow;
-            editText = ViewHelper.createEditText(context, 22, -1, false);
+            editText = ViewHelper.createEditText(context, 22, Color.WHITE, false);
             editText.setFocusable(false);
             editText.setCursorVisible(false);
             editText.setFocusableInTouchMode(false);

@@ -82,14 +82,12 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
         LinearLayout parentLayout = new LinearLayout(getContext());
         parentLayout.setOrientation(LinearLayout.HORIZONTAL);
         parentLayout.setGravity(Gravity.CENTER);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, used the same way throughout the other
-        // layout calls.
-        rootView.addView(parentLayout, createFrame(-1, -2, Gravity.CENTER));
+        rootView.addView(parentLayout, createFrame(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER));
 
         // The info panel and the purchase panel are fixed at 350 each, with an 8 margin on their
         // facing sides.
-        parentLayout.addView(createInfoView(), createLinear(350, -1, Gravity.RIGHT, 8, 0, 0, 0));
-        parentLayout.addView(createBuySubscriptionView(), createLinear(350, -1, Gravity.LEFT, 0, 0, 8, 0));
+        parentLayout.addView(createInfoView(), createLinear(350, MATCH_PARENT, Gravity.RIGHT, 8, 0, 0, 0));
+        parentLayout.addView(createBuySubscriptionView(), createLinear(350, MATCH_PARENT, Gravity.LEFT, 0, 0, 8, 0));
         // This runs after both panels are built, because it writes into views that those builders
         // create.
         setUserData();
@@ -127,15 +125,15 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
 
         subStatus = createTextViewWhite(getContext(), 15, false);
         subStatus.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout.addView(subStatus, createLinear(-1, -2, 0f, Gravity.CENTER));
+        linearLayout.addView(subStatus, createLinear(MATCH_PARENT, WRAP_CONTENT, 0f, Gravity.CENTER));
 
         textViewEndSubs = createTextViewWhite(getContext(), 15, false);
         textViewEndSubs.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout.addView(textViewEndSubs, createLinear(-1, -2, Gravity.CENTER));
+        linearLayout.addView(textViewEndSubs, createLinear(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER));
 
         remainingTextView = createTextViewWhite(getContext(), 15, false);
         remainingTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout.addView(remainingTextView, createLinear(-1, -2, 0f, Gravity.CENTER));
+        linearLayout.addView(remainingTextView, createLinear(MATCH_PARENT, WRAP_CONTENT, 0f, Gravity.CENTER));
 
         return linearLayout;
     }
@@ -147,7 +145,7 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
 
         textViewNetworkSub = createTextViewWhite(getContext(), 15, false);
         textViewNetworkSub.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout.addView(textViewNetworkSub, createLinear(-1, -2, 0f, Gravity.CENTER));
+        linearLayout.addView(textViewNetworkSub, createLinear(MATCH_PARENT, WRAP_CONTENT, 0f, Gravity.CENTER));
 
         callGetAccountInfo();
         return linearLayout;
@@ -251,8 +249,7 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
     }
 
     public final void callGetAccountInfo() {
-        LoginUtils instance = LoginUtils.getInstance(UserConfig.selectedAccount);
-        instance.getAccountInfo(getFragmentCompositeDisposable());
+        LoginUtils.getInstance(UserConfig.selectedAccount).getAccountInfo(getFragmentCompositeDisposable());
     }
 
     public final void setBarcode(String string) {
@@ -279,7 +276,7 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
         TextView buySub = createTextViewWhite(getContext(), 15, false);
         buySub.setText("\u0628\u0631\u0627\u06cc \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0628\u0627 \u062f\u0648\u0631\u0628\u06cc\u0646 \u06af\u0648\u0634\u06cc \u062e\u0648\u062f \u06a9\u062f \u0632\u06cc\u0631 \u0631\u0627 \u0627\u0633\u06a9\u0646 \u06a9\u0646\u06cc\u062f.");
         buySub.setGravity(Gravity.CENTER);
-        linearLayout.addView(buySub, createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 8, 0, 0));
+        linearLayout.addView(buySub, createLinear(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 8, 0, 0));
 
         imageViewQr = new ImageView(getContext());
         imageViewQr.setBackground(Theme.createRoundRectDrawable(8, Color.WHITE));
@@ -304,9 +301,9 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
         nameTextView = createTextViewWhite(getContext(), 15, false);
         nameTextView.setHint("\u0646\u0627\u0645 \u0648 \u0646\u0627\u0645 \u062e\u0627\u0646\u0648\u0627\u062f\u06af\u06cc");
         nameTextView.setGravity(Gravity.CENTER);
-        nameFrame.addView(nameTextView, createFrame(-2, -2, Gravity.CENTER_HORIZONTAL));
+        nameFrame.addView(nameTextView, createFrame(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 
-        linearLayout.addView(nameFrame, createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
+        linearLayout.addView(nameFrame, createLinear(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
 
         FrameLayout phoneFrame = new FrameLayout(getContext());
 
@@ -314,13 +311,13 @@ public class ProfileFragment extends BaseFragment implements NotificationCenter.
         phoneTextView.setHint("\u0634\u0645\u0627\u0631\u0647 \u0645\u0648\u0628\u0627\u06cc\u0644");
         phoneTextView.setTextDirection(View.TEXT_DIRECTION_LTR);
         phoneTextView.setGravity(Gravity.CENTER);
-        phoneFrame.addView(phoneTextView, createFrame(-2, -2, Gravity.CENTER_HORIZONTAL));
+        phoneFrame.addView(phoneTextView, createFrame(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 
-        linearLayout.addView(phoneFrame, createLinear(-1, -2));
+        linearLayout.addView(phoneFrame, createLinear(MATCH_PARENT, WRAP_CONTENT));
 
-        linearLayout.addView(createSubscriptionView(), createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
-        linearLayout.addView(createSubscriptionStatusView(), createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
-        linearLayout.addView(createLogoutView(), createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+        linearLayout.addView(createSubscriptionView(), createLinear(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+        linearLayout.addView(createSubscriptionStatusView(), createLinear(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+        linearLayout.addView(createLogoutView(), createLinear(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
         // The observer is registered before the request is sent, so a fast reply from
         // getAccountInfo is not missed. It is removed in onDestroy.
