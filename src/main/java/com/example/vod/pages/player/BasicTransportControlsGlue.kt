@@ -45,7 +45,7 @@ open class BasicTransportControlsGlue(
             secondaryActionsAdapter.add(settingsAction)
             // The episodes button is added only when the adapter reports it is needed, after
             // settings, so it is always last.
-            if ((playerAdapter as ExoPlayerAdapter).needEpisodesButton()) secondaryActionsAdapter.add(
+            if (playerAdapter.needEpisodesButton()) secondaryActionsAdapter.add(
                 episodesAction
             )
         }
@@ -97,19 +97,19 @@ open class BasicTransportControlsGlue(
                 }
 
                 override fun provideQualities(): List<VodQualityEntity>? {
-                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).getQualities()
+                    return this@BasicTransportControlsGlue.playerAdapter.getQualities()
                 }
 
                 override fun provideSpeeds(): List<VodSpeedObject>? {
-                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).getSpeeds()
+                    return this@BasicTransportControlsGlue.playerAdapter.getSpeeds()
                 }
 
                 override fun provideSubtitles(): List<VodSubtitleDataObject>? {
-                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).getSubtitles()
+                    return this@BasicTransportControlsGlue.playerAdapter.getSubtitles()
                 }
 
                 override fun provideAudios(): List<VodAudioDataObject>? {
-                    return (this@BasicTransportControlsGlue.playerAdapter as ExoPlayerAdapter).getAudios()
+                    return this@BasicTransportControlsGlue.playerAdapter.getAudios()
                 }
 
                 override fun onChangeAudio(audio: VodAudioDataObject) {

@@ -14,9 +14,7 @@ class CustomPlayPauseAction(mContext: Context): PlaybackControlsRow.PlayPauseAct
             ContextCompat.getDrawable(mContext, R.drawable.ic_player_play)!!,
             ContextCompat.getDrawable(mContext, R.drawable.ic_player_pause)!!,
         )
-        // The !! calls already fail on a missing drawable, so the null filter never drops anything
-        // and both states keep their icons.
-        setDrawables(drawables.filterNotNull().toTypedArray())
+        setDrawables(drawables)
     }
 
     override fun setDrawables(drawables: Array<Drawable>?) {

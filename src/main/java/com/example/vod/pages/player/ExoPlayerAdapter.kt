@@ -158,10 +158,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
             // tries to keep this full amount loaded.
             var bufferMS = playInfoContentOutput?.bufferTime?:0
             if(bufferMS>0)
-                bufferMS?.let {
-
-                    bufferMS = it.times(1000)
-                }
+                bufferMS *= 1000
             else{
                 bufferMS = 50_000
             }
@@ -197,7 +194,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
              // Ratio is height over width, for example 1080/1920 = 0.5625, compared below with
              // the screen's screenH/screenW in the same orientation.
              val ratio=   if (videoSize.width != 0) {
-                   (videoSize.height * 1f / videoSize.width) * 1f
+                   videoSize.height * 1f / videoSize.width
                 } else 1f
                 // A difference of at least 0.11 switches to fit, but only when forceFit is false;
                 // the next size change with forceFit true always falls to the fill branch.
@@ -282,7 +279,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                 player?.setMediaItem(adMediaItem)
                 if(it.can_skip == true){
 
-                    ( (parentFragment as PlaybackVideoFragment)).updateSkipButton(playingAdObject?.skip_time!!*1000L)
+                    (parentFragment as PlaybackVideoFragment).updateSkipButton(playingAdObject?.skip_time!!*1000L)
                 }
             }
         }?:run {
@@ -300,7 +297,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
             val selectedSub = playInfoContent.subtitles?.firstOrNull { it.is_selected() == true }?.code
             // The first subtitle marked selected picks the text language; with none marked, "fa"
             // is used.
-            parametersBuilder.setPreferredTextLanguage_2(
+            parametersBuilder.setPreferredTextLanguage(
                 selectedSub?:"fa"
             )
 
@@ -309,9 +306,9 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
             playerSettings.selectedQuality?.let {
                 // The "auto" entry forces the highest supported bitrate; any other entry caps the
                 // video bitrate at its own value.
-                parametersBuilder.setForceHighestSupportedBitrate_2(it.id == "auto")
+                parametersBuilder.setForceHighestSupportedBitrate(it.id == "auto")
                 it.bitrate?.let{bitrate->
-                    parametersBuilder.setMaxVideoBitrate_2(bitrate.toInt())
+                    parametersBuilder.setMaxVideoBitrate(bitrate.toInt())
                 }
             }
 
@@ -323,7 +320,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                     getRendererIndex(C.TRACK_TYPE_AUDIO),
                     false
                 )
-                parametersBuilder.setPreferredAudioLanguage_2(it.language)
+                parametersBuilder.setPreferredAudioLanguage(it.language)
             }
             /*********************************audios */
             trackSelector.setParameters(parametersBuilder.build());
@@ -356,7 +353,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
             override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
                 if(parentFragment is VideoSupportFragment){
-                    (parentFragment as VideoSupportFragment).hideControlsOverlay(true)
+                    parentFragment.hideControlsOverlay(true)
                 }
                 // An ad that fails is given up and the main content starts, with the failure
                 // reported as an error view.
@@ -386,7 +383,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                                     error.cause is InvalidResponseCodeException && !retryOnSubtitleError)
                         ) {
                             if(parentFragment is VideoSupportFragment){
-                                (parentFragment as VideoSupportFragment).hideControlsOverlay(false)
+                                parentFragment.hideControlsOverlay(false)
                             }
                             retryOnSubtitleError=true
                             // A 404 here is treated as a missing sidecar subtitle file: the text
@@ -458,11 +455,11 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                             // The item is taken as the ad only while its media id equals the
                             // current ad URL, because the ad item is built with that URL as its
                             // id.
-                            val isMainAdd =
+                            val isAdItem =
                                 player?.currentMediaItem?.mediaId != null && player?.currentMediaItem?.mediaId == playingAdObject?.video_ads_url
                             // Ad end hands over to the main content; otherwise an end of the main
                             // item reports the episode as finished.
-                            if (isPlayingAd() && isMainAdd && mediaContent != null) {
+                            if (isPlayingAd() && isAdItem && mediaContent != null) {
                                 (parentFragment as PlaybackVideoFragment).playMainContent(
                                     ViewCommercialInput.ViewType.Full)
                             } else if (player?.currentMediaItem?.mediaId != null && player?.currentMediaItem?.mediaId!! == mediaContent!!.mediaId) {
@@ -536,7 +533,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                                     getRendererIndex(C.TRACK_TYPE_AUDIO),
                                     false
                                 )
-                                builder.setPreferredAudioLanguage_2(selectedAudio.language)
+                                builder.setPreferredAudioLanguage(selectedAudio.language)
                                 trackSelector.setParameters(builder.build());
 
                             }
@@ -578,9 +575,9 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                             trackSelector?.let{ trackSelector ->
                                 // apply the initial quality
                                 val parametersBuilder = trackSelector.parameters.buildUpon()
-                                parametersBuilder.setForceHighestSupportedBitrate_2(qu.id == "auto")
+                                parametersBuilder.setForceHighestSupportedBitrate(qu.id == "auto")
                                 qu.bitrate.let{
-                                    parametersBuilder.setMaxVideoBitrate_2(it?.toInt()?:Integer.MAX_VALUE)
+                                    parametersBuilder.setMaxVideoBitrate(it?.toInt()?:Int.MAX_VALUE)
                                 }
                                 trackSelector.setParameters(parametersBuilder.build());
 
@@ -671,8 +668,8 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
             quality.bitrate?.toInt()?.let {
                 trackSelector.setParameters(
                     trackSelector.parameters.buildUpon()
-                        .setForceHighestSupportedBitrate_2(quality.id == "auto")
-                        .setMaxVideoBitrate_2(it)
+                        .setForceHighestSupportedBitrate(quality.id == "auto")
+                        .setMaxVideoBitrate(it)
                         .build()
                 )
             }
@@ -727,7 +724,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
             )
             // Choosing "off" still enables the text renderer; the "off" state is kept in
             // setSubtitleOn.
-            parametersBuilder.setPreferredTextLanguage_2(viewModel.playerSettings.selectedSubtitles?.code?:"fa")
+            parametersBuilder.setPreferredTextLanguage(viewModel.playerSettings.selectedSubtitles?.code?:"fa")
 
             trackSelector.setParameters(parametersBuilder.build())
 
@@ -776,7 +773,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
                 getRendererIndex(C.TRACK_TYPE_AUDIO),
                 false
             )
-            builder.setPreferredAudioLanguage_2(audio.language)
+            builder.setPreferredAudioLanguage(audio.language)
             trackSelector.setParameters(builder.build());
         }
 
@@ -790,7 +787,7 @@ class ExoPlayerAdapter(private val parentFragment: Fragment, private val viewMod
             mHandler.post(mBufferRunnable)
         }
 
-        override fun surfaceChanged(surfaceHolder: SurfaceHolder, i: Int, i2: Int, i3: Int) {
+        override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {
             player?.setVideoSurface(surfaceHolder.surface)
         }
 

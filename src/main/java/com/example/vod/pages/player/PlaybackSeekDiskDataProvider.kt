@@ -52,8 +52,8 @@ class PlaybackSeekDiskDataProvider(
         }
     }
 
-    override fun doInBackground(`object`: Any?, index: Int): Bitmap? {
-        return if (isCancelled(`object`)) {
+    override fun doInBackground(task: Any?, index: Int): Bitmap? {
+        return if (isCancelled(task)) {
             null
         } else loadPreview(index)
     }
@@ -136,7 +136,7 @@ class PlaybackSeekDiskDataProvider(
     }
 
     companion object {
-        fun setDemoSeekProvider(
+        fun attachSeekProvider(
             glue: MyPlaybackTransportControlGlue<*>,
             url: String
         ) {

@@ -165,7 +165,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         }
 
 
-        val binder: PlaybackGlueHost = VideoSupportFragmentGlueHost(this)
+        val glueHost: PlaybackGlueHost = VideoSupportFragmentGlueHost(this)
         // playerAdapter stays uninitialized when the arguments carry no media, so the following
         // setRepeatAction then throws.
         if (viewModel != null) {
@@ -176,7 +176,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         mTransportControlGlue = BasicTransportControlsGlue(
             requireActivity(), playerAdapter, playInfoOutput.play_data?.play_type!!
         )
-        mTransportControlGlue.host = binder
+        mTransportControlGlue.host = glueHost
         mTransportControlGlue.title = viewModel?.currentPlayingMedia?.name
         updateTitleIfNeeded()
         mTransportControlGlue.addPlayerCallback(object : PlaybackGlue.PlayerCallback() {
@@ -480,7 +480,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
             playerAdapter.preparePlayer(output,
                 if (viewModel!!.playerSettings.playerCurrentPosition > 0) viewModel!!.playerSettings.playerCurrentPosition else -1)
             output.play_data?.thumbnails?.let {
-                PlaybackSeekDiskDataProvider.setDemoSeekProvider(
+                PlaybackSeekDiskDataProvider.attachSeekProvider(
                     mTransportControlGlue, it
                 )
             }
@@ -515,7 +515,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
                         ?: -1 else -1
             )
             if (playInfoOutput.play_data?.thumbnails != null) {
-                PlaybackSeekDiskDataProvider.setDemoSeekProvider(
+                PlaybackSeekDiskDataProvider.attachSeekProvider(
                     mTransportControlGlue, playInfoOutput.play_data?.thumbnails!!
                 )
             }
@@ -841,8 +841,8 @@ class PlaybackVideoFragment : VideoSupportFragment() {
     private fun setPlayMessageView(playingMessages: ArrayList<VodPlayMessageObject>) {
         playingMessages.takeIf { it.size > 0 }?.run {
             val container = messageContainer ?: return
-            val show = HashSet<VodPlayMessageObject?>()
-            val exist = HashSet<VodPlayMessageCell>()
+            val shownMessages = HashSet<VodPlayMessageObject?>()
+            val staleCells = HashSet<VodPlayMessageCell>()
             container.visibility = View.VISIBLE
             val params = LayoutHelper.createLinear(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -854,13 +854,13 @@ class PlaybackVideoFragment : VideoSupportFragment() {
 
                 (container.getChildAt(i) as? VodPlayMessageCell)?.let {
                     if (contains(it.currentObject)) {
-                        show.add(it.currentObject)
+                        shownMessages.add(it.currentObject)
                     } else {
-                        exist.add(it)
+                        staleCells.add(it)
                     }
                 }
             }
-            exist.forEach {
+            staleCells.forEach {
                 ViewHelper.hideAndShowAnimation(it, false, 150, maxWidth)
                 AndroidUtilities.runOnUIThread({ container.removeView(it) }, 220)
             }
@@ -869,7 +869,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
                 // At most five cells are shown; new messages are inserted at the top and the rest
                 // of the list is dropped once the limit is hit.
                 if (container.childCount < 5) {
-                    if (!show.contains(it)) {
+                    if (!shownMessages.contains(it)) {
                         val item = VodPlayMessageCell(requireContext())
                         item.playMessage = it
                         container.addView(item, 0, params)
@@ -895,11 +895,11 @@ class PlaybackVideoFragment : VideoSupportFragment() {
 
     fun showOtherEpisodesDialog() {
         val vm = viewModel ?: return
-        val seasons = vm.currentPlayingMedia.seasons?.find {
+        val season = vm.currentPlayingMedia.seasons?.find {
             it.seasonId == vm.currentPlayingMedia.seasonId
         }
-        otherEpisodesDialog = if (seasons != null) OtherEpisodesDialog(
-            this, vm.media, seasons, object : OtherEpisodesDialog.OtherEpisodesListener {
+        otherEpisodesDialog = if (season != null) OtherEpisodesDialog(
+            this, vm.media, season, object : OtherEpisodesDialog.OtherEpisodesListener {
                 override fun canLoadMore(): Boolean {
                     return vm.canLoadMore()
                 }

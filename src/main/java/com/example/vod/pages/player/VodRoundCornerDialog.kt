@@ -98,8 +98,8 @@ class VodRoundCornerDialog(context: Context) : Dialog(ContextThemeWrapper(contex
         neg?.let { no?.text = it }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             // Clicks are told apart by view id; if either button is missing, its id is null and no
             // callback fires for it.
             yes?.id -> onPositiveBtnClick?.invoke()

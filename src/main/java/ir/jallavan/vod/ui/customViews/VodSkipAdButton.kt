@@ -58,20 +58,20 @@ class VodSkipAdButton(context: Context, attrs: AttributeSet? = null, defStyleAtt
             }
             progressAnimation?.apply {
                 addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationStart(p0: Animator) {}
-                    override fun onAnimationEnd(p0: Animator) {
+                    override fun onAnimationStart(animation: Animator) {}
+                    override fun onAnimationEnd(animation: Animator) {
                         alpha = 1f
                         isEnabled = true
                         requestFocus()
                     }
 
-                    override fun onAnimationCancel(p0: Animator) {
+                    override fun onAnimationCancel(animation: Animator) {
                         alpha = 1f
                         isEnabled = true
                         requestFocus()
                     }
 
-                    override fun onAnimationRepeat(p0: Animator) {}
+                    override fun onAnimationRepeat(animation: Animator) {}
                 })
             }?.start()
         }

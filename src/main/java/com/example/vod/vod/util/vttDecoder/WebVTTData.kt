@@ -15,7 +15,7 @@ class WebVTTData(
         // end instead.
         val pattern = Regex("(.+)#xywh=(\\d+),(\\d+),(\\d+),(\\d+)")
         if (text != null && !pattern.matches(text)) {
-            throw java.lang.IllegalArgumentException(
+            throw IllegalArgumentException(
                 "the vtt text isn't correct syntax: ${this.text}"
             )
         }
@@ -28,7 +28,7 @@ class WebVTTData(
                             it.toInt()
                         }?.toTypedArray()
                 }?.let { Pair(parts[0], it) }
-        } ?: run { throw java.lang.IllegalArgumentException("the vtt text isn't correct syntax") }
+        } ?: run { throw IllegalArgumentException("the vtt text isn't correct syntax") }
     }
 
     fun compareWithTime(millis: Long): Int {

@@ -12,10 +12,10 @@ class WebVTTParser(private val url: String?, val domain: String?) {
     private val webVTTModule = WebVTTModule()
 
     /**
-     * With isCompleted true the WEBVTT header check is skipped. onReady runs after success or an
+     * With skipHeaderCheck true the WEBVTT header check is skipped. onReady runs after success or an
      * IOException. Other exceptions, such as the header error, propagate and skip it.
      */
-    fun startParsing(isCompleted: Boolean = true, onReady: () -> Any) {
+    fun startParsing(skipHeaderCheck: Boolean = true, onReady: () -> Any) {
         if(url == null) return
         webVTTModule.clear()
         try {
@@ -26,7 +26,7 @@ class WebVTTParser(private val url: String?, val domain: String?) {
 
             val text = StringBuilder()
             val range = StringBuilder()
-            var foundText = isCompleted
+            var headerFound = skipHeaderCheck
             var startTime = 0L
             var endTime = 0L
             while (true) {
@@ -36,10 +36,10 @@ class WebVTTParser(private val url: String?, val domain: String?) {
                 range.append(line.trim())
 
                 // The WEBVTT header is only checked when parsing wasn't told to skip it
-                if (!foundText && !isCompleted) {
+                if (!headerFound && !skipHeaderCheck) {
                     if (range.toString() != "WEBVTT")
                         throw IllegalArgumentException("File hasn't WEBVTT header")
-                    foundText = true
+                    headerFound = true
                     continue
                 }
 
@@ -49,8 +49,8 @@ class WebVTTParser(private val url: String?, val domain: String?) {
                     val separator = range.split("-->").toTypedArray()
 
                     if (separator.size == 2) {
-                        startTime = getASSTime(separator[0].trim { it <= ' ' })
-                        endTime = getASSTime(separator[1].trim { it <= ' ' })
+                        startTime = parseTimeMs(separator[0].trim { it <= ' ' })
+                        endTime = parseTimeMs(separator[1].trim { it <= ' ' })
                     }
                 }else{
                     continue
@@ -104,7 +104,7 @@ class WebVTTParser(private val url: String?, val domain: String?) {
          * Requires the hours:minutes:seconds.fraction form. The fraction is a decimal part of a
          * second: "00:01:02.50" and "00:01:02.500" both give 60000 + 2000 + 500 = 62500.
          */
-        fun getASSTime(raw: String): Long {
+        fun parseTimeMs(raw: String): Long {
             val rawArray = raw.split(":").toTypedArray()
             val timeInMS = 60 * 60 * 1000 * rawArray[0].toInt() + 60 * 1000 * rawArray[1].toInt()
             val rawSecondArray = rawArray[2].split(".").toTypedArray()
