@@ -3,7 +3,6 @@ package com.example.vod.presenters
 import android.view.ViewGroup
 import androidx.leanback.widget.Presenter
 import app.rbmain.tv.R
-import com.example.vod.utils.AndroidUtilities
 import com.example.vod.utils.GlideHelper
 import com.example.vod.vod.domain.model.VodCastEntity
 
@@ -17,7 +16,7 @@ class ActorCardPresenter : Presenter() {
             isFocusableInTouchMode = true
             layoutParams =
                 ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                    setMargins(0, AndroidUtilities.dp(0), 0, AndroidUtilities.dp(0))
+                    setMargins(0, 0, 0, 0)
                 }
         }
 

@@ -312,7 +312,7 @@ public class CastDetailPresenter extends RowPresenter {
 
             // The right margin of photo width plus three margins keeps the text clear of the 170dp
             // photo and its 16dp margins on both sides.
-            addView(scrollFrameLayout, LayoutHelper.createFrame(-1, -2,
+            addView(scrollFrameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
                     Gravity.RIGHT | Gravity.TOP, 0f, 0f, imageSizeInDp + (margin * 3) , 0f));
 
 

@@ -39,33 +39,33 @@ open class CategoryCardPresenter(
         val cardView = viewHolder.view as CategoryCardView
 
         val linkItem = item as? LinkItem
-        linkItem?.let { movieItem ->
-            cardView.setTitleText(movieItem.list?.title)
+        linkItem?.let { link ->
+            cardView.setTitleText(link.list?.title)
 
 
             viewHolder.view.context.let {
                 GlideHelper.load(
                     it, cardView.mainImage,
-                    movieItem.image_url,
-                    place_holder = R.drawable.bg_rounded_rect_grey
+                    link.image_url,
+                    placeholder = R.drawable.bg_rounded_rect_grey
                 )
             }
         }
 
 
-        val categoryItem = item as? VodMediaEntity
+        val mediaItem = item as? VodMediaEntity
 
-        categoryItem?.let { videoItem ->
-            videoItem.apply {
-                cardView.setTitleText(videoItem.name ?: "")
+        mediaItem?.let { media ->
+            media.apply {
+                cardView.setTitleText(media.name ?: "")
 
             }
 
             viewHolder.view.context.let {
                 GlideHelper.load(
                     it, cardView.mainImage,
-                    videoItem.coverString,
-                    place_holder = R.drawable.bg_rounded_rect_grey
+                    media.coverString,
+                    placeholder = R.drawable.bg_rounded_rect_grey
                 )
             }
         }

@@ -8,11 +8,7 @@ import com.example.vod.utils.GlideHelper
 import com.example.vod.utils.NumberUtils
 import com.example.vod.vod.domain.model.output.VodMediaEntity
 
-/**
- * Although named in dp, the sizes come from CardPresenterSelector already converted by
- * calculateSize and are passed straight to setMainImageDimensions.
- */
-open class ChannelCardPresenter(val widthInDp: Int, val heightInDp: Int) : Presenter() {
+open class ChannelCardPresenter(val widthPx: Int, val heightPx: Int) : Presenter() {
 
     companion object {
         const val TAG = "ChannelCardPresenter"
@@ -22,7 +18,7 @@ open class ChannelCardPresenter(val widthInDp: Int, val heightInDp: Int) : Prese
         Log.d(TAG, "onCreateViewHolder")
 
         val cardView = ChannelCardView(parent.context).apply {
-            setMainImageDimensions(widthInDp, heightInDp)
+            setMainImageDimensions(widthPx, heightPx)
             isFocusable = true
             isFocusableInTouchMode = true
             layoutParams =
@@ -39,23 +35,23 @@ open class ChannelCardPresenter(val widthInDp: Int, val heightInDp: Int) : Prese
         // bound before.
         val channelItem = item as? VodMediaEntity
 
-        channelItem?.let { item ->
+        channelItem?.let { media ->
             cardView.apply {
                 setCardType(false)
                 prepareViewForMedia()
                 // A card wider than it is tall shows the landscape cover; any other shape,
                 // including a square, shows the poster.
-                val url = if (widthInDp > heightInDp) item.coverString else item.posterUrl;
-                setTitleText(NumberUtils.toPersian(item.name))
+                val url = if (widthPx > heightPx) media.coverString else media.posterUrl
+                setTitleText(NumberUtils.toPersian(media.name))
                 cardView.let { card ->
                     viewHolder.view.context.let {
                         GlideHelper.load(
                             it, card.mainImage,
                             url,
-                            place_holder = R.drawable.bg_rounded_rect_grey
+                            placeholder = R.drawable.bg_rounded_rect_grey
                         )
                         // The channel logo is loaded as a circle with no placeholder.
-                        GlideHelper.loadCircle(it, card.channelImageView, item.logoUrl)
+                        GlideHelper.loadCircle(it, card.channelImageView, media.logoUrl)
                     }
                 }
 

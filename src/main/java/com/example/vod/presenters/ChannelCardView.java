@@ -81,7 +81,7 @@ public class ChannelCardView  extends BaseCardView {
 
         VodLiveIndicatorView vodLiveIndicatorView = new VodLiveIndicatorView(context);
 
-        linearLayout.addView(stateTitle, LayoutHelper.createLinear(-2, -2,
+        linearLayout.addView(stateTitle, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                 Gravity.CENTER_VERTICAL, 4, 0, 4, 0));
 
 
@@ -149,8 +149,8 @@ public class ChannelCardView  extends BaseCardView {
     /**
      * A null drawable clears the image, as the presenter's unbind asks.
      */
-    public void setMainImage(Drawable mainImageView) {
-        mainImage.setImageDrawable(mainImageView);
+    public void setMainImage(Drawable drawable) {
+        mainImage.setImageDrawable(drawable);
     }
 
     public void setChannelImage(String channelImageUrl) {
@@ -182,7 +182,7 @@ public class ChannelCardView  extends BaseCardView {
         requestLayout();
     }
 
-    public void setNeedToScale(boolean b) {
-        this.needToScale = b;
+    public void setNeedToScale(boolean needToScale) {
+        this.needToScale = needToScale;
     }
 }

@@ -461,12 +461,12 @@ public class GridPresenter extends RowPresenter {
         rowViewHolder.mGridView.setAdapter(rowViewHolder.mItemBridgeAdapter);
         rowViewHolder.mGridView.setContentDescription(((ListRow) item).getContentDescription());
         if((item instanceof CustomListRow) && ((ListRow) item).getAdapter()!=null) {
-            CustomListRow listObject = (CustomListRow) item;
-            float width = (float) listObject.getListObject().getListObjectWidth();
-            float height = (float) listObject.getListObject().getListObjectHeight();
-            float margin = AndroidUtilities.dp(4);
+            CustomListRow customListRow = (CustomListRow) item;
+            float width = customListRow.getListObject().getListObjectWidth();
+            float height = customListRow.getListObject().getListObjectHeight();
+            int margin = AndroidUtilities.dp(4);
             // Column count comes from the item width, a 4dp margin and two 56dp side insets.
-            int columnCount = AndroidUtilities.calculateColumnInGrid(AndroidUtilities.calculateSize(width), (int)margin, AndroidUtilities.dp(56)*2);
+            int columnCount = AndroidUtilities.calculateColumnInGrid(AndroidUtilities.calculateSize(width), margin, AndroidUtilities.dp(56)*2);
             rowViewHolder.getGridView().setNumColumns(columnCount);
                 // grid fills the screen height below the fixed insets and the row header
                 rowViewHolder.mGridView.getLayoutParams().height = AndroidUtilities.getRealScreenSize().y - AndroidUtilities.dp(256) - CustomRowHeader.Companion.getHEIGHT();

@@ -7,12 +7,12 @@ import app.rbmain.tv.R
 import com.example.vod.utils.GlideHelper
 import com.example.vod.utils.NumberUtils
 import com.example.vod.vod.domain.model.output.VodMediaEntity
-import com.example.vod.vod.util.toReadableTime
+import com.example.vod.utils.toReadableTime
 
 /**
  * Presenter for movie card.
  */
-open class MovieCardPresenter(val widthInDp: Int, val heightInDp: Int) : Presenter() {
+open class MovieCardPresenter(val widthPx: Int, val heightPx: Int) : Presenter() {
 
     companion object {
         const val TAG = "MovieCardPresenter"
@@ -22,7 +22,7 @@ open class MovieCardPresenter(val widthInDp: Int, val heightInDp: Int) : Present
         Log.d(TAG, "onCreateViewHolder")
 
         val cardView = MovieCardView(parent.context).apply {
-            setMainImageDimensions(widthInDp, heightInDp)
+            setMainImageDimensions(widthPx, heightPx)
             isFocusable = true
             isFocusableInTouchMode = true
             layoutParams =
@@ -37,28 +37,28 @@ open class MovieCardPresenter(val widthInDp: Int, val heightInDp: Int) : Present
         val cardView = viewHolder.view as MovieCardView
         // A non-VodMediaEntity item is skipped and leaves the earlier content in the view.
         val videoItem = (item as? VodMediaEntity)
-        videoItem?.let { item ->
+        videoItem?.let { media ->
             cardView.apply {
                 setCardType(false)
                 prepareViewForMedia()
                 // A card wider than it is tall uses the landscape cover; any other shape,
                 // including a square, uses the poster.
-                val url = if (widthInDp > heightInDp) item.coverString else item.posterUrl;
-                setTitleText(NumberUtils.toPersian(item.name))
+                val url = if (widthPx > heightPx) media.coverString else media.posterUrl
+                setTitleText(NumberUtils.toPersian(media.name))
                 // The duration is in seconds and is multiplied by 1000 before formatting, so 90
                 // becomes 90000 ms. When it is null, durationText is not set, so a recycled card
                 // can keep the previous item's duration.
-                item.mediaDuration?.let {
+                media.mediaDuration?.let {
                     setDurationText(NumberUtils.toPersian(it.toLong().times(1000).toReadableTime()))
                 }
                 // Numbers are turned into Persian digits for display.
-                setRateText(NumberUtils.toPersian(item.likePercent))
+                setRateText(NumberUtils.toPersian(media.likePercent))
                 cardView.let { card ->
                     viewHolder.view.context.let {
                         GlideHelper.load(
                             it, card.mainImage,
                             url,
-                            place_holder = R.drawable.bg_rounded_rect_grey
+                            placeholder = R.drawable.bg_rounded_rect_grey
                         )
                     }
                 }

@@ -1,6 +1,7 @@
 package com.example.vod.presenters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class MovieCardView extends BaseCardView {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.movie_card_layout, this);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.rootLayout = findViewById(R.id.rootLayout);
         this.mainImage = findViewById(R.id.mainImageView);
         this.titleText = findViewById(R.id.titleTextView);

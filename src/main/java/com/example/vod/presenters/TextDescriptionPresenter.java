@@ -1,6 +1,7 @@
 package com.example.vod.presenters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ public class TextDescriptionPresenter extends RowPresenter {
     public TextDescriptionPresenter() {
         // Creates a dimmer whose overlay paint colour is read back on each select-level change and
         // applied to the text.
-        dimmer = ColorOverlayDimmer.createColorOverlayDimmer(-1, 1f, 0.5f);
+        dimmer = ColorOverlayDimmer.createColorOverlayDimmer(Color.WHITE, 1f, 0.5f);
         // No header presenter, so rows bound here draw no row header.
         setHeaderPresenter(null);
     }
@@ -87,8 +88,8 @@ public class TextDescriptionPresenter extends RowPresenter {
 
             // Both children fill the width with 50 of right margin; the description adds 16 above
             // and 22 below.
-            addView(titleRow, LayoutHelper.createLinear(-1, -2, 0f, 0f, 50f, 0f));
-            addView(description, LayoutHelper.createLinear(-1, -2, 0f, 16f, 50f, 22f));
+            addView(titleRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0f, 50f, 0f));
+            addView(description, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 16f, 50f, 22f));
         }
     }
 

@@ -13,8 +13,8 @@ import java.security.MessageDigest
 /** Image loading into views through Glide; a placeholder of 0 means none. */
 object GlideHelper {
     @JvmStatic
-    fun load(context: Context, imageView: ImageView, url: String?, place_holder: Int) {
-        Glide.with(context).load(url).placeholder(place_holder).error(place_holder).into(imageView)
+    fun load(context: Context, imageView: ImageView, url: String?, placeholder: Int) {
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView)
     }
 
     @JvmStatic

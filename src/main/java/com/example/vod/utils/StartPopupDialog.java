@@ -24,14 +24,14 @@ public class StartPopupDialog extends Dialog {
         layout.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(8), Color.DKGRAY));
         TextView title = ViewHelper.createTextViewWhite(context, 20, true);
         title.setText(popup.getTitle());
-        layout.addView(title, LayoutHelper.createLinear(-1, -2, Gravity.CENTER, 0, 0, 0, 12));
+        layout.addView(title, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 12));
         TextView text = ViewHelper.createTextViewWhite(context, 16, false);
         text.setText(popup.getText());
-        layout.addView(text, LayoutHelper.createLinear(-1, -2, Gravity.CENTER, 0, 0, 0, 16));
+        layout.addView(text, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 16));
         Button ok = new Button(context);
         ok.setText(LocaleController.getString("OK", R.string.OK));
         ok.setOnClickListener(v -> dismiss());
-        layout.addView(ok, LayoutHelper.createLinear(-2, -2, Gravity.CENTER));
+        layout.addView(ok, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         setContentView(layout);
     }
 }

@@ -33,6 +33,7 @@ import com.example.vod.vod.domain.model.output.VodMediaEntity;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +92,8 @@ public class HeaderDetailView extends FrameLayout implements View.OnClickListene
                 return false;
             }
         });
-        // 0 is passed to setShowBuffering so the player never draws its buffering spinner over the
-        // header.
-        playerView.setShowBuffering(0);
+        // The player never draws its buffering spinner over the header.
+        playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_NEVER);
         titleTextView = findViewById(R.id.titleTextView);
         titleTextView.setTypeface(Theme.getHomePageTypeFaceBold());
         shortDesTextView = findViewById(R.id.short_description_textview);
@@ -174,8 +174,7 @@ public class HeaderDetailView extends FrameLayout implements View.OnClickListene
 
     public final void createTimerView(Context context) {
         timerView = new VodTimerCell(context, true);
-        int textColor = Color.WHITE;
-        timeText = ViewHelper.createTextView(context, 17, textColor, false);
+        timeText = ViewHelper.createTextView(context, 17, Color.WHITE, false);
         timeText.setText(ViewHelper.getString(R.string.vod_remaining_publish_time));
         timerContainer.addView(timeText, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0.0F, 8.0F, 0.0F, 0.0F));
         // A fixed width of 212 is centred 36 units down, below the label that sits 8 units from

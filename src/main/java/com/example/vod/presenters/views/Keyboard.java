@@ -193,7 +193,7 @@ public class Keyboard extends LinearLayout {
             // Only applies when no key inside already holds focus; otherwise the normal descendant
             // search runs.
             if (findFocus() == null) {
-                ViewGroup vg = (ViewGroup) linearLayoutRows[0];
+                ViewGroup vg = linearLayoutRows[0];
                 // Assumes row 0 has at least one child, which holds for every table since each row
                 // is non-empty.
                 return vg.getChildAt(vg.getChildCount() - 1).requestFocus();
@@ -260,24 +260,23 @@ public class Keyboard extends LinearLayout {
         else
             chars = charsEn;
         removeAllViews();
-        // col counts rows and row counts keys within a row, despite the names.
-        for (int col = 0; col < rowCount; col++) {
-            linearLayoutRows[col] = new LinearLayout(context);
-            linearLayoutRows[col].setFocusable(true);
-            linearLayoutRows[col].setFocusableInTouchMode(true);
-            linearLayoutRows[col].setOrientation(HORIZONTAL);
+        for (int row = 0; row < rowCount; row++) {
+            linearLayoutRows[row] = new LinearLayout(context);
+            linearLayoutRows[row].setFocusable(true);
+            linearLayoutRows[row].setFocusableInTouchMode(true);
+            linearLayoutRows[row].setOrientation(HORIZONTAL);
             // Rows are forced left-to-right so key order does not flip under a right-to-left
             // locale.
-            linearLayoutRows[col].setLayoutDirection(LAYOUT_DIRECTION_LTR);
-            linearLayoutRows[col].setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
-            addView(linearLayoutRows[col], LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1));
-            for (int row = 0; row < chars[col].length; row++) {
-                linearLayoutRows[col].addView(new CharKeyView(context, chars[col][row], onKeyClick));
+            linearLayoutRows[row].setLayoutDirection(LAYOUT_DIRECTION_LTR);
+            linearLayoutRows[row].setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+            addView(linearLayoutRows[row], LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1));
+            for (int key = 0; key < chars[row].length; key++) {
+                linearLayoutRows[row].addView(new CharKeyView(context, chars[row][key], onKeyClick));
             }
 
             // The last row gets special keys: adding at index 0 prepends, so the final order is
             // caps lock, symbol, language, letters, backspace.
-            if (col == rowCount - 1) {
+            if (row == rowCount - 1) {
                 // Wide keys take one key plus both margins, for example 28 + 2 * 2 = 32.
                 languageKey = new ImageKeyView(context, R.drawable.ic_language, keySize + (keyMargin * 2), keySize, new OnClickListener() {
                     @Override
@@ -285,7 +284,7 @@ public class Keyboard extends LinearLayout {
                         toggleLang();
                     }
                 });
-                linearLayoutRows[col].addView(languageKey, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
+                linearLayoutRows[row].addView(languageKey, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
 
                 symboleKey = new ImageKeyView(context, R.drawable.ic_change_keyboard, keySize + (keyMargin * 2), keySize, new OnClickListener() {
                     @Override
@@ -293,7 +292,7 @@ public class Keyboard extends LinearLayout {
                         toggleSymbol();
                     }
                 });
-                linearLayoutRows[col].addView(symboleKey, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, AndroidUtilities.dp(keyMargin), 0, 0, 0));
+                linearLayoutRows[row].addView(symboleKey, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, AndroidUtilities.dp(keyMargin), 0, 0, 0));
 
                 KeyView backSpaceKey = new ImageKeyView(context, R.drawable.backspace, keySize + (keyMargin * 2), keySize, new OnClickListener() {
                     @Override
@@ -302,7 +301,7 @@ public class Keyboard extends LinearLayout {
                             keyboardListener.onBackSpacesClick();
                     }
                 });
-                linearLayoutRows[col].addView(backSpaceKey, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
+                linearLayoutRows[row].addView(backSpaceKey, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
 
                 capsLockKey = new ImageKeyView(context, R.drawable.capslock, keySize + (keyMargin * 2), keySize, new OnClickListener() {
                     @Override
@@ -310,7 +309,7 @@ public class Keyboard extends LinearLayout {
                         toggleCapsLock();
                     }
                 });
-                linearLayoutRows[col].addView(capsLockKey, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
+                linearLayoutRows[row].addView(capsLockKey, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
 
                 // The caps key is hidden with GONE rather than left out, so it takes no space but
                 // capsLockKey is never null after a text build.
@@ -330,18 +329,18 @@ public class Keyboard extends LinearLayout {
         chars = numbers;
         removeAllViews();
 
-        for (int col = 0; col < rowCount; col++) {
-            linearLayoutRows[col] = new LinearLayout(context);
-            linearLayoutRows[col].setFocusable(true);
-            linearLayoutRows[col].setFocusableInTouchMode(true);
-            linearLayoutRows[col].setOrientation(HORIZONTAL);
-            linearLayoutRows[col].setLayoutDirection(LAYOUT_DIRECTION_LTR);
-            linearLayoutRows[col].setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
-            addView(linearLayoutRows[col], LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1));
-            for (int row = 0; row < chars[col].length; row++) {
-                linearLayoutRows[col].addView(new CharKeyView(context, chars[col][row], onKeyClick));
+        for (int row = 0; row < rowCount; row++) {
+            linearLayoutRows[row] = new LinearLayout(context);
+            linearLayoutRows[row].setFocusable(true);
+            linearLayoutRows[row].setFocusableInTouchMode(true);
+            linearLayoutRows[row].setOrientation(HORIZONTAL);
+            linearLayoutRows[row].setLayoutDirection(LAYOUT_DIRECTION_LTR);
+            linearLayoutRows[row].setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+            addView(linearLayoutRows[row], LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1));
+            for (int key = 0; key < chars[row].length; key++) {
+                linearLayoutRows[row].addView(new CharKeyView(context, chars[row][key], onKeyClick));
             }
-            if (col == rowCount - 1) {
+            if (row == rowCount - 1) {
                 languageKey = new ImageKeyView(context, R.drawable.refresh, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -350,7 +349,7 @@ public class Keyboard extends LinearLayout {
                     }
                 });
 
-                linearLayoutRows[col].addView(languageKey, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, AndroidUtilities.dp(keyMargin), 0, 0, 0));
+                linearLayoutRows[row].addView(languageKey, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, AndroidUtilities.dp(keyMargin), 0, 0, 0));
 
                 KeyView backSpaceKey = new ImageKeyView(context, R.drawable.backspace, new OnClickListener() {
                     @Override
@@ -359,7 +358,7 @@ public class Keyboard extends LinearLayout {
                             keyboardListener.onBackSpacesClick();
                     }
                 });
-                linearLayoutRows[col].addView(backSpaceKey, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, AndroidUtilities.dp(keyMargin), 0));
+                linearLayoutRows[row].addView(backSpaceKey, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, AndroidUtilities.dp(keyMargin), 0));
 
             }
         }
@@ -466,12 +465,12 @@ public class Keyboard extends LinearLayout {
 
     public static class CharKeyView extends KeyView {
         public TextView textView;
-        public char charSequence;
+        public char character;
 
-        public CharKeyView(Context context, char charSequence, OnClickListener onClickListener) {
+        public CharKeyView(Context context, char character, OnClickListener onClickListener) {
             super(context, onClickListener);
-            this.charSequence = charSequence;
-            setChar(charSequence);
+            this.character = character;
+            setChar(character);
         }
 
         /**
@@ -487,13 +486,13 @@ public class Keyboard extends LinearLayout {
 
         }
 
-        public void setChar(char charSequence) {
-            this.charSequence = charSequence;
-            textView.setText(String.valueOf(charSequence));
+        public void setChar(char character) {
+            this.character = character;
+            textView.setText(String.valueOf(character));
         }
 
         public char getChar() {
-            return this.charSequence;
+            return this.character;
         }
     }
 

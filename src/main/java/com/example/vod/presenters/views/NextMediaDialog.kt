@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView.LayoutManager as GridLayoutManager // leanback 1.0.0's GridLayoutManager is package-private
 import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -24,7 +23,7 @@ import com.example.vod.utils.TimerButton
 import com.example.vod.utils.ViewHelper
 import com.example.vod.vod.domain.model.input.ActionOnMediaInput
 import com.example.vod.vod.domain.model.output.VodMediaEntity
-import com.example.vod.vod.util.toReadableTime
+import com.example.vod.utils.toReadableTime
 
 /**
  * Builds either the next-episode panel (when a show entity is given) or the next-movie list,
@@ -110,7 +109,7 @@ class NextMediaDialog(
             // before formatting.
             tvShowMediaEntity.mediaDuration?.toLong()?.let {
                 findViewById<TextView>(R.id.durationTextView).text =
-                    toReadableTime(it * 1000)
+                    (it * 1000).toReadableTime()
             }
             GlideHelper.loadRoundedCorner(
                 context,
@@ -163,7 +162,7 @@ class NextMediaDialog(
         }
         // Only the selected icon is swapped; the other keeps the stroke image set by the layout.
         if (likeOrDislike == true) {
-            likeIcon?.setImageResource(R.drawable.vod_like_fill1)
+            likeIcon.setImageResource(R.drawable.vod_like_fill1)
         } else if (likeOrDislike == false) {
             dislikeIcon.setImageResource(R.drawable.vod_dislike_fill2)
         }
@@ -221,8 +220,7 @@ class NextMediaDialog(
                     )
                 }
                 listener.likeMedia(ActionOnMediaInput.Action.Disliked)
-                // Same value as false; the field is a nullable Boolean.
-                likeOrDislike = java.lang.Boolean.FALSE
+                likeOrDislike = false
             } else {
                 ViewHelper.startChangeAnimation(
                     dislikeIcon,

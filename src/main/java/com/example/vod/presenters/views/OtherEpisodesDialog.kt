@@ -25,11 +25,11 @@ import com.example.vod.vod.domain.model.output.VodMediaEntity
  */
 class OtherEpisodesDialog
 (
-    val vodPlayerActivity: Fragment,
+    val playerFragment: Fragment,
     val mediaEntity: VodMediaEntity,
     val seasonEntity: VodSeasonEntity,
     val onEpisodeClicked: (VodMediaEntity) -> Boolean
-) : AlertDialog(vodPlayerActivity.requireContext(), R.style.Theme_AppCompat_Dialog_Alert) {
+) : AlertDialog(playerFragment.requireContext(), R.style.Theme_AppCompat_Dialog_Alert) {
 
     lateinit var episodesRecyclerview: RecyclerView
     lateinit var vodEpisodeShimmerCell: VodDialogOtherEpisodesShimmerCell
@@ -37,7 +37,7 @@ class OtherEpisodesDialog
     var layoutManager: LinearLayoutManager? = null
     var isLoading = false
     var pendingFocusItem = -1
-    val movieItemType = 1001
+    val episodeItemType = 1001
     val loadingType = 1002
 
 
@@ -45,7 +45,7 @@ class OtherEpisodesDialog
     // fragment get the existing instance and ignore this factory.
     val vodMediaExtraDataViewModel: VodMediaExtraDataViewModel by lazy {
         val vodMediaExtraDataViewModelFactory = VodMediaExtraDataViewModel.VodMediaExtraDataViewModelFactory(mediaEntity, SeasonEpisodesSectionType.Player)
-        ViewModelProvider(vodPlayerActivity, vodMediaExtraDataViewModelFactory).get(VodMediaExtraDataViewModel::class.java)
+        ViewModelProvider(playerFragment, vodMediaExtraDataViewModelFactory).get(VodMediaExtraDataViewModel::class.java)
     }
 
     var episodes = ArrayList<VodMediaEntity>()
@@ -65,7 +65,7 @@ class OtherEpisodesDialog
         vodEpisodeShimmerCell = VodDialogOtherEpisodesShimmerCell(context)
 
         episodesAdapter = EpisodesAdapter(context)
-        layoutManager = LinearLayoutManager(vodPlayerActivity.requireContext())
+        layoutManager = LinearLayoutManager(playerFragment.requireContext())
         // Throws if the layout has no view with this id.
         episodesRecyclerview = findViewById<RecyclerView>(R.id.episodes_recyclerview)!!
         episodesRecyclerview.setLayoutManager(layoutManager)
@@ -80,7 +80,7 @@ class OtherEpisodesDialog
         isLoading = true
         // The observer follows the fragment's lifecycle, not the dialog's, so onStop removes it
         // when the dialog is dismissed.
-        vodMediaExtraDataViewModel.episodesLiveData(vodSeasonId).observe(vodPlayerActivity) { episodesRes ->
+        vodMediaExtraDataViewModel.episodesLiveData(vodSeasonId).observe(playerFragment) { episodesRes ->
             when (episodesRes) {
                 is BaseResponse.Loading -> {
                     isLoading = true
@@ -99,8 +99,8 @@ class OtherEpisodesDialog
                             episode.seasonName = seasonEntity.seasonName
                         }
                        // -1 when the current media is not among the published episodes.
-                       val indexOfFirst = filteredEpisodes.indexOfFirst { it.mediaId == mediaEntity.mediaId}
-                        updateList(filteredEpisodes, indexOfFirst)
+                       val currentIndex = filteredEpisodes.indexOfFirst { it.mediaId == mediaEntity.mediaId}
+                        updateList(filteredEpisodes, currentIndex)
                     }
                 }
                 is BaseResponse.Error -> {
@@ -112,7 +112,7 @@ class OtherEpisodesDialog
 
     override fun onStop() {
         super.onStop()
-        vodMediaExtraDataViewModel.episodesLiveData(seasonEntity.seasonId).removeObservers(vodPlayerActivity)
+        vodMediaExtraDataViewModel.episodesLiveData(seasonEntity.seasonId).removeObservers(playerFragment)
     }
 
     fun updateList(list: List<VodMediaEntity>, pendingFocusItem: Int) {
@@ -142,7 +142,7 @@ class OtherEpisodesDialog
                     layoutParams.leftMargin = AndroidUtilities.dp(10f)
                     view.layoutParams = layoutParams
                 }
-                movieItemType -> {
+                episodeItemType -> {
                     view = VodDialogEpisodeCell(mContext)
                     layoutParams.rightMargin = AndroidUtilities.dp(2)
                     layoutParams.leftMargin = AndroidUtilities.dp(2)
@@ -161,11 +161,11 @@ class OtherEpisodesDialog
         /**
          * Positions past the loaded episodes map to the shimmer cell.
          */
-        override fun getItemViewType(position: Int): Int  = if (position < episodes.size)  movieItemType else  loadingType
+        override fun getItemViewType(position: Int): Int  = if (position < episodes.size)  episodeItemType else  loadingType
 
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            if ( getItemViewType(position) == movieItemType) {
+            if ( getItemViewType(position) == episodeItemType) {
                 val cell = holder.itemView as VodDialogEpisodeCell
                 val episode = episodes[position]
                 // The flag is true for the episode currently playing.

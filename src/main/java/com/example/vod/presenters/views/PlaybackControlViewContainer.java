@@ -18,12 +18,12 @@ public class PlaybackControlViewContainer extends BrowseFrameLayout {
 
     public PlaybackControlViewContainer(Context context) {
         super(context);
-        LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(R.layout.playback_control_layout, this, false);
-        View v1 = li.inflate(R.layout.playback_title_layout, this, false);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View controlsView = inflater.inflate(R.layout.playback_control_layout, this, false);
+        View titleView = inflater.inflate(R.layout.playback_title_layout, this, false);
 
-        addView(v1, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
-        addView(v, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 0, 0, 0, 20));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        addView(controlsView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 0, 0, 0, 20));
 
         // Returning null from this listener leaves focus search to the default behavior instead of
         // redirecting it.

@@ -151,7 +151,7 @@ class SettingsAlertDialog(context: Context, qualityOnly: Boolean, private val li
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val cell = SettingItemCell(parent.context)
-            cell.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             cell.setOnClickListener {
                 // A touch on an unfocused cell only focuses it; a second touch applies it,
                 // matching remote behavior.
@@ -210,9 +210,9 @@ class SettingsAlertDialog(context: Context, qualityOnly: Boolean, private val li
 
         fun onChangeQuality(qualityEntity: VodQualityEntity)
 
-        fun onChangeSpeed(qualityEntity: VodSpeedObject)
+        fun onChangeSpeed(speed: VodSpeedObject)
 
-        fun onChangeSubtitle(qualityEntity: VodSubtitleDataObject)
-        fun onChangeAudio(qualityEntity: VodAudioDataObject)
+        fun onChangeSubtitle(subtitle: VodSubtitleDataObject)
+        fun onChangeAudio(audio: VodAudioDataObject)
     }
 }

@@ -66,8 +66,7 @@ class VodDialogEpisodeCell(context: Context) : FrameLayout(context) {
         vodEpisodeObject.mediaDuration?.let {
             // mediaDuration is taken as seconds and turned into milliseconds for toReadableTime.
             // For example, 125 becomes 125000, which shows as "02:05".
-            val duration = it.toLong() * 1000
-            episodeDurationTextView.text = duration.toReadableTime()
+            episodeDurationTextView.text = (it.toLong() * 1000).toReadableTime()
         } ?: run { episodeDurationTextView.text = "" }
 
     }
