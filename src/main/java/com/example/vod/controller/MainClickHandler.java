@@ -61,25 +61,25 @@ public class MainClickHandler extends BaseController {
     public void onLinkClick(LinkObject link){
         onLinkClick(null,link);
     }
-    public void onLinkClick(MainActivity th,LinkObject lo){
-        if (lo == null){
+    public void onLinkClick(MainActivity activity,LinkObject link){
+        if (link == null){
             return;
         }
         try {
             AndroidUtilities.runOnUIThread(() -> {
-                if (lo.getIf_supported_link()!=null || lo.getNot_supported_link()!=null) {
-                    boolean l =false;
-                    if (lo.getIf_supported_link()!=null) {
-                        l = onLinkClickInternal(th, lo.getIf_supported_link(), false);
+                if (link.getIf_supported_link()!=null || link.getNot_supported_link()!=null) {
+                    boolean handled =false;
+                    if (link.getIf_supported_link()!=null) {
+                        handled = onLinkClickInternal(activity, link.getIf_supported_link(), false);
                     }
-                    if (!l) {
-                        l = onLinkClickInternal(th, lo, lo.getNot_supported_link() == null);
+                    if (!handled) {
+                        handled = onLinkClickInternal(activity, link, link.getNot_supported_link() == null);
                     }
-                    if (!l && lo.getNot_supported_link()!=null){
-                        onLinkClickInternal(th,lo.getNot_supported_link(),true);
+                    if (!handled && link.getNot_supported_link()!=null){
+                        onLinkClickInternal(activity,link.getNot_supported_link(),true);
                     }
                 } else {
-                    onLinkClickInternal(th,lo,true);
+                    onLinkClickInternal(activity,link,true);
                 }
             });
         }catch (Exception e){
@@ -88,46 +88,46 @@ public class MainClickHandler extends BaseController {
 
     }
 
-    public final boolean onLinkClickInternal(MainActivity th, LinkObject lo, boolean show_toast){
+    public final boolean onLinkClickInternal(MainActivity activity, LinkObject link, boolean show_toast){
         boolean setChanged = false;
 
 
         if (ApplicationLoader.applicationActivity==null){
             return true;
         }
-        if (th==null){
-            th = ApplicationLoader.applicationActivity;
+        if (activity==null){
+            activity = ApplicationLoader.applicationActivity;
         }
         try {
-            if (lo!=null){
+            if (link!=null){
                 setChanged = true;
-                if (lo.getType()== LinkObject.TypeEnum.url){
-                    openUrl(lo.getLink_url(),true);
-                } else if (lo.getType()== LinkObject.TypeEnum.vod_play_media){
-                    if (lo.getVod_play_media_data()!=null){
-                        openPlayer(lo.getVod_play_media_data().getMedia_id(),lo.getVod_play_media_data().getType(),null,null,false,true,null,null);
+                if (link.getType()== LinkObject.TypeEnum.url){
+                    openUrl(link.getLink_url(),true);
+                } else if (link.getType()== LinkObject.TypeEnum.vod_play_media){
+                    if (link.getVod_play_media_data()!=null){
+                        openPlayer(link.getVod_play_media_data().getMedia_id(),link.getVod_play_media_data().getType(),null,null,false,true,null,null);
                     }
-                } else if (lo.getType()== LinkObject.TypeEnum.vod_list){
-                    if (lo.getVod_list_data() != null) {
-                        changeFragment(ApplicationLoader.applicationActivity,GridFragment.Companion.newInstance(lo.getVod_list_data()));
+                } else if (link.getType()== LinkObject.TypeEnum.vod_list){
+                    if (link.getVod_list_data() != null) {
+                        changeFragment(ApplicationLoader.applicationActivity,GridFragment.Companion.newInstance(link.getVod_list_data()));
                     }
-                } else if (lo.getType()== LinkObject.TypeEnum.vod_main_media){
-                    if (lo.getVod_main_media_data() != null) {
-                        if (lo.getVod_main_media_data().getData_type() == VodBriefMediaDataInLink.VodBriefMediaDataTypeEnum.ID && lo.getVod_main_media_data().getMedia_id()!=null) {
-                            changeFragment(th,MediaDetailsFragment.Companion.newInstance(lo.getVod_main_media_data().getMedia_id(),null,null));
-                        } else if(lo.getVod_main_media_data().getData_type() == VodBriefMediaDataInLink.VodBriefMediaDataTypeEnum.ShareString && lo.getVod_main_media_data().getShare_string()!=null){
-                            changeFragment(th,MediaDetailsFragment.Companion.newInstance(null,lo.getVod_main_media_data().getShare_string(),null));
+                } else if (link.getType()== LinkObject.TypeEnum.vod_main_media){
+                    if (link.getVod_main_media_data() != null) {
+                        if (link.getVod_main_media_data().getData_type() == VodBriefMediaDataInLink.VodBriefMediaDataTypeEnum.ID && link.getVod_main_media_data().getMedia_id()!=null) {
+                            changeFragment(activity,MediaDetailsFragment.Companion.newInstance(link.getVod_main_media_data().getMedia_id(),null,null));
+                        } else if(link.getVod_main_media_data().getData_type() == VodBriefMediaDataInLink.VodBriefMediaDataTypeEnum.ShareString && link.getVod_main_media_data().getShare_string()!=null){
+                            changeFragment(activity,MediaDetailsFragment.Companion.newInstance(null,link.getVod_main_media_data().getShare_string(),null));
                         }
                     }
-                } else if (lo.getType() == LinkObject.TypeEnum.vod_wishlist){
-                    changeFragment(th,new WishListFragment());
-                } else if (lo.getType()!=LinkObject.TypeEnum.none){
+                } else if (link.getType() == LinkObject.TypeEnum.vod_wishlist){
+                    changeFragment(activity,new WishListFragment());
+                } else if (link.getType()!=LinkObject.TypeEnum.none){
                     setChanged = false;
                 }
 
                 if (!setChanged){
                     if (show_toast) {
-                        Toast.makeText(th, "لطفا برای دسترسی به این قسمت به روز رسانی کنید", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "لطفا برای دسترسی به این قسمت به روز رسانی کنید", Toast.LENGTH_SHORT).show();
                     }
                     return false;
                 }
@@ -146,8 +146,8 @@ public class MainClickHandler extends BaseController {
         }
     }
 
-    public static void openPlayer(String media_id, GetPlayInfoInput.TypeEnum type, String affiliate_user, AlertDialog loadingDialog, boolean canPreview, boolean showToast, DisposableObserver[] req, VodPlayerDelegate delegate ){
-        if (media_id==null || TextUtils.isEmpty(media_id) || ApplicationLoader.applicationActivity==null ){
+    public static void openPlayer(String mediaId, GetPlayInfoInput.TypeEnum type, String trackId, AlertDialog loadingDialog, boolean canPreview, boolean showToast, DisposableObserver[] req, VodPlayerDelegate delegate ){
+        if (mediaId==null || TextUtils.isEmpty(mediaId) || ApplicationLoader.applicationActivity==null ){
             if (loadingDialog!=null) {
                 AndroidUtilities.runOnUIThread(() -> {
                     try {
@@ -175,7 +175,7 @@ public class MainClickHandler extends BaseController {
 
             }
 
-            DisposableObserver<MessangerOutput<GetPlayInfoOutput>> d = ApiRequestMessangerRx.getInstance(UserConfig.selectedAccount).getPlayInfo(new GetPlayInfoInput(media_id,type,affiliate_user))
+            DisposableObserver<MessangerOutput<GetPlayInfoOutput>> request = ApiRequestMessangerRx.getInstance(UserConfig.selectedAccount).getPlayInfo(new GetPlayInfoInput(mediaId,type,trackId))
                     .subscribeWith(new DisposableObserver<MessangerOutput<GetPlayInfoOutput>>() {
                         @Override
                         public void onNext(MessangerOutput<GetPlayInfoOutput> data) {
@@ -222,14 +222,14 @@ public class MainClickHandler extends BaseController {
                     });
 
             if (req!=null) {
-                req[0] = d;
+                req[0] = request;
             }
 
             if (finalLld!=null) {
                 finalLld.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        d.dispose();
+                        request.dispose();
                     }
                 });
             }
@@ -281,16 +281,16 @@ public class MainClickHandler extends BaseController {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
             String host = (uri.getHost() != null ? uri.getHost().toLowerCase() : null);
-            String scheme2 = (scheme != null ? scheme.toLowerCase() : null);
+            String lowerScheme = (scheme != null ? scheme.toLowerCase() : null);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
 
-            if (scheme2 != null && scheme2.equals("intent")) {
+            if (lowerScheme != null && lowerScheme.equals("intent")) {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             }
 
-            if (ApplicationLoader.applicationActivity != null && (scheme2 != null && scheme2.equals(LocaleController.getString(R.string.appIntentSchem)) || host != null && scheme2 != null && (scheme2.equals("http") || scheme2.equals("https")) &&
+            if (ApplicationLoader.applicationActivity != null && (lowerScheme != null && lowerScheme.equals(LocaleController.getString(R.string.appIntentSchem)) || host != null && lowerScheme != null && (lowerScheme.equals("http") || lowerScheme.equals("https")) &&
                     host.equals(LocaleController.getString(R.string.appIntentGo)))
             ){
                 intent.setComponent(new ComponentName(ApplicationLoader.applicationContext.getPackageName(), MainActivity.class.getName()));
@@ -300,8 +300,8 @@ public class MainClickHandler extends BaseController {
 
 
             try {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                ApplicationLoader.applicationActivity.startActivity(intent1);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                ApplicationLoader.applicationActivity.startActivity(viewIntent);
             } catch (Exception e) {
                 MyLog.handleException(e);
             }

@@ -36,7 +36,7 @@ import com.example.vod.vod.domain.model.input.SendCodeInput;
 import com.example.vod.vod.domain.model.input.SetSessionPlayDurationInput;
 import com.example.vod.vod.domain.model.input.SignInByTokenInput;
 import com.example.vod.vod.domain.model.input.SignInInput;
-import com.example.vod.vod.domain.model.input.setCurrentPlayTimeInput;
+import com.example.vod.vod.domain.model.input.SetCurrentPlayTimeInput;
 import com.example.vod.vod.domain.model.output.GenerateSignInTokenOutput;
 import com.example.vod.vod.domain.model.output.GetAccountInfoOutput;
 import com.example.vod.vod.domain.model.output.GetBaseInfoOutput;
@@ -185,7 +185,7 @@ public class ApiRequestMessangerRx extends BaseController {
      * First application interceptor. It adds the JSON Content-Type header and rotates the API
      * server when the call fails at the transport or HTTP level.
      */
-    public Interceptor interCeptor = new Interceptor() {
+    public Interceptor interceptor = new Interceptor() {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
@@ -275,11 +275,11 @@ public class ApiRequestMessangerRx extends BaseController {
         }
         loggingInterceptor.setLevel(selectedLevel);
 
-        // interCeptor is added before the logging interceptor, so the logged request already
+        // interceptor is added before the logging interceptor, so the logged request already
         // carries the Content-Type header, and rotation also covers failures raised inside
         // logging.
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(interCeptor)
+                .addInterceptor(interceptor)
                 .addInterceptor(loggingInterceptor)
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(25, TimeUnit.SECONDS)
@@ -351,8 +351,7 @@ public class ApiRequestMessangerRx extends BaseController {
             handleErrors(data);
 
 
-            ApiServerException e = new ApiServerException(data.status, data.status_det);
-            throw e;
+            throw new ApiServerException(data.status, data.status_det);
         }
     }
 
@@ -777,8 +776,8 @@ public class ApiRequestMessangerRx extends BaseController {
     /**
      * Reports only success or failure; any response payload is discarded.
      */
-    public Completable setCurrentPlayTime(setCurrentPlayTimeInput data) {
-        MessengerInput<setCurrentPlayTimeInput> input = new MessengerInput<>(auth);
+    public Completable setCurrentPlayTime(SetCurrentPlayTimeInput data) {
+        MessengerInput<SetCurrentPlayTimeInput> input = new MessengerInput<>(auth);
         input.method = "setCurrentPlayTime";
         input.data = data;
         input.setVodInput();

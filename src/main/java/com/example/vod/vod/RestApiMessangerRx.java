@@ -28,7 +28,7 @@ import com.example.vod.vod.domain.model.input.SendCodeInput;
 import com.example.vod.vod.domain.model.input.SetSessionPlayDurationInput;
 import com.example.vod.vod.domain.model.input.SignInByTokenInput;
 import com.example.vod.vod.domain.model.input.SignInInput;
-import com.example.vod.vod.domain.model.input.setCurrentPlayTimeInput;
+import com.example.vod.vod.domain.model.input.SetCurrentPlayTimeInput;
 import com.example.vod.vod.domain.model.output.GenerateSignInTokenOutput;
 import com.example.vod.vod.domain.model.output.GetAccountInfoOutput;
 import com.example.vod.vod.domain.model.output.GetBaseInfoOutput;
@@ -147,7 +147,7 @@ public interface RestApiMessangerRx {
     Observable<MessangerOutput<GetPlayContentInfoOutput>> getPlayContentInfo(@Url String url, @Body MessengerInput<GetPlayContentInfoInput> body);
 
     @POST
-    Observable<MessangerOutput<Void>> setPlayPosition(@Url String url, @Body MessengerInput<setCurrentPlayTimeInput> body);
+    Observable<MessangerOutput<Void>> setPlayPosition(@Url String url, @Body MessengerInput<SetCurrentPlayTimeInput> body);
 
     @POST
     Observable<MessangerOutput<Void>> setSessionPlayDuration(@Url String url, @Body MessengerInput<SetSessionPlayDurationInput> body);

@@ -61,7 +61,7 @@ import com.example.vod.vod.domain.model.LinkObject
 import com.example.vod.vod.domain.model.ListObject
 import com.example.vod.vod.domain.model.ListingObject
 import com.example.vod.vod.domain.model.SuggestedUrlsObject
-import com.example.vod.vod.domain.model.UpdateObject2
+import com.example.vod.vod.domain.model.UpdateObject
 import com.example.vod.vod.domain.model.VodBriefMediaDataInLink
 import com.example.vod.vod.domain.model.input.GetPlayInfoInput
 import com.example.vod.vod.domain.model.output.GetBaseInfoOutput
@@ -448,7 +448,7 @@ class MainActivity : FragmentActivity() , View.OnKeyListener, NotificationCenter
 
 
     var updateAlert : android.app.AlertDialog? = null
-    public fun createUpdateAlert(updateObj : UpdateObject2?) {
+    public fun createUpdateAlert(updateObj : UpdateObject?) {
         if (updateObj == null) {
             return
         }

@@ -19,7 +19,7 @@ class VodSearchViewModel(private val repository: VodRepository) : ViewModel() {
         false,
         null,
         delay = 2000L,
-        request = { startId, bundle ->
+        getItem = { startId, bundle ->
             repository.search(query = bundle?.getString("searchText"), startId = startId)
         }
     )

@@ -18,7 +18,7 @@ class VodWishListViewModel(private val repository: VodRepository) : ViewModel() 
         errorHandler = VodAppModule.provideVodGeneralErrorHandler(),
         false,
         null,
-        request = { startId, _ ->
+        getItem = { startId, _ ->
             repository.getWishList(startId = startId)
         }
     )

@@ -17,7 +17,7 @@ import com.example.vod.vod.UserConfig;
 import com.example.vod.vod.Utilities;
 import com.example.vod.vod.domain.basemodel.MessangerOutput;
 import com.example.vod.vod.domain.model.StartPopupObject;
-import com.example.vod.vod.domain.model.UpdateObject2;
+import com.example.vod.vod.domain.model.UpdateObject;
 import com.example.vod.vod.domain.model.input.GenerateSignInTokenInput;
 import com.example.vod.vod.domain.model.input.GetAccountInfoInput;
 import com.example.vod.vod.domain.model.input.GetBaseInfoInput;
@@ -491,7 +491,7 @@ public class LoginUtils extends BaseController {
         }
     }
 
-    public void signIn(CompositeDisposable compositeDisposable, String userName, String passWord, String verifyCode, final LoadListener<String> loadListener) {
+    public void signIn(CompositeDisposable compositeDisposable, String phone, String phoneCodeHash, String phoneCode, final LoadListener<String> loadListener) {
 
         // Same key rule as token sign-in. After a successful sign-in the public key is cleared, so
         // each sign-in attempt gets a new key pair.
@@ -506,7 +506,7 @@ public class LoginUtils extends BaseController {
             return;
 
 
-        SignInInput input = new SignInInput(userName, passWord, verifyCode, strPublicKey);
+        SignInInput input = new SignInInput(phone, phoneCodeHash, phoneCode, strPublicKey);
         if (ApplicationLoader.applicationActivity != null) {
             compositeDisposable = compositeDisposable != null ? compositeDisposable : ApplicationLoader.applicationActivity.getMainCompositeDisposable();
             compositeDisposable.add(ApiRequestMessangerRx.getInstance(currentAccount).signIn(input).subscribeWith(new DisposableObserver<MessangerOutput<SignInOutput>>() {
@@ -549,7 +549,7 @@ public class LoginUtils extends BaseController {
                         return;
                     if (getBaseInfoOutputMessangerOutput != null && getBaseInfoOutputMessangerOutput.data != null) {
                         GetBaseInfoOutput getBaseInfoOutput = getBaseInfoOutputMessangerOutput.data;
-                        UpdateObject2 update = getBaseInfoOutputMessangerOutput.data.getUpdate();
+                        UpdateObject update = getBaseInfoOutputMessangerOutput.data.getUpdate();
                         String appVersion = UpdateUtils.getAppVersion(ApplicationLoader.applicationActivity);
                         if (update != null) {
                             try {
@@ -604,13 +604,13 @@ public class LoginUtils extends BaseController {
         }
     }
 
-    public void sendCode(CompositeDisposable compositeDisposable, String userName, String captchaCode, final LoadListener<SendCodeOutput> loadListener) {
+    public void sendCode(CompositeDisposable compositeDisposable, String phone, String passKey, final LoadListener<SendCodeOutput> loadListener) {
 
         // Without a disposable to own the request, nothing is sent and the listener is not called.
         if (compositeDisposable == null)
             return;
 
-        SendCodeInput input = new SendCodeInput(userName, SendCodeInput.SendType.SMS, captchaCode);
+        SendCodeInput input = new SendCodeInput(phone, SendCodeInput.SendType.SMS, passKey);
         // Uses UserConfig.selectedAccount rather than this instance's currentAccount. The code is
         // always requested by SMS.
         compositeDisposable.add(ApiRequestMessangerRx.getInstance(UserConfig.selectedAccount).sendCode(input).subscribeWith(new DisposableObserver<MessangerOutput<SendCodeOutput>>() {

@@ -17,7 +17,7 @@ import androidx.leanback.widget.PlaybackSeekDataProvider
 import com.example.vod.pages.main.MainActivity
 import com.example.vod.vod.ApiRequestMessangerRx
 import com.example.vod.vod.domain.model.input.GetPlayInfoInput
-import com.example.vod.vod.domain.model.input.setCurrentPlayTimeInput
+import com.example.vod.vod.domain.model.input.SetCurrentPlayTimeInput
 import com.google.android.exoplayer2.ExoPlayer
 import ir.jallavan.vod.ui.customViews.VodSkipAdButton
 import com.sun.net.httpserver.HttpServer
@@ -70,7 +70,7 @@ class PlayerAroundContentTest {
     fun savedPositionAsksToContinueAndStartsThereOrAtTheStart() {
         val phone = "09120000011"
         val server = signIn(phone)
-        ApiRequestMessangerRx.getInstance(0).setCurrentPlayTime(setCurrentPlayTimeInput("m1", 2)).subscribe({}, {})
+        ApiRequestMessangerRx.getInstance(0).setCurrentPlayTime(SetCurrentPlayTimeInput("m1", 2)).subscribe({}, {})
         StandIn.settle { server.playPosition(phone, "m1") == 2L }
         for ((answer, start) in listOf(true to 2000L, false to 0L)) {
             val player = player(open("m1"))

@@ -6,6 +6,8 @@ import com.example.vod.vod.ApiServerException
 import com.example.vod.vod.NoInternetException
 import com.example.vod.vod.domain.basemodel.MessangerOutput
 import java.io.IOException
+import java.net.HttpURLConnection
+import javax.net.ssl.SSLException
 import retrofit2.HttpException
 
 class DefaultErrorHandlerImpl : ErrorHandler {
@@ -20,9 +22,9 @@ class DefaultErrorHandlerImpl : ErrorHandler {
                 when (throwable.code()) {
                     // Only these three HTTP codes are told apart; every other status maps to
                     // Unknown.
-                    503 -> BaseError.ServiceUnavailable
-                    404 -> BaseError.NotFound
-                    403 -> BaseError.AccessDenied
+                    HttpURLConnection.HTTP_UNAVAILABLE -> BaseError.ServiceUnavailable
+                    HttpURLConnection.HTTP_NOT_FOUND -> BaseError.NotFound
+                    HttpURLConnection.HTTP_FORBIDDEN -> BaseError.AccessDenied
                     else -> BaseError.Unknown
                 }
             }
@@ -45,4 +47,16 @@ class DefaultErrorHandlerImpl : ErrorHandler {
         }
     }
 
+}
+
+/**
+ * True if this throwable or any throwable in its cause chain is an SSLException.
+ */
+fun Throwable.isSslError(): Boolean {
+	var current: Throwable? = this
+	while (current != null) {
+		if (current is SSLException) return true
+		current = current.cause
+	}
+	return false
 }

@@ -15,7 +15,6 @@ import kotlinx.coroutines.launch
  * Paged loader: nextPage runs the page lambda for a start id (null is the first page) and posts each
  * BaseResponse it yields. A new request cancels the one still running; with a delay it waits that
  * long first, so quick successive requests (typing a search) send only the last one.
- * The page lambda is passed as getItem by some callers and as request by others.
  */
 class PagingRepositoryBuilder<T>(
     private val viewModelScope: CoroutineScope,
@@ -23,10 +22,8 @@ class PagingRepositoryBuilder<T>(
     loadAtInit: Boolean,
     private val initialStartId: String?,
     private val delay: Long = 0L,
-    getItem: (suspend (startId: String?, bundle: Bundle?) -> Flow<BaseResponse<T>>)? = null,
-    request: (suspend (startId: String?, bundle: Bundle?) -> Flow<BaseResponse<T>>)? = getItem,
+    private val getItem: suspend (startId: String?, bundle: Bundle?) -> Flow<BaseResponse<T>>,
 ) {
-    private val request = request!!
     private val mutableLiveData = MutableLiveData<BaseResponse<T>>()
     val liveData: LiveData<BaseResponse<T>> = mutableLiveData
     private var job: Job? = null
@@ -43,7 +40,7 @@ class PagingRepositoryBuilder<T>(
         job?.cancel()
         job = viewModelScope.launch {
             if (delay > 0) kotlinx.coroutines.delay(delay)
-            request(startId, bundle).catch { emit(BaseResponse.Error(errorHandler.getError(it))) }
+            getItem(startId, bundle).catch { emit(BaseResponse.Error(errorHandler.getError(it))) }
                 .collect { mutableLiveData.value = it }
         }
     }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
 /**
  * VodRepository over a VodDataSource. Errors never leave a flow: they end it as Error, so the
  * fire-and-forget calls (play position, session duration, commercial view) need no catch of their own.
- * The page start id goes into the data source's paging slot (userId, relatedId or pageKey).
+ * The page start id goes into the data source's paging slot (startId or pageKey).
  */
 class VodRepositoryImpl(
     private val dataSource: VodDataSource,

@@ -29,14 +29,14 @@ interface VodDataSource {
     suspend fun getMedia(mediaId: String?, referralCode: String?): Flow<VodMediaEntityOutput>
     suspend fun getMediaByShareString(shareString: String?, referralCode: String?): Flow<VodMediaEntityOutput>
     suspend fun getPlayInfo(mediaId: String?, type: GetPlayInfoInput.TypeEnum?, trackId: String?): Flow<GetPlayInfoOutput>
-    suspend fun getPlayContentInfo(mediaId: String?, contentId: String?): Flow<GetPlayContentInfoOutput>
+    suspend fun getPlayContentInfo(streamInfoUrl: String?, contentId: String?): Flow<GetPlayContentInfoOutput>
     suspend fun getEpisodes(mediaId: String?, seasonId: String?, pageKey: String?, type: SeasonEpisodesSectionType?): Flow<GetSeasonsEpisodesOutput>
-    suspend fun getRelated(mediaId: String?, relatedId: String?, type: SectionType?): Flow<GetRelatedOutput>
+    suspend fun getRelated(mediaId: String?, startId: String?, type: SectionType?): Flow<GetRelatedOutput>
     suspend fun getCastDetail(castId: String?): Flow<GetCastDetailsOutput>
-    suspend fun getCastMedias(castId: String?, userId: String?): Flow<GetCastMediasOutput>
-    suspend fun getWishList(userId: String?): Flow<GetMediaListOutput>
-    suspend fun search(query: String?, userId: String?): Flow<GetMediaListOutput>
-    suspend fun getListItems(listId: String?, type: ListObject.ListObjectType?, userId: String?, isDescending: Boolean): Flow<GetListItemsOutput>
+    suspend fun getCastMedias(castId: String?, startId: String?): Flow<GetCastMediasOutput>
+    suspend fun getWishList(startId: String?): Flow<GetMediaListOutput>
+    suspend fun search(query: String?, startId: String?): Flow<GetMediaListOutput>
+    suspend fun getListItems(listId: String?, type: ListObject.ListObjectType?, startId: String?, isDescending: Boolean): Flow<GetListItemsOutput>
     suspend fun getListingItems(listingId: String?): Flow<GetListingOutput>
     suspend fun getCustomMenuItems(): Flow<GetCustomMenuItemsOutput>
     suspend fun viewCommercial(adId: String?, type: ViewCommercialInput.ViewType?, viewTime: Int): Flow<Any>

@@ -28,9 +28,8 @@ class ListObject(
         // zero fall back to 1.2.
         if (this.width != 0.0f) {
             val width = this.width
-            val floatValue = width?.toFloat()
-            if (floatValue != null) {
-                return floatValue
+            if (width != null) {
+                return width
             }
         }
         return 1.2f
@@ -46,9 +45,8 @@ class ListObject(
         // zero fall back to 1.8.
         if (this.height != 0.0f) {
             val height = this.height
-            val floatValue = height?.toFloat()
-            if (floatValue != null) {
-                return floatValue
+            if (height != null) {
+                return height
             }
         }
         return 1.8f
@@ -89,20 +87,16 @@ class ListObject(
                     parcel.readString()!!,
                     parcel.readString(),
                     if (parcel.readInt() == 0) null else ListObjectType.valueOf(parcel.readString()!!),
-                    if (parcel.readInt() == 0) null else java.lang.Float.valueOf(
-                        parcel.readFloat()
-                    ),
-                    if (parcel.readInt() == 0) null else java.lang.Float.valueOf(
-                        parcel.readFloat()
-                    ),
+                    if (parcel.readInt() == 0) null else parcel.readFloat(),
+                    if (parcel.readInt() == 0) null else parcel.readFloat(),
                     parcel.readString(),
                     ShowTypeEnum.valueOf(parcel.readString()!!),
                     parcel.readInt() != 0,
                 )
             }
 
-            override fun newArray(i: Int): Array<ListObject?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<ListObject?> {
+                return arrayOfNulls(size)
             }
         }
     }

@@ -28,8 +28,8 @@ class ListingObject(
                 )
             }
 
-            override fun newArray(i: Int): Array<ListingObject?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<ListingObject?> {
+                return arrayOfNulls(size)
             }
         }
     }

@@ -33,7 +33,7 @@ class VodBriefMediaDataInLink : Parcelable {
     }
 
     // Only a marker value is parcelled; the fields are not carried over.
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Only this marker int is written, so a round trip through a parcel yields an object with
         // every field at its default.
         parcel.writeInt(1)
@@ -51,8 +51,8 @@ class VodBriefMediaDataInLink : Parcelable {
                     return VodBriefMediaDataInLink()
                 }
 
-                override fun newArray(i: Int): Array<VodBriefMediaDataInLink?> {
-                    return arrayOfNulls(i)
+                override fun newArray(size: Int): Array<VodBriefMediaDataInLink?> {
+                    return arrayOfNulls(size)
                 }
             }
     }

@@ -30,8 +30,8 @@ data class VodCastEntity(
                 )
             }
 
-            override fun newArray(i: Int): Array<VodCastEntity?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<VodCastEntity?> {
+                return arrayOfNulls(size)
             }
         }
     }

@@ -26,8 +26,8 @@ data class VodGenreEntity(
                 )
             }
 
-            override fun newArray(i: Int): Array<VodGenreEntity?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<VodGenreEntity?> {
+                return arrayOfNulls(size)
             }
         }
     }

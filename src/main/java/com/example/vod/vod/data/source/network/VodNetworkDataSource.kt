@@ -24,7 +24,7 @@ import com.example.vod.vod.domain.model.input.GetSeasonEpisodesInput
 import com.example.vod.vod.domain.model.input.SeasonEpisodesSectionType
 import com.example.vod.vod.domain.model.input.SectionType
 import com.example.vod.vod.domain.model.input.SetSessionPlayDurationInput
-import com.example.vod.vod.domain.model.input.setCurrentPlayTimeInput
+import com.example.vod.vod.domain.model.input.SetCurrentPlayTimeInput
 import com.example.vod.vod.domain.model.output.GetCastDetailsOutput
 import com.example.vod.vod.domain.model.output.GetCastMediasOutput
 import com.example.vod.vod.domain.model.output.GetCustomMenuItemsOutput
@@ -88,15 +88,15 @@ class VodNetworkDataSource : VodDataSource {
     }
 
     override suspend fun getPlayContentInfo(
-        mediaId: String?,
+        streamInfoUrl: String?,
         contentId: String?
     ): Flow<GetPlayContentInfoOutput> {
-        // The media id is passed to getPlayStreamInfo on its own, outside the input model, which
-        // carries only the content id. Keep the two in that split when changing the call.
+        // The stream info URL is passed to getPlayStreamInfo on its own, outside the input model,
+        // which carries only the content id. Keep the two in that split when changing the call.
         return ApiRequestMessangerRx.getInstance(
             UserConfig.selectedAccount
         )
-            .getPlayStreamInfo(mediaId, GetPlayContentInfoInput(contentId))
+            .getPlayStreamInfo(streamInfoUrl, GetPlayContentInfoInput(contentId))
             .map { it.data }
             .toFlow()
     }
@@ -117,13 +117,13 @@ class VodNetworkDataSource : VodDataSource {
 
     override suspend fun getRelated(
         mediaId: String?,
-        relatedId: String?,
+        startId: String?,
         type: SectionType?
     ): Flow<GetRelatedOutput> {
         return ApiRequestMessangerRx.getInstance(
             UserConfig.selectedAccount
         )
-            .getRelated(GetRelatedInput(mediaId, relatedId, type))
+            .getRelated(GetRelatedInput(mediaId, startId, type))
             .map { it.data }
             .toFlow()
     }
@@ -141,35 +141,35 @@ class VodNetworkDataSource : VodDataSource {
 
     override suspend fun getCastMedias(
         castId: String?,
-        userId: String?
+        startId: String?
     ): Flow<GetCastMediasOutput> {
         return ApiRequestMessangerRx.getInstance(
             UserConfig.selectedAccount
         )
-            .getCastMedias(GetCastMediasInput(castId, userId))
+            .getCastMedias(GetCastMediasInput(castId, startId))
             .map { it.data }
             .toFlow()
     }
 
     override suspend fun getWishList(
-        userId: String?
+        startId: String?
     ): Flow<GetMediaListOutput> {
-        // The wish list and search share GetMediaListInput(userId, query). Passing null as the
-        // query is what separates this call from search, so the argument order must stay (userId,
+        // The wish list and search share GetMediaListInput(startId, query). Passing null as the
+        // query is what separates this call from search, so the argument order must stay (startId,
         // query).
         return ApiRequestMessangerRx.getInstance(
             UserConfig.selectedAccount
         )
-            .getWishList(GetMediaListInput(userId, null))
+            .getWishList(GetMediaListInput(startId, null))
             .map { it.data }
             .toFlow()
     }
 
-    override suspend fun search(query: String?, userId: String?): Flow<GetMediaListOutput> {
+    override suspend fun search(query: String?, startId: String?): Flow<GetMediaListOutput> {
         // Same input type as getWishList, with the query filled in. A null query is passed through
         // as is.
         return ApiRequestMessangerRx.getInstance(UserConfig.selectedAccount)
-            .search(GetMediaListInput(userId, query))
+            .search(GetMediaListInput(startId, query))
             .map { it.data }
             .toFlow()
     }
@@ -177,7 +177,7 @@ class VodNetworkDataSource : VodDataSource {
     override suspend fun getListItems(
         listId: String?,
         type: ListObject.ListObjectType?,
-        userId: String?,
+        startId: String?,
         isDescending: Boolean
     ): Flow<GetListItemsOutput> {
         // isDescending is non-nullable and always sent, unlike the other arguments, which may be
@@ -185,7 +185,7 @@ class VodNetworkDataSource : VodDataSource {
         return ApiRequestMessangerRx.getInstance(
             UserConfig.selectedAccount
         )
-            .getListItems(GetListItemsInput(listId, type, userId, isDescending))
+            .getListItems(GetListItemsInput(listId, type, startId, isDescending))
             .map { it.data }
             .toFlow()
     }
@@ -261,7 +261,7 @@ class VodNetworkDataSource : VodDataSource {
         // The position is a Long and goes into the input unchanged, with no unit conversion in
         // this method.
         return ApiRequestMessangerRx.getInstance(UserConfig.selectedAccount)
-            .setCurrentPlayTime(setCurrentPlayTimeInput(mediaId, position))
+            .setCurrentPlayTime(SetCurrentPlayTimeInput(mediaId, position))
             .toFlow()
     }
 

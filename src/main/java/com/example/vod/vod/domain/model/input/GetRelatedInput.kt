@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 class GetRelatedInput(
     @SerializedName("media_id") val mediaId: String?,
-    @SerializedName("start_id") val relatedId: String?,
+    @SerializedName("start_id") val startId: String?,
     @SerializedName("type") val type: SectionType?
 )

@@ -2,7 +2,7 @@ package com.example.vod.vod.domain.model.output
 
 import com.example.vod.vod.domain.model.StartPopupObject
 import com.example.vod.vod.domain.model.SuggestedUrlsObject
-import com.example.vod.vod.domain.model.UpdateObject2
+import com.example.vod.vod.domain.model.UpdateObject
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  */
 class GetBaseInfoOutput (
     @SerializedName("update")
-    var update: UpdateObject2? = null,
+    var update: UpdateObject? = null,
     @SerializedName("suggested_urls")
     var suggested_urls: SuggestedUrlsObject? = null,
     @SerializedName("start_popup")

@@ -7,7 +7,7 @@ import java.util.ArrayList
 /**
  * Update check response; force_update is false unless the server sends it.
  */
-class UpdateObject2(
+class UpdateObject(
     @SerializedName("store_landing") var store_landing : LinkObject? = null ,
     @SerializedName("force_update") var force_update : Boolean = false,
     @SerializedName("latest_version") var latest_version : String? = null,

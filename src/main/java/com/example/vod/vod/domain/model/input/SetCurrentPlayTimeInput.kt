@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson writes these under media_id and play_time; renaming a property doesn't change the JSON.
  */
-class setCurrentPlayTimeInput (
+class SetCurrentPlayTimeInput (
     @SerializedName("media_id")
     val mediaId: String?,
     @SerializedName("play_time")
