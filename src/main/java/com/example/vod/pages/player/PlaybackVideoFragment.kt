@@ -392,7 +392,6 @@ class PlaybackVideoFragment : VideoSupportFragment() {
             // Channel media durations are in seconds and are summed to milliseconds, giving the
             // length of one loop of the live channel.
             val totalDuration = playInfoOutput.channelMedias?.sumOf { it.duration * 1000L }
-                ?.toLong()
             // A negative adapter position is treated as 0 so the modulo never yields a negative
             // offset.
             val currentTime = if (playerAdapter.currentPosition < 0) 0
@@ -405,7 +404,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
             // find stops at the first media whose running end reaches the loop position, so
             // accumulatedDuration only covers the media up to the match.
             val currentMedia = playInfoOutput.channelMedias?.find { media ->
-                accumulatedDuration += (media.duration * 1000L).toLong()
+                accumulatedDuration += media.duration * 1000L
                 currentPositionInLoop <= accumulatedDuration
             }
 
@@ -509,10 +508,7 @@ class PlaybackVideoFragment : VideoSupportFragment() {
         continueMovieDialog?.setOnDismissListener {
             playerAdapter.preparePlayer(
                 playInfoOutput, if (!showFirst)
-                    (if (playInfoOutput.start_play_time != null) playInfoOutput.start_play_time?.times(
-                        1000L
-                    ) else -1)
-                        ?: -1 else -1
+                    playInfoOutput.start_play_time?.times(1000L) ?: -1 else -1
             )
             if (playInfoOutput.play_data?.thumbnails != null) {
                 PlaybackSeekDiskDataProvider.attachSeekProvider(
