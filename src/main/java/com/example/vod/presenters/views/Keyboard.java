@@ -36,7 +36,7 @@ public class Keyboard extends LinearLayout {
     public static char[][] numbers = new char[4][];
     /**
      * Sizes are in the units LayoutHelper takes; rowCount must match the outer length of every
-     * char table below, since the build loops index chars[col] up to rowCount.
+     * char table below, since the build loops index chars[row] up to rowCount.
      */
     public static int keyMargin = 2, keySize = 28, rowCount = 4, textSize = 15;
     /**
